@@ -1,0 +1,15 @@
+package com.ralsadex.faext;
+
+class ConsentCallback implements LinkClickCallback {
+    final ConsentActivity activity;
+
+    ConsentCallback(ConsentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLinkClicked() {
+        // Forwards a tap on LinkSpanHelper text to ConsentActivity.refreshConsent.
+        activity.refreshConsent();
+    }
+}

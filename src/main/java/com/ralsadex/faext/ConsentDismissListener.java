@@ -1,0 +1,19 @@
+package com.ralsadex.faext;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that only closes the dialog it is attached to.
+ */
+class ConsentDismissListener implements DialogInterface.OnClickListener{
+    final ConsentActivity activity;
+
+    ConsentDismissListener(ConsentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

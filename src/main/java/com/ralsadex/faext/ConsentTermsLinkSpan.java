@@ -1,0 +1,31 @@
+package com.ralsadex.faext;
+
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Opens TermsAndConditionActivity from ConsentActivity text. The link colour is kept from super
+ * and the underline is removed.
+ */
+class ConsentTermsLinkSpan extends ClickableSpan {
+    final ConsentActivity activity;
+
+    ConsentTermsLinkSpan(ConsentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent;
+        intent = new Intent(activity, TermsAndConditionActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+    }
+}

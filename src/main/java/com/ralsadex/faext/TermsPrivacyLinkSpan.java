@@ -1,0 +1,30 @@
+package com.ralsadex.faext;
+
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Opens PrivacyPolicyActivity from the terms screen. Link colour comes from super, and the
+ * underline is turned off.
+ */
+class TermsPrivacyLinkSpan extends ClickableSpan{
+    final TermsAndConditionActivity activity;
+
+    TermsPrivacyLinkSpan(TermsAndConditionActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        Intent intent;
+        intent = new Intent(activity, PrivacyPolicyActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(false);
+    }
+}

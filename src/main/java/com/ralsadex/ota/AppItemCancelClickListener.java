@@ -1,0 +1,21 @@
+package com.ralsadex.ota;
+
+import android.view.View;
+
+import com.ralsadex.ota.model.AppUpdateInfo;
+
+final class AppItemCancelClickListener implements View.OnClickListener {
+    final AppListAdapter adapter;
+    final AppUpdateInfo app;
+
+    AppItemCancelClickListener(AppListAdapter adapter, AppUpdateInfo app) {
+        this.adapter = adapter;
+        this.app = app;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sends message 203 for this row's app, with no click throttling.
+        adapter.sendMessage(app, 203);
+    }
+}

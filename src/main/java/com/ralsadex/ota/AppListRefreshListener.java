@@ -1,0 +1,17 @@
+package com.ralsadex.ota;
+
+import android.view.View;
+
+final class AppListRefreshListener implements View.OnClickListener {
+    final AppListAdapter adapter;
+
+    AppListRefreshListener(AppListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sends message 201 with no app.
+        adapter.sendMessage(null, 201);
+    }
+}

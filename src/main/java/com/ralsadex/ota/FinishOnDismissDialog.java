@@ -1,0 +1,40 @@
+package com.ralsadex.ota;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.R;
+import android.widget.TextView;
+
+/**
+ * Dialog fragment that finishes its host activity whenever it is dismissed.
+ */
+public class FinishOnDismissDialog extends DialogFragment {
+
+	public static FinishOnDismissDialog newInstance(int dialog) {
+		FinishOnDismissDialog frag = new FinishOnDismissDialog();
+		Bundle args = new Bundle();
+		args.putInt("extra_dialog_type", dialog);
+		frag.setArguments(args);
+		return frag;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		getArguments().getInt("extra_dialog_type");
+		TextView content = (TextView) getActivity().getLayoutInflater()
+				.inflate(com.ralsadex.ota.R.layout.sd_error_dialog_layout, null).findViewById(R.id.text);
+
+		return super.onCreateDialog(savedInstanceState);
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		// The activity may already be detached when the dismiss arrives.
+		if (getActivity() != null) {
+			getActivity().finish();
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.ralsadex.ota;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+class ProgressTask extends AsyncTask<Runnable, Void, Void> {
+
+    final Runnable finishCallback;
+
+    final ProgressRunner outer;
+
+    /**
+     * Reuses the runner's dialog if one exists and only updates its message.
+     */
+    public ProgressTask(ProgressRunner progressRunner, int resId, Runnable task) {
+        outer = progressRunner;
+        finishCallback = task;
+        if (outer.progressDialog == null) {
+            outer.progressDialog = createProgressDialog();
+        }
+        outer.progressDialog.setMessage(outer.activity.getText(resId));
+    }
+
+    private ProgressDialog createProgressDialog() {
+        ProgressDialog dialog;
+        dialog = new ProgressDialog(outer.activity);
+        dialog.setIndeterminate(true);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The 500 ms delay keeps short tasks from flashing the dialog.
+        outer.handler.postDelayed(outer.showDialogTask, 500);
+    }
+
+    @Override
+    protected Void doInBackground(Runnable... params) {
+        if (params == null) {
+            return null;
+        }
+        try {
+            // Runs the tasks in order on the background thread. An exception stops the rest.
+            for (int i = 0; i < params.length; i++) {
+                params[i].run();
+            }
+        } finally {
+            // Cancels the pending show even when a task throws, so work done within 500 ms never
+            // shows the dialog.
+            outer.handler.removeCallbacks(outer.showDialogTask);
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        // If the activity is finishing, nothing is dismissed or reset and finishCallback does not
+        // run.
+        if (outer.activity.isFinishing()) {
+            return;
+        }
+
+        if (outer.progressDialog != null && outer.progressDialog.isShowing()) {
+            outer.progressDialog.dismiss();
+        }
+
+        // Cleared so the next ProgressTask builds a fresh dialog.
+        outer.progressDialog = null;
+
+        if (finishCallback != null) {
+            finishCallback.run();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.ralsadex.ota;
+
+/**
+ * Has no methods; the type parameter constrains nothing.
+ */
+public interface TypedCallback<T> {
+
+}

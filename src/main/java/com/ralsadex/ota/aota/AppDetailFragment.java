@@ -1,0 +1,534 @@
+package com.ralsadex.ota.aota;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.R;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ralsadex.ota.AppFragment;
+import com.ralsadex.ota.downloadengine.AsyncImageLoader;
+import com.ralsadex.ota.model.AppDetail;
+import com.ralsadex.ota.model.AppUpdateInfo;
+import com.ralsadex.ota.network.AppApi;
+import com.ralsadex.ota.network.HttpHelper;
+import com.ralsadex.ota.network.StringConverterFactory;
+import com.ralsadex.ota.utils.Logger;
+import com.ralsadex.ota.utils.OtaUtils;
+import com.ralsadex.ota.widget.BaseImageView;
+import com.ralsadex.ota.widget.ExpandableTextView;
+
+import retrofit2.Retrofit;
+
+/**
+ * Bottom-sheet detail view for one app update. AppFragment.detailVisible is set true in
+ * setupDialog and onResume and false in onPause, and showDetail checks it.
+ */
+public class AppDetailFragment extends BottomSheetDialogFragment {
+    double collapsedHeight;
+    AppDetail appDetail;
+    AppUpdateInfo appUpdateInfo;
+    private Handler handler;
+    ImageView closeButton;
+    private BaseImageView iconView;
+    private Button actionButton;
+    private LinearLayout screenshotsLayout;
+    private AsyncImageLoader imageLoader;
+    private TextView titleText;
+    private TextView sizeText;
+    private TextView noticeText;
+    private ProgressBar progressBar;
+    private TextView statusText;
+    private TextView progressText;
+    private View detailSection;
+    LinearLayout detailContainer;
+    private ExpandableTextView descriptionView;
+    private ExpandableTextView contentView;
+    TextView nameText;
+    private TextView subtitleText;
+    ProgressBar loadingProgress;
+    TextView loadingText;
+    private String progressFormat = null;
+    int themeColor;
+    private int openType = 0;
+    ViewGroup.LayoutParams layoutParams;
+    View rootView;
+    long lastTimestamp = 0;
+    private BottomSheetBehavior.BottomSheetCallback behaviorCallback = new AppDetailSheetCallback(this);
+
+    @Override
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        // translucent status bar
+        dialog.getWindow().addFlags(67108864);
+        // Views are bound and filled before the dialog gets its content view, so refreshViews
+        // already works on the inflated tree.
+        rootView = View.inflate(getContext(), 2130968614, null);
+        Logger.info("AppDetailFragment", "setupDialog");
+        AppFragment.detailVisible = true;
+        
+        
+        // "appinfo" must be present in the arguments; its name is used just below and its id in
+        // the detail request.
+        appUpdateInfo = this.getArguments().getParcelable("appinfo");
+        openType = this.getArguments().getInt("open_type");
+        
+        appDetail = new AppDetail();
+                
+        bindViews(rootView);
+        refreshViews();
+        
+        // The container's declared height is saved in collapsedHeight before being zeroed; it is
+        // the only copy kept of it.
+        layoutParams = detailContainer.getLayoutParams();
+        collapsedHeight = layoutParams.height;
+        layoutParams.height = 0;
+        detailContainer.setLayoutParams(layoutParams);
+        
+        // Starts disabled, and nothing in this class enables it.
+        closeButton.setEnabled(false);
+        closeButton.setOnClickListener(new DismissClickListener(this));
+        
+        View sheet = rootView.findViewById(2131755201);
+        ViewGroup.LayoutParams params = sheet.getLayoutParams();
+        // The height is changed in place without setLayoutParams, which works because the view is
+        // not yet attached. For example, 2000 px screen height gives 1730 px.
+        params.height = (int)(getResources().getDisplayMetrics().heightPixels * 0.865);
+        
+        themeColor = getResources().getColor(2131689506);
+        
+        this.nameText.setText(appUpdateInfo.getName());
+   
+        dialog.setContentView(rootView);
+        
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(HttpHelper.INSTANCE.getHttpClient())
+                .addConverterFactory(StringConverterFactory.create())
+                .baseUrl("https://ota-api.example/api/app/")
+                .build();
+        final AppApi appApi = retrofit.create(AppApi.class);
+        // The app id is turned into a string by concatenation. The reply comes back asynchronously
+        // through AppDetailFetchCallback.
+        appApi.getAppDetail(appUpdateInfo.getAppId() + "", OtaUtils.getRequestParam())
+                .enqueue(new AppDetailFetchCallback(this));
+        
+        // The parent exists only after dialog.setContentView, so this must stay after that call.
+        View parent = (View) rootView.getParent();
+        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = params1.getBehavior();
+        
+        if(behavior != null && behavior instanceof BottomSheetBehavior) {
+            // setState runs before the callback is registered, so onSlide is called by hand with
+            // offset 1 to apply the expanded layout once.
+            if (openType == 1) {
+                ((BottomSheetBehavior)behavior).setState(BottomSheetBehavior.STATE_EXPANDED);
+                behaviorCallback.onSlide(rootView, 1);
+            }
+            
+            ((BottomSheetBehavior)behavior).setBottomSheetCallback(behaviorCallback);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppFragment.detailVisible = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Logger.info("AppDetailFragment", "onPause");
+        AppFragment.detailVisible = false;
+    }
+
+    /**
+     * Ignores updates for another package, and any update where either package name is null.
+     */
+    public void updateInfo(AppUpdateInfo info) {
+        if(info.getPackageName() == null || appUpdateInfo.getPackageName() == null) {
+            return;
+        }
+        
+        if(!info.getPackageName().equals(appUpdateInfo.getPackageName())){
+            return;
+        }
+        appUpdateInfo = info;
+        refreshViews();
+    }
+
+    private void bindViews(View rootView) {
+        nameText = (TextView) rootView.findViewById(2131755200);
+        subtitleText = (TextView) rootView.findViewById(2131755197);
+        detailContainer = (LinearLayout) rootView.findViewById(2131755198);
+        closeButton = (ImageView) rootView.findViewById(2131755199);
+        
+        this.iconView = (BaseImageView) rootView.findViewById(R.id.icon);            
+        this.actionButton = (Button)rootView.findViewById(2131755183);
+        this.titleText = (TextView)rootView.findViewById(2131755175);
+        this.sizeText = (TextView)rootView.findViewById(2131755195);
+        this.noticeText = (TextView)rootView.findViewById(2131755180);
+        this.progressBar = (ProgressBar)rootView.findViewById(2131755177);
+        this.statusText = (TextView)rootView.findViewById(2131755181);
+        this.progressText = (TextView)rootView.findViewById(2131755176);
+        
+        loadingProgress = (ProgressBar) rootView.findViewById(2131755203);
+        loadingText = (TextView) rootView.findViewById(2131755204);
+        screenshotsLayout = (LinearLayout) rootView.findViewById(2131755206);
+        detailSection = rootView.findViewById(2131755208);
+        // Both sections reuse the same inner ids, so each lookup is scoped to its section rather
+        // than to rootView.
+        descriptionView = (ExpandableTextView) ((View) rootView.findViewById(2131755207))
+        		.findViewById(2131755232);
+        contentView = (ExpandableTextView) ((View) rootView.findViewById(2131755209))
+        		.findViewById(2131755232);
+        ((TextView) ((View) rootView.findViewById(2131755207)).findViewById(2131755196))
+        	.setText(getActivity().getResources().getString(2131230787));
+        ((TextView) ((View) rootView.findViewById(2131755209)).findViewById(2131755196))
+        	.setText(getActivity().getResources().getString(2131230789));
+        descriptionView.setMaxCollapsedLines(5);
+        contentView.setMaxCollapsedLines(3);
+        // The details stay hidden behind the loading indicator until showDetail swaps them.
+        detailSection.setVisibility(View.GONE);
+        loadingProgress.setVisibility(View.VISIBLE);
+        loadingText.setVisibility(View.VISIBLE);
+        
+        imageLoader = new AsyncImageLoader(getActivity(), true);
+        // Every size string is built from this format, so refreshViews must run after it is set.
+        progressFormat = new String("%.1f " + getActivity().getString(2131231031));
+    }
+
+    public void setHandler(Handler handler){
+        this.handler = handler;
+    }
+    private void refreshViews() {
+        titleText.setText(appUpdateInfo.getName());
+            
+        iconView.setTag(appUpdateInfo.getIcon());
+        if(imageLoader.getBitmap(getActivity(),iconView,appUpdateInfo.getIcon(),1) == null){
+            iconView.setImageResource(2130837588);
+        }
+        
+        long appSize = appUpdateInfo.getSize();
+        int appStatus = appUpdateInfo.getUpdateStatus();             
+        
+        String des = appUpdateInfo.getAppContent();
+        // The notice is shown only for non-empty content and a status other than 200. A following
+        // app gets a bracketed bold label in front.
+        if(!TextUtils.isEmpty(des) && appStatus != 200){
+            if(appUpdateInfo.getIsFollowing() == 1 ){
+                des = "<a><strong><font color='#88000000'>[" + getActivity().getResources().getString(2131230795) + "] </strong></font>"
+                    + des + "</a>";
+            }
+            noticeText.setVisibility(View.VISIBLE);
+            noticeText.setText(Html.fromHtml(des));
+        }else{
+            noticeText.setVisibility(View.GONE);
+        }
+        
+        long downloadSize = appUpdateInfo.getDownloadSize();             
+        // Multiplies before dividing to keep integer precision. For example, 512 of 2048 bytes
+        // gives 25.
+        int prog = (int)(downloadSize * 100 / appSize);
+        String downloadFormat = "";
+        String totalSize = "";
+        
+        downloadFormat = String.format(progressFormat, (float)(downloadSize / 1024f / 1024f));
+        totalSize = String.format(progressFormat, (float)(appSize / 1024f / 1024f)); 
+        // The last three characters of the formatted download size are dropped, then "/" and the
+        // formatted total are appended.
+        downloadFormat = 
+        downloadFormat.substring(0, downloadFormat.length() - 3) + "/" + totalSize;
+        
+        Logger.info("AppDetailFragment",appUpdateInfo.getName() + ", appStatus:" + appStatus
+        		+ ", cancelStatu:" + appUpdateInfo.getCancelStatus());
+
+        // A status not listed here leaves every view as the previous refresh set it.
+        switch (appStatus) {
+            case 190:
+            case 197:
+            case 493:
+                progressBar.setVisibility(View.GONE);
+                statusText.setVisibility(View.GONE);
+                actionButton.setVisibility(View.VISIBLE);
+                progressText.setVisibility(View.GONE);
+                sizeText.setVisibility(View.VISIBLE);
+                sizeText.setText(totalSize);
+                 if(appUpdateInfo.getIsFollowing() == 1 ){
+                   actionButton.setText(2131231188); 
+                }else{
+                    actionButton.setText(2131231019);
+                }
+                // 493 keeps the start-download listener but overrides the button text and replaces
+                // the size with a note.
+                if(appStatus == 493){
+                	actionButton.setText(2131230810);
+                    String note = String.format(getActivity().getResources().getString(2131230790), "");
+                    sizeText.setText(note);
+                }
+                actionButton.setOnClickListener(new StartDownloadClickListener(this));
+                break;
+            case 192:                
+                progressBar.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.VISIBLE);
+                noticeText.setVisibility(View.GONE);
+                sizeText.setText(downloadFormat);
+                sizeText.setVisibility(View.GONE);
+                progressText.setVisibility(View.VISIBLE);
+                progressText.setText(downloadFormat);
+                progressBar.setIndeterminate(false);
+                progressBar.setProgress(prog);
+                actionButton.setText(2131230807);
+                actionButton.setOnClickListener(new PauseClickListener(this));
+                // Runs after the button is set up and may change only the status text.
+                updateWaitingState();
+                break;
+            case 193:
+                progressBar.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.VISIBLE);
+                sizeText.setText(downloadFormat);
+                sizeText.setVisibility(View.GONE);
+                progressText.setVisibility(View.VISIBLE);
+                progressText.setText(downloadFormat);
+                progressBar.setIndeterminate(false);
+                progressBar.setProgress(prog);
+                actionButton.setVisibility(View.VISIBLE);
+                noticeText.setVisibility(View.GONE);
+                actionButton.setOnClickListener(new ThrottledRetryClickListener(this));
+                // May override the button text and replace the retry listener, depending on the
+                // cancel status.
+                updateCancelState();                                
+                break;
+            case 200:
+                actionButton.setVisibility(View.VISIBLE);
+                actionButton.setText(2131230720);
+                sizeText.setText(totalSize);
+                statusText.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                noticeText.setVisibility(View.GONE);
+                actionButton.setOnClickListener(new OpenOrDismissClickListener(this));
+                break;
+            case 198:
+            case 199:
+                progressBar.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.GONE);
+                sizeText.setText(totalSize);
+                progressBar.setIndeterminate(true);
+                actionButton.setVisibility(View.INVISIBLE);
+                noticeText.setVisibility(View.GONE);
+                statusText.setText(2131231150);
+                break;           
+            
+            case 194:
+                progressBar.setVisibility(View.VISIBLE);
+                statusText.setVisibility(View.VISIBLE);
+                sizeText.setText(totalSize);
+                sizeText.setVisibility(View.GONE);
+                progressText.setVisibility(View.VISIBLE);
+                progressText.setText(totalSize);
+                progressBar.setIndeterminate(true);
+                statusText.setText(2131230808);
+                actionButton.setText(2131230721);
+                noticeText.setVisibility(View.GONE);
+                actionButton.setOnClickListener(new CancelClickListener(this));                
+                break;
+                
+        }
+        
+    }
+    
+    /**
+     * Cancel codes not listed keep the button text, status text and listener set by the caller.
+     * 491/500/501 and 498 swap the progress views for a notice.
+     */
+    private void updateCancelState(){
+    	switch(appUpdateInfo.getCancelStatus()){
+            case 30:
+                statusText.setText(2131230943);
+                actionButton.setText(2131230809);
+                actionButton.setOnClickListener(new WaitingNetworkClickListener(this));
+                break;
+            case 31:
+                statusText.setText(2131231045);
+                actionButton.setText(2131230809);
+                actionButton.setOnClickListener(new WaitingMobileDataClickListener(this));
+                break;
+            case 32:
+                actionButton.setText(2131230809);
+                statusText.setText(2131230941);
+                break;
+            case 485:
+                actionButton.setText(2131230810);
+                statusText.setText(2131230931);
+                break;
+            case 491:
+            case 500:
+            case 501:
+                actionButton.setText(2131230810);                
+                noticeText.setVisibility(View.VISIBLE);
+                noticeText.setText(2131230849);
+                sizeText.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                statusText.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
+                break;
+            case 492:                
+                actionButton.setText(2131230810);
+                statusText.setText(2131230919);
+                break;
+            case 494:
+                actionButton.setText(2131230810);
+                statusText.setText(2131230931);
+                break;
+            case 496:
+                actionButton.setText(2131230810);
+                statusText.setText(2131230931);
+                break;
+            case 498:
+                actionButton.setText(2131230810);
+                noticeText.setVisibility(View.VISIBLE);
+                noticeText.setText(2131231059);
+                sizeText.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                statusText.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
+                break;
+        }
+                
+    }
+    
+    /**
+     * Codes not listed leave the status text unchanged.
+     */
+    private void updateWaitingState(){
+        switch(appUpdateInfo.getCancelStatus()){
+            case -1:
+                statusText.setText(2131231152);
+                break;
+            case 30:
+                statusText.setText(2131230943);
+                break;
+            case 31:
+                statusText.setText("WAITING MOBILE DATA");
+                break;
+        }
+    }
+    
+    /**
+     * Sends nothing while a message with the same what is still pending, so at most one is queued
+     * per what. Does nothing when no handler is set.
+     */
+    final void sendMessageOnce(Object msg,int what){
+        if(handler == null){
+            return;
+        }
+            
+        if(handler.hasMessages(what)){
+            return;
+        }
+        
+        handler.removeMessages(what);
+        
+        Message m = Message.obtain(handler,what,msg);
+        
+        handler.sendMessage(m);
+              
+    }
+       
+    
+
+    final void showDetail(){
+        // Returns without touching views when the sheet is not visible or the fragment is
+        // detached, because getResources and getActivity need an attached fragment.
+        if(!AppFragment.detailVisible || !isAdded())
+            return;
+
+        descriptionView.setText(appDetail.getDescription());
+        contentView.setText(appDetail.getAppContent());
+        detailSection.setVisibility(View.VISIBLE);
+        loadingProgress.setVisibility(View.GONE);
+        loadingText.setVisibility(View.GONE);
+        
+        if (null != screenshotsLayout){
+            // Image views are created only while the layout is empty, so repeated calls do not add
+            // duplicates.
+            if (appDetail.getScreenshot() != null && screenshotsLayout.getChildCount() == 0) {
+                String[] images = appDetail.getScreenshot();
+                if (images != null) {
+                    int rightMargin = dpToPx(14);
+                    int screenWidthPixel = getResources().getDisplayMetrics().widthPixels;
+                    int horizontalPaddingPixel = dpToPx(28);
+                    // two and a half screenshots fit across the screen
+                    int screenshotWidthPixel = Math.round((float) (screenWidthPixel - horizontalPaddingPixel
+                            - getActivity().getResources().getDimension(2131427341) * 2) / 2.5f);
+                    // A 3:5 aspect ratio: 379 × 5 / 3 = 631.67, rounded to 632.
+                    int screenshotHeightPixel = Math.round(screenshotWidthPixel * 5 / 3.0f);
+                    final int screenshotCount = images.length;
+                    for (int i = 0; i < screenshotCount; ++i) {
+                        BaseImageView screenshot = new BaseImageView(getActivity());
+                        screenshot.setIndex(i);
+                        screenshot.setTag(2131230771, Integer.valueOf(i));
+                        screenshot.setScaleType(ImageView.ScaleType.FIT_XY);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                           screenshotWidthPixel,
+                           screenshotHeightPixel);
+                        // Only the last screenshot gets no end margin.
+                        if ((i + 1) != screenshotCount) {
+                           params.setMarginEnd(rightMargin);
+                        } else {
+                           params.setMarginEnd(0);
+                        }
+                        screenshot.setLayoutParams(params);
+                        screenshotsLayout.addView(screenshot);
+                    }
+                    screenshotsLayout.setVisibility(View.VISIBLE);
+                } else {
+                    screenshotsLayout.setVisibility(View.GONE);
+                }
+            }
+        }        
+        // Runs on every call, including when the views already existed, and reloads images into
+        // them by index.
+        loadScreenshots(appDetail);
+    }    
+    
+	private void loadScreenshots(AppDetail appDetail) {
+        String[] images = appDetail.getScreenshot();
+        if (images != null) {
+            ViewGroup container = screenshotsLayout;
+           
+            int len = images.length;
+            for (int i = 0; i < len; ++i) {
+                // Children are matched to URLs by position. A missing child or an empty URL is
+                // skipped.
+                BaseImageView currentImageView = (BaseImageView)container.getChildAt(i);
+                if (!TextUtils.isEmpty(images[i]) && currentImageView != null
+                        && imageLoader.getBitmap(getActivity(), currentImageView, images[i], 2) == null) {
+                    currentImageView.setImageResource(2130837591);
+                }
+            }
+        }
+    }
+    
+    private int dpToPx(int dp) {
+        int pixel = 0;
+        // Returns 0 when detached instead of reading resources.
+        if (!isAdded()) {
+        	return pixel;
+        }
+        // Example: 480 dpi and 14 dp give 42 px.
+        pixel = Math.round(getResources().getDisplayMetrics().densityDpi * dp / 160.0f);
+        return pixel;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralsadex.ota.aota;
+
+import android.view.View;
+
+// 取消键
+final class CancelClickListener implements View.OnClickListener {
+
+    final AppDetailFragment fragment;
+
+    CancelClickListener(AppDetailFragment fragment){
+        this.fragment = fragment;
+    }
+    /**
+     * Sends code 210 for the shown app.
+     */
+    @Override
+    public void onClick(View view) {
+        fragment.sendMessageOnce(fragment.appUpdateInfo,210);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralsadex.ota.aota;
+
+/**
+ * Hands the error and the force flag captured at construction to onDownloadError.
+ */
+final class DownloadErrorAction implements rx.a.g {
+   private final boolean force;
+   private final Object manager;
+
+   public DownloadErrorAction(boolean force, Object manager) {
+      this.force = force;
+      this.manager = manager;
+   }
+
+   @Override
+   public final void call(Object error) {
+      ((AppDownloadManager) this.manager).onDownloadError(this.force, (Throwable) error);
+   }
+}

@@ -1,0 +1,22 @@
+package com.ralsadex.ota.aota;
+
+import com.ralsadex.ota.model.AppListResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Forwards a(response, list) to mergeResponse. The manager is cast on each call, so a wrong type
+ * fails only then.
+ */
+final class MergeResponseFunc implements rx.a.b {
+   private final Object manager;
+
+   public MergeResponseFunc(Object manager) {
+      this.manager = manager;
+   }
+
+   @Override
+   public final Object a(Object response, Object list) {
+      return ((AppListManager) this.manager).mergeResponse((AppListResponse) response, (ArrayList) list);
+   }
+}

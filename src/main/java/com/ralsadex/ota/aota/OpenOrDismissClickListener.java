@@ -1,0 +1,27 @@
+package com.ralsadex.ota.aota;
+
+import android.text.TextUtils;
+import android.view.View;
+
+// 打开键
+final class OpenOrDismissClickListener implements View.OnClickListener {
+
+    final AppDetailFragment fragment;
+
+    OpenOrDismissClickListener(AppDetailFragment fragment){
+        this.fragment = fragment;
+    }
+
+    /**
+     * If the shown app is this app itself, the sheet is closed; otherwise code 208 is sent.
+     */
+    @Override
+    public void onClick(View view) {
+        if (TextUtils.equals(fragment.appUpdateInfo.getPackageName(),
+                fragment.getActivity().getPackageName())) {
+            fragment.dismiss();
+        } else {
+            fragment.sendMessageOnce(fragment.appUpdateInfo, 208);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.ralsadex.ota.aota;
+
+import android.view.View;
+
+// 暂停键
+final class PauseClickListener implements View.OnClickListener {
+
+    final AppDetailFragment fragment;
+
+    PauseClickListener(AppDetailFragment fragment){
+        this.fragment = fragment;
+    }
+
+    /**
+     * Sends code 203 for the shown app.
+     */
+    @Override
+    public void onClick(View view) {
+        fragment.sendMessageOnce(fragment.appUpdateInfo, 203);
+    }
+}

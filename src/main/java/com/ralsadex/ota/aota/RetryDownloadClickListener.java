@@ -1,0 +1,21 @@
+package com.ralsadex.ota.aota;
+
+import android.view.View;
+
+// 下载失败重新下载
+final class RetryDownloadClickListener implements View.OnClickListener {
+
+    final AppDetailFragment fragment;
+
+    RetryDownloadClickListener(AppDetailFragment fragment){
+        this.fragment = fragment;
+    }
+
+    /**
+     * Sends code 200 on every click, without throttling.
+     */
+    @Override
+    public void onClick(View view) {
+        fragment.sendMessageOnce(fragment.appUpdateInfo, 200);
+    }
+}

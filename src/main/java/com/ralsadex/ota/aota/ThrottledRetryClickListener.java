@@ -1,0 +1,23 @@
+package com.ralsadex.ota.aota;
+
+import android.view.View;
+
+// 重新下载
+final class ThrottledRetryClickListener implements View.OnClickListener {
+
+    final AppDetailFragment fragment;
+
+    ThrottledRetryClickListener(AppDetailFragment fragment){
+        this.fragment = fragment;
+    }
+
+    /**
+     * Clicks within one second of fragment.lastTimestamp are dropped; otherwise code 200 is sent.
+     */
+    @Override
+    public void onClick(View view) {
+        if (System.currentTimeMillis() - fragment.lastTimestamp > 1000L) {
+            fragment.sendMessageOnce(fragment.appUpdateInfo, 200);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ralsadex.ota.common.prefs;
+
+/**
+ * String-keyed store for booleans, ints, longs and strings. Each getter takes a default value.
+ */
+public interface KeyValueStore {
+
+    void putBoolean2(String key, boolean value);
+
+    boolean getBoolean(String key, boolean defValue);
+
+    void putInt2(String key, int value);
+
+    int getInt(String key, int defValue);
+
+    void putLong2(String key, long value);
+
+    long getLong(String key, long defValue);
+
+    void putString2(String key, String value);
+
+    String getString(String key, String defValue);
+
+    void remove2(String key);
+
+    boolean contains(String key);
+
+}

@@ -1,0 +1,50 @@
+package com.ralsadex.ota.downloadengine;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.ralsadex.ota.library.PackageInstallerHelper;
+import com.ralsadex.ota.model.AppUpdateInfo;
+
+import rx.a_2;
+
+public class AppUninstallTask implements Runnable {
+
+    private static final int UNINSTALL_COMPLETE = 1;
+    private int installResult = 493;
+    private int errorCode = 492;
+    private PackageManager pm;
+    AppUpdateInfo mInfo;
+    AppInstallStatusListener callback;
+    Bundle result = null;
+
+    public AppUninstallTask(AppUpdateInfo mInfo, AppInstallStatusListener callback,
+                            PackageManager pm) {
+        this.mInfo = mInfo;
+        this.callback = callback;
+        this.pm = pm;
+    }
+
+    @Override
+    public void run() {
+        startUninstall();
+        mInfo.setUpdateStatus(installResult);
+        mInfo.setCancelStatus(errorCode);
+        runInMainThread(UNINSTALL_COMPLETE);
+    }
+
+    private void startUninstall() {
+        PackageInstallerHelper mInstallerHelper = new PackageInstallerHelper(pm);
+        result = mInstallerHelper.uninstallPackage(mInfo.getPackageName());
+        installResult = result.getInt("result");
+        errorCode = result.getInt("erro_code");
+    }
+
+    private void runInMainThread(final int action) {
+        if (callback == null) {
+            return;
+        }
+        a_2.ag(new AppUninstallEmitter(this, action)).h(rx.android.schedulers.a.a()).ab(new AppUninstallAction(this));
+    }
+
+}

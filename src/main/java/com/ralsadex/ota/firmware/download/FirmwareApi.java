@@ -1,0 +1,46 @@
+package com.ralsadex.ota.firmware.download;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+import rx.a_2;
+
+interface FirmwareApi{
+
+	@GET("checkv2.php")
+	a_2<ResponseBody> checkV2(@Header("User-Agent") String agent, @QueryMap Map<String, String> params);
+
+	@FormUrlEncoded
+	@POST("checkm.php")
+	a_2<ResponseBody> postCheck(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+
+	@FormUrlEncoded
+	@POST("check_new.php")
+	a_2<ResponseBody> postCheckNew(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+
+	@FormUrlEncoded
+	@POST("download_requestm.php")
+	a_2<ResponseBody> postDownloadRequest(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+
+	@FormUrlEncoded
+	@POST("download_request_new.php")
+	a_2<ResponseBody> postDownloadRequestNew(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+
+	@GET
+	@Headers({"Accept:*/*", "Cache-Control:no-cache"})
+	@Streaming
+	a_2<ResponseBody> downloadRange(@Url String url, @Header("Range") String range);
+
+
+}

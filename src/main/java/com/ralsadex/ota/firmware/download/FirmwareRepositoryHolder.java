@@ -1,0 +1,8 @@
+package com.ralsadex.ota.firmware.download;
+
+class FirmwareRepositoryHolder {
+    static FirmwareRepositoryImpl instance = new FirmwareRepositoryImpl();
+
+    private FirmwareRepositoryHolder() {
+    }
+}

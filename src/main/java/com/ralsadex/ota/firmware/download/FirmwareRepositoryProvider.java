@@ -1,0 +1,7 @@
+package com.ralsadex.ota.firmware.download;
+
+public class FirmwareRepositoryProvider {
+    public static FirmwareRepository getRepository() {
+        return FirmwareRepositoryImpl.getInstance();
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralsadex.ota.firmware.presentation;
+
+import rx.functions.Action0;
+
+/**
+ * Rx action that runs a static FirmwarePresenter callback and holds no state.
+ */
+final class FirmwarePresenterRunnable implements Action0 {
+    @Override
+    public final void call() {
+        FirmwarePresenter._lambda$_com_ralsadex_ota_firmware_presentation_FirmwarePresenter_16855();
+    }
+
+    public FirmwarePresenterRunnable() {
+    }
+}

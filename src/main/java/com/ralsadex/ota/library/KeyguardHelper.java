@@ -1,0 +1,36 @@
+package com.ralsadex.ota.library;
+
+import android.os.RemoteException;
+import android.view.WindowManagerGlobal;
+
+public class KeyguardHelper
+{
+	public static final void dismissKeyguard2()
+	{
+		try
+		{
+			WindowManagerGlobal.getWindowManagerService().dismissKeyguard();
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	/**
+	 * A failed remote call reports false, so the keyguard then reads as unlocked.
+	 */
+	public static final boolean isKeyguardLocked2()
+	{
+		try
+		{
+			return WindowManagerGlobal.getWindowManagerService().isKeyguardLocked();
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
+		return false;
+	}
+}

@@ -1,0 +1,23 @@
+package com.ralsadex.ota.service;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class LogReportHandler extends Handler
+{
+  final LogReportService service;
+
+  public LogReportHandler(LogReportService paramLogReportService, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.service = paramLogReportService;
+  }
+  /**
+   * Any message runs one full report pass and then stops the service, whatever its what value.
+   */
+  public void handleMessage(Message paramMessage) {
+    this.service.reportPendingLogs();
+    this.service.stopSelf();
+  }
+}

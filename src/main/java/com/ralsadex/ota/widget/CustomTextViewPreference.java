@@ -1,0 +1,33 @@
+package com.ralsadex.ota.widget;
+
+import android.preference.Preference;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralsadex.ota.utils.OtaUtils;
+
+public class CustomTextViewPreference extends Preference {
+    protected CustomTextViewPreference() {
+        super(null);
+    }
+
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        // The summary is shown as HTML with clickable links only when OtaUtils allows it.
+        // Otherwise the title and summary are both blanked.
+        if (OtaUtils.shouldShowSummary(getContext())) {
+            if (summary != null) {
+                // The summary must be set, or toString() throws here.
+                summary.setText(Html.fromHtml(getSummary().toString()));
+                summary.setMovementMethod(LinkMovementMethod.getInstance());
+            }
+            return;
+        }
+        title.setText("");
+        summary.setText("");
+    }
+}
