@@ -1,5 +1,7 @@
 package com.ralsadex.faext;
 
+import com.ralsadex.ota.ConsentActivity;
+
 class ConsentCallback implements LinkClickCallback {
     final ConsentActivity activity;
 
@@ -10,6 +12,6 @@ class ConsentCallback implements LinkClickCallback {
     @Override
     public void onLinkClicked() {
         // Forwards a tap on LinkSpanHelper text to ConsentActivity.refreshConsent.
-        activity.refreshConsent();
+        activity.showPolicyDialog();
     }
 }

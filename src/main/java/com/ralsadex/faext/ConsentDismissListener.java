@@ -2,6 +2,8 @@ package com.ralsadex.faext;
 
 import android.content.DialogInterface;
 
+import com.ralsadex.ota.ConsentActivity;
+
 /**
  * Button listener that only closes the dialog it is attached to.
  */

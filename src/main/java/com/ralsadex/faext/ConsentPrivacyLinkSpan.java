@@ -5,6 +5,9 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.ralsadex.ota.ConsentActivity;
+import com.ralsadex.ota.PrivacyPolicyActivity;
+
 /**
  * Opens PrivacyPolicyActivity from ConsentActivity text. Link colour comes from super, and the
  * underline is removed.

@@ -5,6 +5,9 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.ralsadex.ota.ConsentActivity;
+import com.ralsadex.ota.TermsAndConditionActivity;
+
 /**
  * Opens TermsAndConditionActivity from ConsentActivity text. The link colour is kept from super
  * and the underline is removed.

@@ -30,6 +30,7 @@ import com.ralsadex.mibc.library.log.LogHelper;
 import com.ralsadex.mibc.library.net.PushNetwork;
 import com.ralsadex.mibc.library.util.ActionReporter;
 import com.ralsadex.mibc.library.util.Logger;
+import com.ralsadex.ota.InformedConsentActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

@@ -5,6 +5,9 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.ralsadex.ota.InformedConsentActivity;
+import com.ralsadex.ota.TermsAndConditionActivity;
+
 /**
  * Opens TermsAndConditionActivity from the informed-consent text. super applies the link colour,
  * then the underline is turned off.

@@ -1,7 +1,10 @@
 package com.ralsadex.faext;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
+
+import com.ralsadex.ota.InformedConsentActivity;
 
 class ShareLocationCheckListener implements CompoundButton.OnCheckedChangeListener {
     final InformedConsentActivity activity;
@@ -13,7 +16,7 @@ class ShareLocationCheckListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stores the new checked state as SHARE_LOCATION_ENABLE. apply() writes asynchronously.
-        SharedPreferences.Editor editor = activity.preferences.edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         editor.putBoolean("SHARE_LOCATION_ENABLE", isChecked);
         editor.apply();
     }

@@ -2,6 +2,8 @@ package com.ralsadex.faext;
 
 import android.widget.Switch;
 
+import com.ralsadex.ota.widget.SwitchBar;
+
 class SwitchBarListener implements SwitchToggleListener {
     final SwitchBar bar;
 

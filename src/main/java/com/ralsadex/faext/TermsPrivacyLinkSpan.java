@@ -5,6 +5,9 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.ralsadex.ota.TermsAndConditionActivity;
+import com.ralsadex.ota.PrivacyPolicyActivity;
+
 /**
  * Opens PrivacyPolicyActivity from the terms screen. Link colour comes from super, and the
  * underline is turned off.

@@ -1,5 +1,7 @@
 package com.ralsadex.faext;
 
+import com.ralsadex.ota.widget.ToggleSwitch;
+
 /**
  * Listener for a requested ToggleSwitch state change; it answers with a boolean.
  */

@@ -104,7 +104,7 @@ public class AdvancedModeFragment extends PreferenceFragment {
 				LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				final EditText passwordInputView = new EditText(getActivity());
-				passwordInputView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				passwordInputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				linear.addView(passwordInputView, layoutParam);
 				final TextView passwordHintView = new TextView(getActivity());
 				passwordHintView.setText("Password incorrect");

@@ -64,7 +64,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     boolean loading = false;
     private DialogFragment networkWarnDialog;
     boolean receiverRegistered;
-    AotaDownloadManager manager;
+    AotaDownloadManager downloadManager;
     Context context;
     boolean isError = false;
     HashMap<Long, AppUpdateInfo> appMap;
@@ -100,7 +100,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         super.onAttach(activity);
         this.activity = activity;
         context = activity;
-        manager = AotaDownloadManager.getInstance();
+        downloadManager = AotaDownloadManager.getInstance();
 
         Logger.debug(logTag, "AppFragment onAttach");
     }
@@ -108,8 +108,8 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle context) {
         // Fetched again here in case the field is still unset when the view is built.
-        if (manager == null) {
-            manager = AotaDownloadManager.getInstance();
+        if (downloadManager == null) {
+            downloadManager = AotaDownloadManager.getInstance();
         }
         Logger.debug(logTag, "onCreateView()");
         View view = inflater.inflate(R.layout.activity_apps, container, false);
@@ -134,7 +134,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
 
     @Override
     public void onViewCreated(View context, Bundle savedInstanceState) {
-        manager = AotaDownloadManager.getInstance();
+        downloadManager = AotaDownloadManager.getInstance();
         SystemUpdatesActivity activity = (SystemUpdatesActivity) getActivity();
         super.onViewCreated(context, savedInstanceState);
         Logger.debug(logTag, "onViewCreated()");
@@ -158,7 +158,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         // A load already in flight is not repeated; showLoading hides every other state view.
         if (!loading) {
             this.loading = true;
-            manager.loadAppList(false, this);
+            downloadManager.loadAppList(false, this);
             showLoading();
             Log.i("loadAPPList", "onResume");
         }
@@ -167,7 +167,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         // is resumed.
         if (!handlerRegistered) {
             handlerRegistered = true;
-            manager.setAppStateChangeListener(this);
+            downloadManager.setAppStateChangeListener(this);
         }
         Intent intent = getActivity().getIntent();
         int intExtra = intent.getIntExtra("action", -1);
@@ -189,7 +189,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
             // about mobile data for the first app only.
             if (intExtra == 3) {
                 if (canDownload(0, arrayList)) {
-                    manager.addDownloadTask(arrayList);
+                    downloadManager.addDownloadTask(arrayList);
                 }
             } else if (intExtra == 1) {
                 showMobileDataDialog((AppUpdateInfo) arrayList.get(0));
@@ -249,7 +249,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         if (handlerRegistered) {
             Logger.debug(logTag, "AppFragment onDestroy");
             handlerRegistered = false;
-            manager.removeStatusChangeListner();
+            downloadManager.removeStatusChangeListner();
         }
         paused = true;
         isResumed = false;
@@ -405,7 +405,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     }
 
     final void addDownload(AppUpdateInfo info) {
-        manager.addDownloadTask(info);
+        downloadManager.addDownloadTask(info);
     }
 
     /**
@@ -471,19 +471,19 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
 
     final void cancelDownload(AppUpdateInfo info, int cancelStatus) {
         Logger.debug(logTag, "cancelDownload " + info);
-        manager.cancelDownloadTask(info);
+        downloadManager.cancelDownloadTask(info);
     }
 
     final void cancelUserDownload(AppUpdateInfo info) {
-        manager.cancelDownloadTaskByUser(info);
+        downloadManager.cancelDownloadTaskByUser(info);
     }
 
     public void cancelAllDownloads() {
-        manager.cancelDownloadTask(this.notInstalledList);
+        downloadManager.cancelDownloadTask(this.notInstalledList);
     }
 
     public void startAllDownloads() {
-        manager.addDownloadTask(this.notInstalledList);
+        downloadManager.addDownloadTask(this.notInstalledList);
     }
 
     private void categorizeApps(final Context context, ArrayList<AppUpdateInfo> list, AppListAdapter adapter) {

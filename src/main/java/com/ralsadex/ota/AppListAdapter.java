@@ -564,12 +564,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
             case 30:
                 holder.status.setText(R.string.app_status_fail_wait_for_wifi);
                 holder.mUpdateButton.setText(R.string.resume_download);
-                holder.mUpdateButton.setOnClickListener(new AppItemResumeClickListener(this, info));
+                holder.mUpdateButton.setOnClickListener(new AppItemDownloadListener(this, info));
                 break;
             case 31:
                 holder.status.setText(R.string.app_status_waiting_for_network);
                 holder.mUpdateButton.setText(R.string.resume_download);
-                holder.mUpdateButton.setOnClickListener(new AppItemMobileDataClickListener(this, info));
+                holder.mUpdateButton.setOnClickListener(new AppItemInstallListener(this, info));
                 break;
             case 32:
                 holder.mUpdateButton.setText(R.string.resume_download);

@@ -99,7 +99,7 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    final void showPolicyDialog()
+    public final void showPolicyDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.use_privacy);

@@ -26,8 +26,8 @@ final class FcmMessageReceiver extends BroadcastReceiver {
 			// message is dropped.
 			try {
 				final int msgType = Integer.parseInt(msg);
-				Observable.ag(new IntegerEmitter(this,msgType)).h(AndroidSchedulers.mainThread())
-						.ab(new PushMessageHandler(this,msgType,pushintent,context));
+				Observable.create(new IntegerEmitter(this,msgType)).observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new PushMessageHandler(this,msgType,pushintent,context));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

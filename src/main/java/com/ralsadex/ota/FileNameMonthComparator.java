@@ -21,7 +21,7 @@ final class FileNameMonthComparator implements Comparator<HashMap<String, Object
 		String leftNumber = extractMonthKey((String) left.get("fileName"));
 		String rightNumbers = extractMonthKey((String) right.get("fileName"));
 		if (rightNumbers == null) {
-			return -1;
+			return leftNumber == null ? 0 : -1;
 		}
 		if (leftNumber == null) {
 			return 1;

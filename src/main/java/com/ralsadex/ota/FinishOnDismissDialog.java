@@ -1,10 +1,11 @@
 package com.ralsadex.ota;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.R;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -22,11 +23,12 @@ public class FinishOnDismissDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		getArguments().getInt("extra_dialog_type");
-		TextView content = (TextView) getActivity().getLayoutInflater()
-				.inflate(com.ralsadex.ota.R.layout.sd_error_dialog_layout, null).findViewById(R.id.text);
-
-		return super.onCreateDialog(savedInstanceState);
+		int type = getArguments().getInt("extra_dialog_type");
+		View view = getActivity().getLayoutInflater().inflate(R.layout.sd_error_dialog_layout, null);
+		TextView content = (TextView) view.findViewById(R.id.text);
+		content.setText(type == 2 ? R.string.dialog_update_postponed : R.string.dialog_update_unavailable);
+		return new AlertDialog.Builder(getActivity()).setView(view)
+				.setPositiveButton(R.string.ok, null).create();
 	}
 
 	@Override

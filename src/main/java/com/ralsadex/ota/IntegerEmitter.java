@@ -1,9 +1,9 @@
 package com.ralsadex.ota;
 
-import rx.c_2;
-import rx.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
-final class IntegerEmitter implements c_2<Integer> {
+final class IntegerEmitter implements Observable.OnSubscribe<Integer> {
 	final FcmMessageReceiver receiver;
 	final int value;
 
@@ -16,7 +16,7 @@ final class IntegerEmitter implements c_2<Integer> {
 	 * Emits exactly one value and then completes, with no error path.
 	 */
 	@Override
-	public void call(f_2<? super Integer> subscriber) {
+	public void call(Subscriber<? super Integer> subscriber) {
 		subscriber.onNext(value);
 		subscriber.onCompleted();
 	}

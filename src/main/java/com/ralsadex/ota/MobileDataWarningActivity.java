@@ -26,7 +26,7 @@ public class MobileDataWarningActivity extends Activity {
         builder.setTitle(R.string.dialog_title_wifi_mobile_data)
                 .setMessage(msg)
                 .setPositiveButton(R.string.download,
-                        new DownloadConfirmListener(this))
+                        new MobileDataConfirmListener(this))
                 .setNegativeButton(R.string.dialog_button_wifi_mobile_data_cancel,
                         (dialog, which) -> closeOnDialogClick(dialog, which))
                 .setOnCancelListener(dialog -> onDialogCancel(dialog));

@@ -260,12 +260,12 @@ public class NotificationHelper {
         String summary;
         final Resources res = context.getResources();
 
-        // For zero or one app, the title is the count, a "\b" character, then the text. For two or
+        // For zero or one app, the title is the count, a space, then the text. For two or
         // more, the count is formatted into notification_updates, e.g. 3.
         if (count < 2) {
             smallIcon = R.drawable.ic_stat_update;
             final StringBuilder notiTitle = new StringBuilder();
-            summary = notiTitle.append(count).append("\b").append(res.getString(R.string.notification_upgradable_new)).toString();
+            summary = notiTitle.append(count).append(" ").append(res.getString(R.string.notification_upgradable_new)).toString();
         } else {
             smallIcon = R.drawable.ic_stat_updates;
             summary = String.format(res.getString(R.string.notification_updates), count);
@@ -333,11 +333,11 @@ public class NotificationHelper {
         Resources res = context.getResources();
         StringBuilder str = new StringBuilder();
         // Cancel status 493 selects the "download canceled" title. Any other status gets "fail to
-        // upgrade", a "\b" character, then the name.
+        // upgrade", a space, then the name.
         if (data.getCancelStatus() == 493) {
             textTitle = String.format(res.getString(R.string.notification_download_canceled), data.getName());
         } else {
-            textTitle = str.append(res.getString(R.string.fail_to_upgrade)).append("\b").append(data.getName()).toString();
+            textTitle = str.append(res.getString(R.string.fail_to_upgrade)).append(" ").append(data.getName()).toString();
         }
 
         textSummary = res.getString(R.string.notification_retry);

@@ -41,8 +41,9 @@ import com.ralsadex.ota.utils.OtaUtils;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import rx.android.schedulers.a;
-import rx.h_2;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Class comment: Application class
@@ -87,12 +88,12 @@ public class OtaApp extends Application implements Application.ActivityLifecycle
 
         registerReceiver(new IdleStatReceiver(), idleFilter);
 
-        h_2
-                .j(true)
-                .d(this::startInit)
-                .c(rx.d.a.c())
-                .f(a.a())
-                .g();
+        Single
+                .just(true)
+                .map(this::startInit)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
 
 
     }
@@ -149,6 +150,7 @@ public class OtaApp extends Application implements Application.ActivityLifecycle
     private void registerRemovableStorageReceiver() {
         IntentFilter filterExternal = new IntentFilter();
         filterExternal.addAction("android.intent.action.MEDIA_UNMOUNTED");
+        filterExternal.addDataScheme("file");
         registerReceiver(new RemovebleStorageStatReceiver(), filterExternal);
         Logger.info(TAG, "registRemovebleStorageStatReceiver");
     }
@@ -342,6 +344,10 @@ public class OtaApp extends Application implements Application.ActivityLifecycle
      */
     public static OtaApp getInstance() {
         return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
     }
 
     private void onPreCreate() {

@@ -14,7 +14,7 @@ import com.ralsadex.ota.utils.Logger;
 /**
  * The emitted Integer is not read. The msgType passed to the constructor alone selects the action.
  */
-final class PushMessageHandler implements rx.a.g<Integer> {
+final class PushMessageHandler implements rx.functions.Action1<Integer> {
 	final FcmMessageReceiver receiver;
 	final int msgType;
 	final Intent intent;

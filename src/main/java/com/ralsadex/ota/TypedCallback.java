@@ -1,8 +1,9 @@
 package com.ralsadex.ota;
 
 /**
- * Has no methods; the type parameter constrains nothing.
+ * A view that is given its presenter.
  */
 public interface TypedCallback<T> {
 
+    void setPresenter(T presenter);
 }

@@ -112,21 +112,23 @@ public class FirebaseOptionsSync {
 
             saveLastSyncTime(context);
 
-            LogUtils.info("SyncFirebaseOptions", "fresh app id: %s", options.b());
+            LogUtils.info("SyncFirebaseOptions", "fresh app id: %s", options.getApplicationId());
 
-            prefs.edit().putString("FIREBASEAPPLICATIONID", options.b()).apply();
+            prefs.edit().putString("FIREBASEAPPLICATIONID", options.getApplicationId()).apply();
 
             // 存入配置文件
             saveOptions(context, options);
 
             try {
                 // 初始化FireBase
-                FirebaseApp.initializeApp(context, options);
+                if (FirebaseApp.getApps(context).isEmpty()) {
+                    FirebaseApp.initializeApp(context, options);
+                }
 
                 // 获取Token.
-                String token = FirebaseInstanceId.getInstance().getToken(options.d(), "FCM");
+                String token = FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");
 
-                LogUtils.info("SyncFirebaseOptions", "default token: %s  ,  getToken : %s", token, FirebaseInstanceId.getInstance().o());
+                LogUtils.info("SyncFirebaseOptions", "default token: %s  ,  getToken : %s", token, FirebaseInstanceId.getInstance().getToken());
 
                 if (!TextUtils.isEmpty(token)) {
 
@@ -138,7 +140,7 @@ public class FirebaseOptionsSync {
                     int recordToken = spf.getInt(TclPusher.SPF_KEY_TOKEN_REGISTRATION_CODE, -1);
                     FcmRegisterEntity entity = new FcmRegisterBuilder()
                             .setToken(token)
-                            .setAppId(options.b())
+                            .setAppId(options.getApplicationId())
                             .collectDeviceInfo(context)
                             .build();
                     // Registration is skipped only when the JSON hash equals the stored code. The
@@ -157,11 +159,11 @@ public class FirebaseOptionsSync {
         // Same preferences file as TclPusher.SPF_FILE_NAME.
         context.getSharedPreferences("com.ralsadex.push.library", Context.MODE_PRIVATE)
                 .edit()
-                .putString("options_ApiKey", options.c())
-                .putString("options_ApplicationId", options.b())
-                .putString("options_DatabaseUrl", options.a())
-                .putString("options_GcmSenderId", options.d())
-                .putString("options_StorageBucket", options.e())
+                .putString("options_ApiKey", options.getApiKey())
+                .putString("options_ApplicationId", options.getApplicationId())
+                .putString("options_DatabaseUrl", options.getDatabaseUrl())
+                .putString("options_GcmSenderId", options.getGcmSenderId())
+                .putString("options_StorageBucket", options.getStorageBucket())
                 .apply();
     }
 }

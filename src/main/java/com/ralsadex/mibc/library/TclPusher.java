@@ -20,9 +20,9 @@ import com.google.firebase.FirebaseOptions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.ralsadex.faext.ActiveReporter;
+import com.ralsadex.faext.ConsentUtils;
 import com.ralsadex.mibc.library.annotation.PushApi;
-import com.ralsadex.mibc.library.net.entity.WhiteListChecker;
+import com.ralsadex.mibc.library.net.entity.DeviceUtils;
 import com.ralsadex.mibc.library.util.LogUtils;
 import com.ralsadex.mibc.library.util.ProcessUtils;
 import com.ralsadex.mibc.library.view.PushInternalBroadcastReceiver;
@@ -73,13 +73,13 @@ public class TclPusher {
         LogUtils.info(TAG, "start init TclPusher");
 
         //如果是子进程
-        if (ProcessUtils.isChildProcess(context)) {
+        if (ProcessUtils.isOtherProcess(context)) {
             LogUtils.info(TAG, "isChildProcess ,  return");
             return;
         }
 
         //如果在用户的白名单，关闭push服务
-        if (WhiteListChecker.isInWhiteList()) {
+        if (DeviceUtils.isKnownModel()) {
             LogUtils.debug(TAG, "isInWhiteList");
             FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(false);
             return;
@@ -93,7 +93,7 @@ public class TclPusher {
         logActiveAlarm(context);
 
         // 初始化firebase
-        FirebaseApp.k(context);
+        FirebaseApp.initializeApp(context);
         initFirebaseFromResource(context);
 
         FirebaseOptionsSync.getInstance().startSync(context.getApplicationContext());
@@ -157,7 +157,7 @@ public class TclPusher {
         new Thread() {
             @Override
             public void run() {
-                ActiveReporter.report(context);
+                ConsentUtils.checkActionTimes(context);
             }
         }.start();
     }
@@ -177,7 +177,7 @@ public class TclPusher {
             if (TextUtils.isEmpty(appId)) {
                 return;
             }
-            FirebaseOptions options = new FirebaseOptions.Builder().e(appId).build();
+            FirebaseOptions options = new FirebaseOptions.Builder().setApplicationId(appId).build();
             FirebaseApp.initializeApp(context, options);
         } catch (Exception ignore) {
         }
@@ -198,12 +198,12 @@ public class TclPusher {
 
     @PushApi
     public static void subscribeToTopic(String topic) {
-        FirebaseMessaging.getInstance().a(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     @PushApi
     public static void unsubscribeFromTopic(String topic) {
-        FirebaseMessaging.getInstance().b(topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 
 
@@ -211,7 +211,7 @@ public class TclPusher {
     @WorkerThread
     public static boolean enablePush(Context context, boolean isEnabled) {
 
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(ISSHOWNOTIFICATION, !isEnabled).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(ISSHOWNOTIFICATION, isEnabled).apply();
         return true;
     }
 
@@ -222,7 +222,7 @@ public class TclPusher {
     @PushApi
     public static String token() {
         try {
-            return FirebaseInstanceId.getInstance().o();
+            return FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
             return "";
         }
@@ -236,7 +236,7 @@ public class TclPusher {
     @WorkerThread   // 网络请求
     public static String token(FirebaseOptions options) {
         try {
-            return FirebaseInstanceId.getInstance().getToken(options.d(), "FCM");
+            return FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");
         } catch (IOException e) {
             LogUtils.exception(e);
             return null;

@@ -357,12 +357,12 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
             case 30:
                 statusText.setText(2131230943);
                 actionButton.setText(2131230809);
-                actionButton.setOnClickListener(new WaitingNetworkClickListener(this));
+                actionButton.setOnClickListener(new ThrottledStartClickListener(this));
                 break;
             case 31:
                 statusText.setText(2131231045);
                 actionButton.setText(2131230809);
-                actionButton.setOnClickListener(new WaitingMobileDataClickListener(this));
+                actionButton.setOnClickListener(new RetryDownloadClickListener(this));
                 break;
             case 32:
                 actionButton.setText(2131230809);

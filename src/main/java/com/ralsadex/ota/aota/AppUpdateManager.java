@@ -31,7 +31,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Singleton that merges the server's app list into the rows stored under Ota.App and posts
@@ -56,10 +56,10 @@ public class AppUpdateManager {
      * false reads only the stored rows; true queries the server and merges its list into the
      * stored rows.
      */
-    public a_2<ArrayList<AppUpdateInfo>> getUpdateList(boolean fromDb) {
+    public Observable<ArrayList<AppUpdateInfo>> getUpdateList(boolean fromDb) {
         if (!fromDb) {
-            return a_2.u(loadFromProvider())
-                    .ak(rx.d.a.c());
+            return Observable.just(loadFromProvider())
+                    .subscribeOn(rx.schedulers.Schedulers.io());
         }
         return fetchFromServer();
     }
@@ -68,7 +68,7 @@ public class AppUpdateManager {
      * A new Retrofit client is built per call from the current base URL; mergeResponse receives
      * the server response and the stored list.
      */
-    private a_2<ArrayList<AppUpdateInfo>> fetchFromServer() {
+    private Observable<ArrayList<AppUpdateInfo>> fetchFromServer() {
         String baseUrl;
         final Context context = OtaApp.getInstance();
         // Refreshed here so installed versions are compared against what is installed now.
@@ -81,12 +81,12 @@ public class AppUpdateManager {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build().create(AppApi.class);
-        return a_2.b(apiService.getAppList(buildRequestParams(context))
-                        .ak(rx.d.a.c()),
-                a_2.u(true).af(this::getLocalUpdateList)
-                        .ak(rx.d.a.c()),
+        return Observable.zip(apiService.getAppList(buildRequestParams(context))
+                        .subscribeOn(rx.schedulers.Schedulers.io()),
+                Observable.just(true).map(this::getLocalUpdateList)
+                        .subscribeOn(rx.schedulers.Schedulers.io()),
                 this::mergeResponse)
-                .ak(rx.d.a.c());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     ArrayList<AppUpdateInfo> getLocalUpdateList(Boolean fromDb) {

@@ -3,7 +3,7 @@ package com.ralsadex.ota.aota;
 /**
  * Hands the error and the force flag captured at construction to onDownloadError.
  */
-final class DownloadErrorAction implements rx.a.g {
+final class DownloadErrorAction implements rx.functions.Action1 {
    private final boolean force;
    private final Object manager;
 
@@ -14,6 +14,6 @@ final class DownloadErrorAction implements rx.a.g {
 
    @Override
    public final void call(Object error) {
-      ((AppDownloadManager) this.manager).onDownloadError(this.force, (Throwable) error);
+      ((AotaDownloadManager) this.manager).onDownloadError(this.force, (Throwable) error);
    }
 }

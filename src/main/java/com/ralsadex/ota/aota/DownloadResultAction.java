@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Hands the result list and the force flag captured at construction to onDownloadResult.
  */
-final class DownloadResultAction implements rx.a.g {
+final class DownloadResultAction implements rx.functions.Action1 {
    private final boolean force;
    private final Object manager;
 
@@ -16,6 +16,6 @@ final class DownloadResultAction implements rx.a.g {
 
    @Override
    public final void call(Object result) {
-      ((AppDownloadManager) this.manager).onDownloadResult(this.force, (ArrayList) result);
+      ((AotaDownloadManager) this.manager).onDownloadResult(this.force, (ArrayList) result);
    }
 }

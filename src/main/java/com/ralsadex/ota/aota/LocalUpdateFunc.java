@@ -1,9 +1,9 @@
 package com.ralsadex.ota.aota;
 
 /**
- * Forwards call(value) to loadLocalUpdates. The value must be a Boolean.
+ * Forwards call(value) to getLocalUpdateList. The value must be a Boolean.
  */
-final class LocalUpdateFunc implements rx.a.a {
+final class LocalUpdateFunc implements rx.functions.Func1 {
    private final Object manager;
 
    public LocalUpdateFunc(Object manager) {
@@ -12,6 +12,6 @@ final class LocalUpdateFunc implements rx.a.a {
 
    @Override
    public final Object call(Object value) {
-      return ((AppListManager) this.manager).loadLocalUpdates((Boolean) value);
+      return ((AppUpdateManager) this.manager).getLocalUpdateList((Boolean) value);
    }
 }

@@ -5,10 +5,10 @@ import com.ralsadex.ota.model.AppListResponse;
 import java.util.ArrayList;
 
 /**
- * Forwards a(response, list) to mergeResponse. The manager is cast on each call, so a wrong type
+ * Forwards call(response, list) to mergeResponse. The manager is cast on each call, so a wrong type
  * fails only then.
  */
-final class MergeResponseFunc implements rx.a.b {
+final class MergeResponseFunc implements rx.functions.Func2 {
    private final Object manager;
 
    public MergeResponseFunc(Object manager) {
@@ -16,7 +16,7 @@ final class MergeResponseFunc implements rx.a.b {
    }
 
    @Override
-   public final Object a(Object response, Object list) {
-      return ((AppListManager) this.manager).mergeResponse((AppListResponse) response, (ArrayList) list);
+   public final Object call(Object response, Object list) {
+      return ((AppUpdateManager) this.manager).mergeResponse((AppListResponse) response, (ArrayList) list);
    }
 }

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
-import android.support.design.R;
+import com.ralsadex.ota.R;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;

@@ -641,6 +641,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		int msgType = 1;
 		NotificationHelper.updateNotification(4, info, context);
 		ContentValues values = new ContentValues();
+		values.put("update_status", info.getUpdateStatus());
 		values.put("download_size", info.getDownloadSize());
 		values.put("cancel_status", info.getCancelStatus());
 		new File(info.getDownloadPath()).deleteOnExit();

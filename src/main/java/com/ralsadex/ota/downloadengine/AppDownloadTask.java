@@ -125,7 +125,7 @@ public class AppDownloadTask implements Runnable {
                 Logger.debug(TAG, errorMsg.toString());
                 mInfo.setUpdateStatus(193);
                 mInfo.setCancelStatus(492);
-                
+                paused = true;
                 return;
             }
 

@@ -205,6 +205,9 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
 
 
     private void startNextJob() {
+        if (currentDownload != null) {
+            return;
+        }
         AppUpdateInfo info=next();
         if (info!=null) {
             if (TextUtils.isEmpty(info.getDownloadPath())) {
@@ -288,6 +291,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
     @Override
     public void onInstallComplete(AppUpdateInfo info,Bundle bundle) {
         ContentValues values = new ContentValues();
+        values.put("update_status", info.getUpdateStatus());
         values.put("download_size", info.getDownloadSize());
         values.put("cancel_status", info.getCancelStatus());
         File file=new File(info.getDownloadPath());
@@ -323,6 +327,8 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
                 threadPool.submit(installTask);
             }else{
                 //APP already installed, leave it alone;
+                currentDownload = null;
+                startNextJob();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -10,7 +10,7 @@ import com.ralsadex.ota.utils.Logger;
 
 import java.io.File;
 
-import rx.a_2;
+import rx.Observable;
 
 public class AppInstallTask implements Runnable {
     private static final String TAG = AppInstallTask.class.getSimpleName();
@@ -75,7 +75,7 @@ public class AppInstallTask implements Runnable {
         if (callback == null) {
             return;
         }
-        a_2.ag(new AppInstallEmitter(this, action)).h(rx.android.schedulers.a.a()).ab(new AppInstallAction(this));
+        Observable.create(new AppInstallEmitter(this, action)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AppInstallAction(this));
     }
 
 }

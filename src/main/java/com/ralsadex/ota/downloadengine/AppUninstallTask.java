@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.ralsadex.ota.library.PackageInstallerHelper;
 import com.ralsadex.ota.model.AppUpdateInfo;
 
-import rx.a_2;
+import rx.Observable;
 
 public class AppUninstallTask implements Runnable {
 
@@ -44,7 +44,7 @@ public class AppUninstallTask implements Runnable {
         if (callback == null) {
             return;
         }
-        a_2.ag(new AppUninstallEmitter(this, action)).h(rx.android.schedulers.a.a()).ab(new AppUninstallAction(this));
+        Observable.create(new AppUninstallEmitter(this, action)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AppUninstallAction(this));
     }
 
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.ralsadex.ota.firmware.presentation.FirmwarePresenter;
 import com.ralsadex.ota.utils.Logger;
 
-import rx.android.schedulers.a;
-import rx.l;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Service that checks for updated firmware packages automatically.
@@ -29,11 +29,11 @@ public class AutoCheckService extends IntentService {
             return;
         }
 
-        l subscription = a.a().a();
-        subscription.b(()->runAutoCheck(subscription));
+        Scheduler.Worker subscription = AndroidSchedulers.mainThread().createWorker();
+        subscription.schedule(()->runAutoCheck(subscription));
     }
 
-    void runAutoCheck(l subscription){
+    void runAutoCheck(Scheduler.Worker subscription){
         FirmwarePresenter.getInstance().checkUpdate(this, true );
         FirmwarePresenter.getInstance().start();
         subscription.unsubscribe();

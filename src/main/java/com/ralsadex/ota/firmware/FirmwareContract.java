@@ -17,14 +17,14 @@ public interface FirmwareContract extends ViewPresenter {
      * @param context the context object for the activity.
      * @param automatic if the check was initiated by user <code>false</code> else <code>true</code>
      */
-    rx.e checkUpdate(Context context, boolean automatic);
+    rx.Subscription checkUpdate(Context context, boolean automatic);
     
     /**
      * Clears or removes the firmware package.
      */
     void clear(int type);
 
-    rx.e startDownload();
+    rx.Subscription startDownload();
 
     void pauseDownload(int type);
 

@@ -9,8 +9,8 @@ import com.ralsadex.ota.utils.Logger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import rx.android.schedulers.a;
-import rx.l;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class GCMNetworkService extends GcmTaskService {
 
@@ -19,10 +19,10 @@ public class GCMNetworkService extends GcmTaskService {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
         String dateString = sdf.format(new Date(System.currentTimeMillis()));
         Logger.info("GCMNetworkService", "onStartJob " + dateString);
-        final l onFinishSubscription = a.a().a();
+        final Scheduler.Worker onFinishSubscription = AndroidSchedulers.mainThread().createWorker();
         // After starting the firmware presenter and the automatic download, the block unsubscribes
         // itself.
-        onFinishSubscription.b(() -> {
+        onFinishSubscription.schedule(() -> {
             FirmwarePresenter.getInstance().start();
             AotaDownloadManager.getInstance().startAutoDownload();
             onFinishSubscription.unsubscribe();

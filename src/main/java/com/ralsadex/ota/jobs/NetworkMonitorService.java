@@ -15,8 +15,8 @@ import com.ralsadex.ota.utils.Logger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import rx.android.schedulers.a;
-import rx.l;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class NetworkMonitorService extends JobService {
 
@@ -25,8 +25,8 @@ public class NetworkMonitorService extends JobService {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ");
         String dateString = sdf.format(new Date(System.currentTimeMillis()));
         Logger.info("NetworkMonitorService", "onStartJob " + dateString);
-        final rx.l onFinishSubscription = a.a().a();
-        onFinishSubscription.b(() -> {
+        final Scheduler.Worker onFinishSubscription = AndroidSchedulers.mainThread().createWorker();
+        onFinishSubscription.schedule(() -> {
             runUpdateTasks(onFinishSubscription);
         });
         // The job is reported finished with no reschedule, whatever the outcome of runUpdateTasks.
@@ -43,11 +43,11 @@ public class NetworkMonitorService extends JobService {
      * UPDATE_MODE 1 skips the firmware presenter and 2 skips the automatic download; any other
      * value runs both.
      */
-    void runUpdateTasks(l onFinishedSubscription) {
-        if (OtaApp.UPDATE_MODE != 1) {
+    void runUpdateTasks(Scheduler.Worker onFinishedSubscription) {
+        if (OtaApp.updateMode != 1) {
             FirmwarePresenter.getInstance().start();
         }
-        if (OtaApp.UPDATE_MODE != 2) {
+        if (OtaApp.updateMode != 2) {
             AotaDownloadManager.getInstance().startAutoDownload();
         }
         // The cursor is closed by try-with-resources. LogReportService starts only when the Report

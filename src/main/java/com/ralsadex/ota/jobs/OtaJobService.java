@@ -26,13 +26,13 @@ public class OtaJobService extends JobService {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // AppUpdateService is skipped when UPDATE_MODE is 2; AutoCheckService is skipped when it
         // is 1.
-        if (OtaApp.UPDATE_MODE != 2) {
+        if (OtaApp.updateMode != 2) {
             Intent aotaUpdateServiceIntent = new Intent(this, AppUpdateService.class);
             startService(aotaUpdateServiceIntent);
         }
         // If "auto_check_update" has never been set, it reads as true.
         if (sharedPref.getBoolean("auto_check_update", true)) {
-            if (OtaApp.UPDATE_MODE != 1) {
+            if (OtaApp.updateMode != 1) {
                 Intent autoCheckServiceIntent=new Intent(this, AutoCheckService.class);
                 startService(autoCheckServiceIntent);
             }

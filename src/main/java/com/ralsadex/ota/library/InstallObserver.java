@@ -1,16 +1,18 @@
 package com.ralsadex.ota.library;
 
-import android.content.pm.IPackageInstallObserver;
-import android.os.IBinder;
-import android.os.RemoteException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Receives the install callback and lets another thread block until it arrives.
+ * Receives the install callback (the PackageInstaller session's status broadcast) and lets another
+ * thread block until it arrives.
  */
-class InstallObserver implements IPackageInstallObserver
+class InstallObserver extends BroadcastReceiver
 {
 	final PackageInstallerHelper owner;
 	final AtomicBoolean finished;
@@ -48,7 +50,22 @@ class InstallObserver implements IPackageInstallObserver
 	}
 
 	@Override
-	public void packageInstalled(final String packageName, final int returnCode) throws RemoteException
+	public void onReceive(final Context context, final Intent intent)
+	{
+		final int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+		// Without the install permission the user is asked first; the final status comes after.
+		if (status == PackageInstaller.STATUS_PENDING_USER_ACTION)
+		{
+			context.startActivity(((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		}
+		context.unregisterReceiver(this);
+		this.owner.errorMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
+		// 1 is the old INSTALL_SUCCEEDED; a failure status is passed negated, so it never reads as 1.
+		packageInstalled(intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME), status == PackageInstaller.STATUS_SUCCESS ? 1 : -status);
+	}
+
+	public void packageInstalled(final String packageName, final int returnCode)
 	{
 		Log.i("PackageInstaller", "installPakcage " + packageName + " returnCode " + returnCode + " MSG ");
 		// The fields are written under the same lock the waiter uses, so getReturnCode after
@@ -60,12 +77,6 @@ class InstallObserver implements IPackageInstallObserver
 			this.finished.set(true);
 			this.finished.notifyAll();
 		}
-	}
-
-	@Override
-	public IBinder asBinder()
-	{
-		return null;
 	}
 
 

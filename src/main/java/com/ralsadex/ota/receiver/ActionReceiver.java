@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.design.R;
+import com.ralsadex.ota.R;
 import android.view.WindowManager;
 
 import com.ralsadex.ota.DialogActivity;

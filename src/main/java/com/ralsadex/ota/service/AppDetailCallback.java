@@ -11,8 +11,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import rx.a_2;
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Parses the detail response into detail, then loads the first screenshot and passes it with info
@@ -41,11 +42,11 @@ final class AppDetailCallback implements Callback<String> {
         // Needs at least one screenshot; an empty array throws ArrayIndexOutOfBoundsException
         // here.
         final String screenshot = detail.getScreenshot()[0];
-        a_2.u(screenshot)
-                .af(new ScreenshotLoader(AppDetailCallback.this, context, screenshot))
-                .ak(rx.d.a.c())
-                .h(AndroidSchedulers.mainThread())
-                .ab(new ScreenshotAction(AppDetailCallback.this, context, info));
+        Observable.just(screenshot)
+                .map(new ScreenshotLoader(AppDetailCallback.this, context, screenshot))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ScreenshotAction(AppDetailCallback.this, context, info));
     }
 
     @Override

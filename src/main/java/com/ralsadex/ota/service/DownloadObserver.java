@@ -10,7 +10,7 @@ import com.ralsadex.ota.utils.Logger;
 import java.io.File;
 
 import rx.Observer;
-import rx.h_2;
+import rx.Single;
 
 /**
  * An error result is taken to mean no newer version exists, so the file is installed. Any emitted
@@ -33,9 +33,9 @@ final class DownloadObserver implements Observer<DownloadTask> {
     public void onError(Throwable e) {
         Logger.warn(FotaUpdateService.TAG, e.toString());
         Logger.warn(FotaUpdateService.TAG, "the current version is latest version");
-        h_2.j(1)
-                .f(rx.d.a.c())
-                .h(new InstallAction(this, file));
+        Single.just(1)
+                .observeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new InstallAction(this, file));
     }
 
     @Override

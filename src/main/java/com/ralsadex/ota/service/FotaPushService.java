@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralsadex.ota.OtaApp;
 import com.ralsadex.ota.SystemUpdatesActivity;
@@ -77,7 +77,7 @@ public class FotaPushService extends IntentService
     Intent localIntent = new Intent(paramContext, SystemUpdatesActivity.class);
     localIntent.putExtra("appinfoFromDb", paramAppUpdateInfo);
     localIntent.setAction("com.ralsadex.ota.action.VIEW_APP");
-    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, 1, localIntent, 268435456);
+    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, (int)paramAppUpdateInfo.getAppId(), localIntent, 268435456);
     NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
 
     NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramContext);

@@ -103,7 +103,7 @@ public class LogReportService extends Service
           response = localObject3.execute();
       }else{
           Retrofit localObject2 = new Retrofit.Builder().client(HttpHelper.INSTANCE.getPublicHttpClient()).baseUrl(paramString1).build();
-          Call localObject3 = ((PostApi)localObject2.create(PostApi.class)).postBody(paramString2, OtaUtils.getRequestHeader(this), new LogRequestBody(this, paramString3));
+          Call localObject3 = ((PostApi)localObject2.create(PostApi.class)).postJson(paramString2, OtaUtils.getRequestHeader(this), new LogRequestBody(this, paramString3));
           response = localObject3.execute();
 
       }

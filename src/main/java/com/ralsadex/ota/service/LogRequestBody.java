@@ -10,11 +10,11 @@ import okio.BufferedSink;
  * Request body that sends content as JSON. getBytes() uses the platform default charset, which is
  * UTF-8 on Android.
  */
-final class LogRequestBody extends RequestBody {
+public final class LogRequestBody extends RequestBody {
     final LogReportService service;
     final String content;
 
-    LogRequestBody(LogReportService service, String content) {
+    public LogRequestBody(LogReportService service, String content) {
         this.service = service;
         this.content = content;
     }

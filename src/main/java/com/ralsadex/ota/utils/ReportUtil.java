@@ -16,6 +16,7 @@ import com.ralsadex.ota.network.AppApi;
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.service.LogReportService;
+import com.ralsadex.ota.service.LogRequestBody;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds report payloads and stores them in the report provider. LogReportService uploads them
@@ -283,15 +285,14 @@ public class ReportUtil {
         AppApi appApi = new Retrofit.Builder().client(HttpHelper.INSTANCE.getHttpClient())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .baseUrl(endpoint).build().create(AppApi.class);
-        String data = AppUpdateManager.buildRequestParams(OtaApp.getInstance());
-        data = OtaUtils.buildParams(data);
+        String data = OtaUtils.buildParams(AppUpdateManager.buildRequestParams(OtaApp.getInstance()));
         StringBuilder builder = new StringBuilder();
         builder.append(endpoint).append(" params: ").append(data);
         Logger.info(TAG, builder.toString());
         // Errors are only logged and the upload is not retried.
-        appApi.uploadUserData(new UserDataRequestBody(data))
-                .ak(rx.d.a.c())
-                .h(AndroidSchedulers.mainThread())
-                .ah(new ReportCallback(), t -> Logger.info(TAG, "reportUserData error: " + t.getMessage()));
+        appApi.uploadUserData(new LogRequestBody(null, data))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ReportCallback(), t -> Logger.info(TAG, "reportUserData error: " + t.getMessage()));
     }
 }

@@ -124,7 +124,7 @@ public class SDcardUtil {
     public ArrayList<HashMap<String, Object>> loadUpgradeList() {
         // Reads the list written by saveUpgradeList. On any failure the in-memory list is returned
         // as it is.
-        File infoFile = new File("infoFilePath");
+        File infoFile = new File(upgradeInfoPath);
         try {
             FileInputStream fis = new FileInputStream(infoFile);
             ObjectInputStream ois = new ObjectInputStream(fis);
@@ -145,7 +145,7 @@ public class SDcardUtil {
     }
 
     public void deleteUpgradeInfo() {
-        File file = new File("infoFilePath");
+        File file = new File(upgradeInfoPath);
         if (file.isFile()) {
             file.delete();
         }
@@ -175,7 +175,7 @@ public class SDcardUtil {
     }
 
     public void saveUpgradeList() {
-        File infoFilePath = new File("infoFilePath");
+        File infoFilePath = new File(upgradeInfoPath);
         // Opens in append mode, so the file must be deleted first to have only this list read
         // back.
         try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(infoFilePath, true))) {

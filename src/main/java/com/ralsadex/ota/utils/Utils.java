@@ -14,6 +14,7 @@ import com.ralsadex.ota.model.AppUpdateInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 public class Utils {
@@ -84,7 +85,7 @@ public class Utils {
      * Joins entries as key=value with "&" in the map's iteration order, with null values written
      * as empty, then encodes the whole string. {a=1, b=null} gives "a=1&b=" before encoding.
      */
-    public static String encodeParams(HashMap<String, String> map, String responseEncoding) {
+    public static String encodeParams(Map<String, String> map, String responseEncoding) {
         String value;
         StringBuilder buffer = new StringBuilder();
         for (String key : map.keySet()) {
@@ -134,6 +135,29 @@ public class Utils {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Replaces the package's entry in the cached installed-package list with the version now
+     * installed, so the app lists see the new version without a reload.
+     */
+    public static void recordInstalledApp(Context context, AppUpdateInfo info) {
+        InstalledPackageManager manager = InstalledPackageManager.getInstance(context);
+        List<PackageInfo> packages = manager.getInstalledPackages2();
+        for (int i = packages.size() - 1; i >= 0; i--) {
+            if (packages.get(i).packageName.equals(info.getPackageName())) {
+                packages.remove(i);
+            }
+        }
+        manager.addPackage(info.getPackageName());
+    }
+
+    /**
+     * After a forced install: records the app as installed and starts it when asked to.
+     */
+    public static void onInstallFinished(Context context, AppUpdateInfo info) {
+        recordInstalledApp(context, info);
+        startComponent(context, info);
     }
 
     /**

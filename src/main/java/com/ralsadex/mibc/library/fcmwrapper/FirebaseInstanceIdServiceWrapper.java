@@ -70,7 +70,7 @@ public class FirebaseInstanceIdServiceWrapper extends FirebaseInstanceIdService 
         Logger.info(TAG, "refresh  token : %s ", accessToken);
         FcmRegisterEntity registerEntity = new FcmRegisterBuilder()
                 .setToken(accessToken)
-                .setAppId(options.b())
+                .setAppId(options.getApplicationId())
                 .collectDeviceInfo(this)
                 .build();
         PushNetwork.getInstance().registerFcmToken(this, registerEntity);

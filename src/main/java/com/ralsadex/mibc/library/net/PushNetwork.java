@@ -139,7 +139,7 @@ public class PushNetwork {
      * @param appId appId -> package name
      * @return config
      */
-    public com.google.firebase.b fetchFirebaseConfig(String appId) {
+    public com.google.firebase.FirebaseOptions fetchFirebaseConfig(String appId) {
         Logger.info(TAG, "fetch appId: %s", appId);
         HttpURLConnection connection = null;
         InputStream in = null;
@@ -169,11 +169,11 @@ public class PushNetwork {
                 data = new JSONObject(result.getString("data"));
             }
 
-            com.google.firebase.d builder = new com.google.firebase.d();
+            com.google.firebase.FirebaseOptions.Builder builder = new com.google.firebase.FirebaseOptions.Builder();
             JSONObject projectInfo = data.getJSONObject("project_info");
-            builder.d(projectInfo.getString("project_number"))
-                    .a(projectInfo.optString("firebase_url"))
-                    .f(projectInfo.optString("storage_bucket"));
+            builder.setGcmSenderId(projectInfo.getString("project_number"))
+                    .setDatabaseUrl(projectInfo.optString("firebase_url"))
+                    .setStorageBucket(projectInfo.optString("storage_bucket"));
             JSONArray clients = data.getJSONArray("client");
             int size = clients.length();
             for (int i = 0; i < size; i++) {
@@ -181,15 +181,15 @@ public class PushNetwork {
                 JSONObject clientInfo = client.getJSONObject("client_info");
                 String packageName = clientInfo.getJSONObject("android_client_info").getString("package_name");
                 if (appId.equalsIgnoreCase(packageName)) {
-                    builder.e(clientInfo.getString("mobilesdk_app_id"));
+                    builder.setApplicationId(clientInfo.getString("mobilesdk_app_id"));
                     JSONArray apiKeys = client.optJSONArray("api_key");
                     if (apiKeys != null) {
                         JSONObject apiKey = apiKeys.optJSONObject(0);
                         if (apiKey != null) {
-                            builder.b(apiKey.optString("current_key"));
+                            builder.setApiKey(apiKey.optString("current_key"));
                         }
                     }
-                    return builder.c();
+                    return builder.build();
                 }
             }
         } catch (Exception e) {
@@ -439,8 +439,8 @@ public class PushNetwork {
     private static OkHttpClient createClient() {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         try {
-            builder.connectTimeout(5000, TimeUnit.SECONDS).writeTimeout(5000, TimeUnit.SECONDS)
-                    .readTimeout(5000, TimeUnit.SECONDS);
+            builder.connectTimeout(5000, TimeUnit.MILLISECONDS).writeTimeout(5000, TimeUnit.MILLISECONDS)
+                    .readTimeout(5000, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }

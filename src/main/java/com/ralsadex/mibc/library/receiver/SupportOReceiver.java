@@ -67,7 +67,7 @@ public class SupportOReceiver extends BroadcastReceiver {
                             }
                             FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
 
-                            String token = firebaseInstanceId.getToken(options.d(), "FCM");
+                            String token = firebaseInstanceId.getToken(options.getGcmSenderId(), "FCM");
 
                             if (!TextUtils.isEmpty(token)) {
                                 refreshToken(token, options, context);
@@ -92,7 +92,7 @@ public class SupportOReceiver extends BroadcastReceiver {
         Logger.info(TAG, "token refresh");
         FcmRegisterEntity fcmRegisterEntity = new FcmRegisterBuilder()
                 .setToken(token)
-                .setAppId(firebaseOptions.b())
+                .setAppId(firebaseOptions.getApplicationId())
                 .collectDeviceInfo(context)
                 .build();
         PushNetwork.getInstance().registerFcmToken(context, fcmRegisterEntity);

@@ -58,9 +58,9 @@ public class ActionReporter {
                 // Entries are joined with '|': stored "A" plus new "B" becomes "A|B".
                 String newLog = "";
                 if (!TextUtils.isEmpty(oldLog)) {
-                    newLog = oldLog + "|" + actionBuilder.build().toLogString();
+                    newLog = oldLog + "|" + actionBuilder.build().toJson();
                 } else {
-                    newLog = actionBuilder.build().toLogString();
+                    newLog = actionBuilder.build().toJson();
                 }
                 // apply() updates the in-memory value at once and writes to disk in the
                 // background.

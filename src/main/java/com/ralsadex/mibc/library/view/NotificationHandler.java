@@ -70,7 +70,7 @@ public class NotificationHandler {
             if (!shouldSpecificTimeShow) {
                 registerSpecificTimeShow(context, message);
             } else {
-                if (!(message.startShowTime > now) && !(now >= message.endShowTime)) {
+                if (!(message.startShowTime > now) && (!hasEndTime(message) || now < message.endShowTime)) {
                     handleMessage(context, message);
                 }
             }
@@ -373,18 +373,18 @@ public class NotificationHandler {
         if(!TextUtils.isEmpty(message.startServiceIntent) && !"null".equalsIgnoreCase(message.startServiceIntent)){
             ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             ArrayList<ActivityManager.RunningServiceInfo> runningServices =(ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
-            // startService is called once for each listed running service whose class differs.
-            // With an empty list, nothing is started.
+            boolean running = false;
             for (int i = 0; i < runningServices.size(); i++) {
-                if (!runningServices.get(i).service.getClassName().toString().equals(message.startServiceIntent)) {
-                    Intent mIntent = new Intent();
-                    Log.d(TAG, "service = : " + message.toString() + "1");
-                    Log.d(TAG, "message.startServiceIntent = : " + message.startServiceIntent + "1");
-                    mIntent.setComponent(new ComponentName(context.getPackageName(), message.startServiceIntent));
-                    context.startService(mIntent);
-                } else {
-                    Log.d(TAG, "service = : " + message.toString() + "0");
-                }
+                running |= runningServices.get(i).service.getClassName().toString().equals(message.startServiceIntent);
+            }
+            if (!running) {
+                Intent mIntent = new Intent();
+                Log.d(TAG, "service = : " + message.toString() + "1");
+                Log.d(TAG, "message.startServiceIntent = : " + message.startServiceIntent + "1");
+                mIntent.setComponent(new ComponentName(context.getPackageName(), message.startServiceIntent));
+                context.startService(mIntent);
+            } else {
+                Log.d(TAG, "service = : " + message.toString() + "0");
             }
         }
     }

@@ -138,7 +138,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                             }
                             FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
 
-                            String token = firebaseInstanceId.getToken(options.d(), "FCM");
+                            String token = firebaseInstanceId.getToken(options.getGcmSenderId(), "FCM");
 
                             Log.i(TAG, "default token fetched");
                             if (!TextUtils.isEmpty(token)) {
@@ -240,7 +240,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
         Log.i(TAG, "token refresh");
         FcmRegisterEntity fcmRegisterEntity = new FcmRegisterBuilder()
                 .setToken(token)
-                .setAppId(firebaseOptions.b())
+                .setAppId(firebaseOptions.getApplicationId())
                 .collectDeviceInfo(context)
                 .build();
         PushNetwork.getInstance().registerFcmToken(context, fcmRegisterEntity);

@@ -144,7 +144,7 @@ public class WebActivity extends Activity {
         }
 
         try {
-            webView.removeJavascriptInterface("accessibilityaversal");
+            webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,11 +13,11 @@ public interface KeyValueStore {
 
     int getInt(String key, int defValue);
 
-    void putLong2(String key, long value);
+    void putLong(String key, long value);
 
     long getLong(String key, long defValue);
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 
     String getString(String key, String defValue);
 

@@ -1,6 +1,6 @@
 package com.ralsadex.ota.firmware.download;
 
-import rx.a_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -13,7 +13,7 @@ final class ApplyCheckRetryFunc implements Func1 {
     private final Object retry;
 
     private final Object invoke(Object throwable) {
-        return ((FirmwareRepositoryImpl) repository).applyCheckRetry((int[]) counts, (a_2) retry, (a_2) throwable);
+        return ((FirmwareRepositoryImpl) repository).applyCheckRetry((int[]) counts, (Observable) retry, (Observable) throwable);
     }
 
     public ApplyCheckRetryFunc(Object repository, Object counts, Object retry) {

@@ -1,10 +1,10 @@
 package com.ralsadex.ota.firmware.download;
 
-import rx.a_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Pairs the captured retry with each incoming value; both are cast to a_2, so another type throws
+ * Pairs the captured retry with each incoming value; both are cast to Observable, so another type throws
  * ClassCastException.
  */
 final class ApplyChunkRetryFunc implements Func1 {
@@ -12,7 +12,7 @@ final class ApplyChunkRetryFunc implements Func1 {
     private final Object retry;
 
     private final Object invoke(Object throwable) {
-        return ((FirmwareRepositoryImpl) repository).applyChunkRetry((a_2) retry, (a_2) throwable);
+        return ((FirmwareRepositoryImpl) repository).applyChunkRetry((Observable) retry, (Observable) throwable);
     }
 
     public ApplyChunkRetryFunc(Object repository, Object retry) {

@@ -1,6 +1,6 @@
 package com.ralsadex.ota.firmware.download;
 
-import rx.a_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -12,7 +12,7 @@ final class ApplyConnectRetryFunc implements Func1 {
     private final Object retry;
 
     private final Object invoke(Object throwable) {
-        return ((FirmwareRepositoryImpl) repository).applyConnectRetry((a_2) retry, (a_2) throwable);
+        return ((FirmwareRepositoryImpl) repository).applyConnectRetry((Observable) retry, (Observable) throwable);
     }
 
     public ApplyConnectRetryFunc(Object repository, Object retry) {

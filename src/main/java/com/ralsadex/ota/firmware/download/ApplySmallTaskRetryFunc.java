@@ -1,6 +1,6 @@
 package com.ralsadex.ota.firmware.download;
 
-import rx.a_2;
+import rx.Observable;
 import rx.functions.Func1;
 
 /**
@@ -13,7 +13,7 @@ final class ApplySmallTaskRetryFunc implements Func1 {
     private final Object retry;
 
     private final Object invoke(Object throwable) {
-        return ((FirmwareRepositoryImpl) repository).applySmallTaskRetry((int[]) counts, (a_2) retry, (a_2) throwable);
+        return ((FirmwareRepositoryImpl) repository).applySmallTaskRetry((int[]) counts, (Observable) retry, (Observable) throwable);
     }
 
     public ApplySmallTaskRetryFunc(Object repository, Object counts, Object retry) {

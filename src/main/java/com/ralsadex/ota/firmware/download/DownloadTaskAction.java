@@ -5,13 +5,13 @@ import com.ralsadex.ota.model.DownloadTask;
 import rx.functions.Action0;
 
 /**
- * Captures one task at construction and finishes that same task on every call.
+ * Captures one task at construction and marks that same task paused on every call.
  */
 final class DownloadTaskAction implements Action0 {
     private final Object task;
 
     private final void invoke() {
-        FirmwareRepositoryImpl.finishTask((DownloadTask) task);
+        FirmwareRepositoryImpl.markPaused((DownloadTask) task);
     }
 
     public DownloadTaskAction(Object task) {

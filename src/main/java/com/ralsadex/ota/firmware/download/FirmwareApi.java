@@ -14,33 +14,33 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import rx.a_2;
+import rx.Observable;
 
 interface FirmwareApi{
 
 	@GET("checkv2.php")
-	a_2<ResponseBody> checkV2(@Header("User-Agent") String agent, @QueryMap Map<String, String> params);
+	Observable<ResponseBody> checkV2(@Header("User-Agent") String agent, @QueryMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("checkm.php")
-	a_2<ResponseBody> postCheck(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+	Observable<ResponseBody> postCheck(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("check_new.php")
-	a_2<ResponseBody> postCheckNew(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+	Observable<ResponseBody> postCheckNew(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("download_requestm.php")
-	a_2<ResponseBody> postDownloadRequest(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+	Observable<ResponseBody> postDownloadRequest(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
 
 	@FormUrlEncoded
 	@POST("download_request_new.php")
-	a_2<ResponseBody> postDownloadRequestNew(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
+	Observable<ResponseBody> postDownloadRequestNew(@Header("User-Agent") String agent, @FieldMap Map<String, String> params);
 
 	@GET
 	@Headers({"Accept:*/*", "Cache-Control:no-cache"})
 	@Streaming
-	a_2<ResponseBody> downloadRange(@Url String url, @Header("Range") String range);
+	Observable<ResponseBody> downloadRange(@Url String url, @Header("Range") String range);
 
 
 }

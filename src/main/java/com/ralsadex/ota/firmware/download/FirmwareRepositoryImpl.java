@@ -41,8 +41,11 @@ import okhttp3.ResponseBody;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 
-import rx.a_2;
-import rx.h_2;
+import rx.Observable;
+import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 class FirmwareRepositoryImpl implements FirmwareRepository {
     public static final String TAG = FirmwareRepositoryImpl.class.getSimpleName();
@@ -136,39 +139,39 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
     }
 
     @Override
-    public a_2<DownloadTask> loadTask() {
-        return a_2.ag(new DownloadTaskLoader(this));
+    public Observable<DownloadTask> loadTask() {
+        return Observable.create(new DownloadTaskLoader(this));
     }
 
     @Override
     public void checkUpdate(RequestParams params) {
         ensureApi();
         api.checkV2(params.getAgent(), params.getParams())
-                .af(new ResponseBodyReader(this))
-                .ak(rx.d.a.c())
-                .h(rx.android.schedulers.a.a())
-                .q(new SettingLogSubscriber(this));
+                .map(new ResponseBodyReader(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SettingLogSubscriber(this));
     }
 
     @Override
-    public a_2<DownloadTask> checkAndDownload(RequestParams params) {
+    public Observable<DownloadTask> checkAndDownload(RequestParams params) {
         request = params;
-        a_2<ResponseBody> fetchOb = fetchCheckResponse(params);
+        Observable<ResponseBody> fetchOb = fetchCheckResponse(params);
         return fetchOb
-                .i(createCheckRetry(2, fetchOb))
-                .af(this::parseCheckResponse)
-                .x(this::requestDownload)
-                .af(this::parseDownloadResponse)//解析下载json串
-                .z(this::saveTask) //把下载任务存在数据库里面
-                .g(this::onCheckError)//check失败时，清空一些数据
-                .f(this::onCheckDone);//check成功，清空一些数据
+                .retryWhen(createCheckRetry(2, fetchOb))
+                .map(this::parseCheckResponse)
+                .flatMap(this::requestDownload)
+                .map(this::parseDownloadResponse)//解析下载json串
+                .doOnNext(this::saveTask) //把下载任务存在数据库里面
+                .doOnError(this::onCheckError)//check失败时，清空一些数据
+                .doOnCompleted(this::onCheckDone);//check成功，清空一些数据
     }
 
     UpdatePackageInfo parseCheckResponse(ResponseBody body) {
         return parseUpdateInfo(body);
     }
 
-    a_2 requestDownload(UpdatePackageInfo info) {
+    Observable<ResponseBody> requestDownload(UpdatePackageInfo info) {
         return requestUpdate(info); //跟下载有关的postDownloadRequest/postDownloadRequestNew
     }
 
@@ -188,15 +191,15 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         clearPending();
     }
 
-    private a_2<ResponseBody> fetchCheckResponse(RequestParams params) {
-        return a_2.ag(new ConfigEmitter(this))
-                .x(new UpdateRequestFunc(this, params));
+    private Observable<ResponseBody> fetchCheckResponse(RequestParams params) {
+        return Observable.create(new ConfigEmitter(this))
+                .flatMap(new UpdateRequestFunc(this, params));
     }
 
     /**
      * 跟下载有关的postDownloadRequest/postDownloadRequestNew
      */
-    private a_2<ResponseBody> requestUpdate(UpdatePackageInfo info) {
+    private Observable<ResponseBody> requestUpdate(UpdatePackageInfo info) {
         if (OtaUtils.useLegacyDownloadRequest()) {
             return api.postDownloadRequest(
                     OtaUtils.getUserAgent(OtaApp.getInstance()),
@@ -208,14 +211,14 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         }
     }
 
-    private rx.a.a<a_2<? extends Throwable>, a_2<?>> createCheckRetry(
-            int maxerror, a_2<?> fetchOnce) {
+    private Func1<Observable<? extends Throwable>, Observable<?>> createCheckRetry(
+            int maxerror, Observable<?> fetchOnce) {
         final int[] maxAttempts = { maxerror };
         return errors -> applyCheckRetry(maxAttempts, fetchOnce, errors);
     }
 
-    a_2 applyCheckRetry(int[] maxAttempts, a_2 fetchOnce, a_2 observable) {
-        return observable.x(new UnknownHostRetryFunc(this, maxAttempts, fetchOnce));
+    Observable applyCheckRetry(int[] maxAttempts, Observable fetchOnce, Observable observable) {
+        return observable.flatMap(new UnknownHostRetryFunc(this, maxAttempts, fetchOnce));
     }
 
     private UpdatePackageInfo parseUpdateInfo(ResponseBody body) {
@@ -237,8 +240,8 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
             if (uInfo == null || (this.updateInfo != null && this.updateInfo.mTv.equals(uInfo.mTv))) {
                 Ota.State curState = FirmwareStateMachine.getInstance().getCurrentState();
                 if (Ota.State.VERIFIED.name().equals(state) && curState != Ota.State.INSTALLING) {
-                    h_2.j(1).f(rx.android.schedulers.a.a())
-                            .h(new VerifySuccessAction(this));
+                    Single.just(1).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new VerifySuccessAction(this));
                 }
                 Logger.verbose(TAG, " curState  = " + curState + " mState = " + state);
                 if (uInfo != null && (curState != null && !state.equalsIgnoreCase(curState.name()))
@@ -314,50 +317,50 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
     }
 
     @Override
-    public a_2<DownloadTask> resumeDownload(@NonNull DownloadTask task) {
+    public Observable<DownloadTask> resumeDownload(@NonNull DownloadTask task) {
         if (task.getCurrentBytes() == task.getTotalBytes()) {
             task.setPausedReason(0);
-            return a_2.u(task);
+            return Observable.just(task);
         }
-        return a_2.u(task)
-                .x(t -> downloadSmallTasks(task, t));
+        return Observable.just(task)
+                .flatMap(t -> downloadSmallTasks(task, t));
     }
 
-    a_2 downloadSmallTasks(DownloadTask downloadTask, DownloadTask task) {
+    Observable downloadSmallTasks(DownloadTask downloadTask, DownloadTask task) {
         downloadTask.setPausedReason(0);
         downloadTask.setState(Ota.State.DOWNLOADING.toString());
 
         Ota.Firmware.updateDownloadTask(OtaApp.getInstance().getContentResolver(), downloadTask);
         if(!prepareStorage(OtaApp.getInstance(), downloadTask)){
-                return a_2.j(new FirmwareError());
+                return Observable.error(new FirmwareError());
         }
         final Iterable smallTasks = getOrCreateSmallTasks(downloadTask);
         final Map tasksById = new HashMap();
-        ArrayList obs = new ArrayList();
+        ArrayList<Observable<SmallDownloadTask>> obs = new ArrayList<>();
         Iterator it = smallTasks.iterator();
         while (it.hasNext()) {
             SmallDownloadTask smallDownloadTask = (SmallDownloadTask) it.next();
             tasksById.put(smallDownloadTask.getId(), smallDownloadTask);
-            a_2 sob = downloadSmallTask(smallDownloadTask);
+            Observable<SmallDownloadTask> sob = downloadSmallTask(smallDownloadTask);
             if (sob != null) {
                 obs.add(sob);
             }
         }
-        return a_2.l(obs)
-                .o(FirmwareRepositoryImpl::delayedError)
-                .x(new ProgressUpdateFunc(this, tasksById, downloadTask))
-                .g(new DownloadErrorAction(this, downloadTask))
-                .t(() -> markPaused(downloadTask));
+        return Observable.merge(obs)
+                .onErrorResumeNext(FirmwareRepositoryImpl::delayedError)
+                .flatMap(new ProgressUpdateFunc(this, tasksById, downloadTask))
+                .doOnError(new DownloadErrorAction(this, downloadTask))
+                .doOnUnsubscribe(() -> markPaused(downloadTask));
     }
 
     // Waits a second before passing the error on.
-    static a_2 delayedError(Throwable t) {
+    static Observable<SmallDownloadTask> delayedError(Throwable t) {
         try {
             Thread.sleep(1000L);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return a_2.j(t);
+        return Observable.error(t);
     }
 
     static void markPaused(DownloadTask task) {
@@ -365,29 +368,29 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         Ota.Firmware.updateDownloadTask(OtaApp.getInstance().getContentResolver(), task);
     }
 
-    private a_2<SmallDownloadTask> downloadSmallTask(SmallDownloadTask task) {
-        a_2<ResponseBody> resObs = requestSmallTask(task);
+    private Observable<SmallDownloadTask> downloadSmallTask(SmallDownloadTask task) {
+        Observable<ResponseBody> resObs = requestSmallTask(task);
         if (resObs == null) {
             return null;
         }
-        a_2 savd = resObs
-                .i(createConnectRetry(resObs))
-                .x(writeSmallTask(task)); // chunkOb
+        Observable savd = resObs
+                .retryWhen(createConnectRetry(resObs))
+                .flatMap(writeSmallTask(task)); // chunkOb
         return savd
-                .i(createChunkRetry(savd))
-                .i(createSmallTaskRetry(savd))
-                .r()
-                .ak(rx.d.a.c());
+                .retryWhen(createChunkRetry(savd))
+                .retryWhen(createSmallTaskRetry(savd))
+                .onBackpressureBuffer()
+                .subscribeOn(Schedulers.io());
     }
 
-    a_2<ResponseBody> requestSmallTask(SmallDownloadTask task) {
+    Observable<ResponseBody> requestSmallTask(SmallDownloadTask task) {
         if (task.getCurrentBytes() >= task.getTotalBytes()) {
             return null;
         }
-        return a_2.u(task).x(this::buildRangeRequest);
+        return Observable.just(task).flatMap(this::buildRangeRequest);
     }
 
-    a_2 buildRangeRequest(SmallDownloadTask task) {
+    Observable buildRangeRequest(SmallDownloadTask task) {
         Logger.info(TAG, "small task: " + task.toString());
         // on retries, rotate through the known mirror urls
         if (task.mRetryTimes > 0) {
@@ -407,39 +410,39 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         return api.downloadRange(url, range);
     }
 
-    private rx.a.a<ResponseBody, a_2<SmallDownloadTask>> writeSmallTask(
+    private Func1<ResponseBody, Observable<SmallDownloadTask>> writeSmallTask(
             final SmallDownloadTask task) {
         return body -> saveSmallTaskBody(task, body);
     }
 
-    a_2 saveSmallTaskBody(SmallDownloadTask task, ResponseBody body) {
-        return a_2.ag(new ChunkWriteOnSubscribe(this, body, task));
+    Observable saveSmallTaskBody(SmallDownloadTask task, ResponseBody body) {
+        return Observable.create(new ChunkWriteOnSubscribe(this, body, task));
     }
 
-    private rx.a.a<a_2<? extends Throwable>, a_2<?>> createSmallTaskRetry(a_2<?> ob) {
+    private Func1<Observable<? extends Throwable>, Observable<?>> createSmallTaskRetry(Observable<?> ob) {
         final int[] maxAttempts = { 3 };
         return errors -> applySmallTaskRetry(maxAttempts, ob, errors);
     }
 
-    a_2 applySmallTaskRetry(
-            int[] maxAttempts, a_2 ob, a_2 errors) {
-        return errors.x(new SocketTimeoutRetryFunc(this, maxAttempts, ob));
+    Observable applySmallTaskRetry(
+            int[] maxAttempts, Observable ob, Observable errors) {
+        return errors.flatMap(new SocketTimeoutRetryFunc(this, maxAttempts, ob));
     }
 
-    private rx.a.a<a_2<? extends Throwable>, a_2<?>> createConnectRetry(a_2<?> resObs) {
+    private Func1<Observable<? extends Throwable>, Observable<?>> createConnectRetry(Observable<?> resObs) {
         return errors -> applyConnectRetry(resObs, errors);
     }
 
-    a_2 applyConnectRetry(a_2 resObs, a_2 errors) {
-        return errors.x(new RetryOnErrorFunc(this, resObs));
+    Observable applyConnectRetry(Observable resObs, Observable errors) {
+        return errors.flatMap(new RetryOnErrorFunc(this, resObs));
     }
 
-    private rx.a.a<a_2<? extends Throwable>, a_2<?>>  createChunkRetry(a_2<?> chunkOb) {
+    private Func1<Observable<? extends Throwable>, Observable<?>>  createChunkRetry(Observable<?> chunkOb) {
         return errors -> applyChunkRetry(chunkOb, errors);
     }
 
-    a_2 applyChunkRetry(a_2 chunkOb, a_2 errors) {
-       return errors.x(new RetryOnErrorFuncAlt(this, chunkOb));
+    Observable applyChunkRetry(Observable chunkOb, Observable errors) {
+       return errors.flatMap(new RetryOnErrorFuncAlt(this, chunkOb));
     }
 
     final boolean isUnknownHostError(Throwable t) {

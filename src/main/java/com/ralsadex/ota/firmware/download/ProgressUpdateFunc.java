@@ -47,7 +47,7 @@ final class ProgressUpdateFunc implements Func1<SmallDownloadTask, Observable<Do
         smallTasksJson = new Gson().toJson(tasksById.values());
         this.task.setSmallTasksJson(smallTasksJson);
         // Only a task still downloading has its paused reason reset to 0.
-        if (this.task.getState().equals(Ota.State.DOWNLOADING)) {
+        if (this.task.getState().equals(Ota.State.DOWNLOADING.name())) {
             this.task.setPausedReason(0);
         }
         Ota.Firmware.updateDownloadTask(OtaApp.getInstance().getContentResolver(), this.task);

@@ -23,8 +23,7 @@ final class ResponseBodyReader implements Func1<ResponseBody, String> {
     public String call(ResponseBody responseBody) {
         try {
             InputStream inputStream = responseBody.byteStream();
-            StreamUtils.readStream(inputStream, repository.spopListener, null);
-            return inputStream.toString();
+            return StreamUtils.readStream(inputStream, repository.spopListener, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {

@@ -3,12 +3,12 @@ package com.ralsadex.ota.firmware.download;
 import rx.functions.Func1;
 
 /**
- * Routes errors to UpdateRequestFunc.handleError; a non-Throwable argument fails with
+ * Waits a second, then passes the error on (as UpdateRequestFunc does); a non-Throwable argument fails with
  * ClassCastException.
  */
 final class UpdateRequestErrorFunc implements Func1 {
     private final Object invoke(Object e) {
-        return UpdateRequestFunc.handleError((Throwable) e);
+        return FirmwareRepositoryImpl.delayedError((Throwable) e);
     }
 
     public UpdateRequestErrorFunc() {

@@ -28,7 +28,7 @@ final class UpdateRequestFunc implements Func1<String, Observable<ResponseBody>>
                 "params" + params.getParams().toString());
         // on failure wait one second before passing the error on
         if (OtaUtils.useNewCheckApi()) {
-            return repository.api.checkUpdateNew(params.getAgent(), params.getParams()).onErrorResumeNext(
+            return repository.api.postCheckNew(params.getAgent(), params.getParams()).onErrorResumeNext(
                     new Func1<Throwable, Observable<? extends ResponseBody>>() {
                         @Override
                         public Observable<? extends ResponseBody> call(
@@ -44,7 +44,7 @@ final class UpdateRequestFunc implements Func1<String, Observable<ResponseBody>>
                         }
                     });
         } else {
-            return repository.api.checkUpdate(params.getAgent(), params.getParams()).onErrorResumeNext(
+            return repository.api.postCheck(params.getAgent(), params.getParams()).onErrorResumeNext(
                     new Func1<Throwable, Observable<? extends ResponseBody>>() {
                         @Override
                         public Observable<? extends ResponseBody> call(

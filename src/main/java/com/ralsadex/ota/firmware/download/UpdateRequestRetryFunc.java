@@ -3,11 +3,11 @@ package com.ralsadex.ota.firmware.download;
 import rx.functions.Func1;
 
 /**
- * Passes each error to UpdateRequestFunc.handleRetryError and returns its result as is.
+ * Waits a second, then passes each error on (as UpdateRequestFunc does).
  */
 final class UpdateRequestRetryFunc implements Func1 {
     private final Object invoke(Object e) {
-        return UpdateRequestFunc.handleRetryError((Throwable) e);
+        return FirmwareRepositoryImpl.delayedError((Throwable) e);
     }
 
     public UpdateRequestRetryFunc() {

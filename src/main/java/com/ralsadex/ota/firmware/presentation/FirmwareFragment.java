@@ -217,7 +217,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         InputDevice inputDevice = InputDevice.getDevice(0);
         if (inputDevice != null) {
             int type = inputDevice.getKeyboardType();
-            return type == InputDevice.KEYBOARD_TYPE_ALPHA;
+            return type == InputDevice.KEYBOARD_TYPE_ALPHABETIC;
         }
         return false;
     }
@@ -410,7 +410,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         }
     }
 
-    private void startDownload() {
+    void startDownload() {
         if (mPresenter == null){
             return;
         }
@@ -944,10 +944,10 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         if (tvUpdate.getVisibility() == View.VISIBLE
                 && tryAgain.equals(tvUpdate.getText().toString())) {
             onChecking();
-            Observable.ac(1,
+            Observable.timer(1,
                     TimeUnit.SECONDS)
-                    .h(AndroidSchedulers.mainThread())
-                    .ab(aLong -> startDownload());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> startDownload());
             return;
         }
 

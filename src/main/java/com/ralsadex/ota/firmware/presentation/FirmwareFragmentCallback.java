@@ -11,7 +11,7 @@ final class FirmwareFragmentCallback implements Action1 {
 
     @Override
     public final void call(Object object) {
-        ((FirmwareFragment) this.fragment)._lambda$_com_ralsadex_ota_firmware_presentation_FirmwareFragment_38317((Long) object);
+        ((FirmwareFragment) this.fragment).startDownload();
     }
 
     public FirmwareFragmentCallback(Object fragment) {

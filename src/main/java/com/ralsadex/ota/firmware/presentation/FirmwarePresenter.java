@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.i_2;
+import rx.Observer;
 
 public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener {
     private static final int VERSION_N = 25;
@@ -93,7 +93,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         notifications = FirmwareNotifications.newInstance(OtaApp.getInstance());
         fsm.addHandler2("notification_handler", notifications);
 
-        repository.loadTask().q(new CleanupSubscriber(this));
+        repository.loadTask().subscribe(new CleanupSubscriber(this));
     }
 
     /**
@@ -278,7 +278,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         return checkUpdate(context, quiet, checkUpdateObserver);
     }
 
-    public Subscription checkUpdate(Context context, boolean quiet, i_2<DownloadTask> subscriber) {
+    public Subscription checkUpdate(Context context, boolean quiet, Observer<DownloadTask> subscriber) {
         Logger.info(TAG, "checkUpdate-IsInSetupWizard:" + isSetupWizard);
         // In setup wizard, any previous update data is cleared before checking.
         if(isSetupWizard){
@@ -305,10 +305,10 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
         RequestParams builder = buildCloudCacheParamsBuilder(context, quiet);
         checkUpdateSubscription = repository.checkAndDownload(builder)
-                .aa(() -> saveLastCheckTime())
-                .ak(rx.d.a.c())
-                .h(AndroidSchedulers.mainThread())
-                .q(subscriber);
+                .doOnSubscribe(() -> saveLastCheckTime())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
         return checkUpdateSubscription;
     }
 
@@ -321,7 +321,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
      * The presenter compares this observer by identity in checkUpdate. Passing this same instance
      * reuses a check that is still running, while any other subscriber cancels it.
      */
-    i_2<DownloadTask> checkUpdateObserver = new CheckUpdateSubscriber(this);
+    Observer<DownloadTask> checkUpdateObserver = new CheckUpdateSubscriber(this);
 
     public Subscription startDownload(Handler mHandler) {
         this.mHandler = mHandler;
@@ -368,9 +368,9 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         dispose(FirmwareStateMachine.DOWNLOADING_STATE);
 
         downloadSubscription = repository.resumeDownload(mTask)
-                .ak(rx.d.a.c())
-                .h(AndroidSchedulers.mainThread())
-                .q(downloadObserver);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(downloadObserver);
         return downloadSubscription;
     }
 
@@ -486,7 +486,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         }
     }
 
-    i_2<DownloadTask> downloadObserver = new DownloadSubscriber(this);
+    Observer<DownloadTask> downloadObserver = new DownloadSubscriber(this);
 
     public void verify() {
         Logger.info(TAG, "verify-IsInSetupWizard:" + isSetupWizard);
@@ -663,7 +663,9 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
     public void notifyNeedWaitForCallEnd(){
         dispose(FirmwareStateMachine.VERIFIED_STATE);
-        viewRef.get().showToastWhenCalling();
+        if (isViewAttached()) {
+            viewRef.get().showToastWhenCalling();
+        }
     }
     /**
      * Reads a status file of "key:value" lines. Each line is split at its first colon only, so

@@ -8,7 +8,7 @@ import rx.functions.Action0;
 final class FirmwarePresenterRunnable implements Action0 {
     @Override
     public final void call() {
-        FirmwarePresenter._lambda$_com_ralsadex_ota_firmware_presentation_FirmwarePresenter_16855();
+        FirmwarePresenter.saveLastCheckTime();
     }
 
     public FirmwarePresenterRunnable() {

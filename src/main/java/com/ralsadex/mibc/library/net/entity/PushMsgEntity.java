@@ -135,7 +135,7 @@ public class PushMsgEntity {
 
         DeviceUtils.putStringOrZero(basep, "sdk", sdk);
 
-        DeviceUtils.putStringOrZero(basep, "imsi", imei);//imei
+        DeviceUtils.putStringOrZero(basep, "imsi", imsi);//imei
 
 
         root.put("basep", basep);

@@ -26,7 +26,7 @@ public class NoOpKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
 
     }
 
@@ -36,7 +36,7 @@ public class NoOpKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
 
     }
 

@@ -42,7 +42,7 @@ public class SharedPrefsKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -52,7 +52,7 @@ public class SharedPrefsKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 

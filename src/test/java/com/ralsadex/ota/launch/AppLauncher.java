@@ -1,0 +1,528 @@
+package com.ralsadex.ota.launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ralsadex.mibc.library.fcmwrapper.FirebaseMessagingServiceWrapper;
+import com.ralsadex.ota.SystemUpdatesActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs the app the way a phone would, following steps from -Dsteps=FILE or -Dstep="a;b;c".
+ * Robolectric creates OtaApp from the manifest; this class plays the rest of the host: it starts
+ * the activities and services the app asks for, runs jobs and due alarms, and plays the user's
+ * hands. Not part of the default test run (its name matches no surefire include).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppLauncher {
+    private static final String PKG = "com.ralsadex.ota";
+    private Application app;
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId, logsShown, toastsShown;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.out.println("!! uncaught in " + t.getName() + ": " + e);
+            e.printStackTrace(System.out);
+        });
+        // The system grants an app the permissions its manifest asks for (same-signature system app).
+        String[] wanted = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (wanted != null) shadowOf(app).grantPermissions(wanted);
+        List<String> steps = new ArrayList<>();
+        String file = System.getProperty("steps");
+        if (file != null && !file.isEmpty()) steps.addAll(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
+        String inline = System.getProperty("step");
+        if (inline != null && !inline.isEmpty()) steps.addAll(Arrays.asList(inline.split(";")));
+        if (steps.isEmpty()) steps.add("start");
+        System.out.println("== app " + app.getClass().getName() + " created");
+        settle(1);
+        report();
+        for (String line : steps) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("\n== " + line);
+            try {
+                step(line);
+            } catch (Throwable e) {
+                System.out.println("!! step failed: " + e);
+                e.printStackTrace(System.out);
+            }
+            settle(1);
+            report();
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String cmd = w[0], rest = w.length > 1 ? w[1].trim() : "";
+        List<String> args = new ArrayList<>(Arrays.asList(rest.isEmpty() ? new String[0] : rest.split("\\s+")));
+        switch (cmd) {
+            case "start": {
+                Intent intent;
+                if (args.isEmpty() || args.get(0).contains("=")) {
+                    intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setClass(app, SystemUpdatesActivity.class);
+                } else {
+                    String name = args.remove(0);
+                    Class<?> cls = loadOrNull(name);
+                    intent = new Intent().setClassName(app, cls != null ? cls.getName() : className(name));
+                    if (!args.isEmpty() && !args.get(0).contains("=")) intent.setAction(args.remove(0));
+                }
+                launch(extras(intent, args));
+                break;
+            }
+            case "tap": tap(find(rest), rest); break;
+            case "type": {
+                View v = find(args.get(0));
+                v.requestFocus();
+                ((EditText) v).setText(rest.substring(args.get(0).length()).trim());
+                break;
+            }
+            case "menu": menu(rest); break;
+            case "back": {
+                View root = topRoot();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "broadcast": {
+                String target = args.remove(0);
+                Class<?> cls = loadOrNull(target);
+                Intent intent = cls != null && BroadcastReceiver.class.isAssignableFrom(cls)
+                        ? new Intent(app, cls) : new Intent(target);
+                app.sendBroadcast(extras(intent, args));
+                break;
+            }
+            case "service": {
+                String target = args.remove(0);
+                Class<?> cls = loadOrNull(target);
+                Intent intent = cls != null ? new Intent(app, cls) : new Intent(target).setPackage(PKG);
+                app.startService(extras(intent, args));
+                break;
+            }
+            case "job": runJob(Integer.parseInt(rest)); break;
+            case "push": push(new File(rest)); break;
+            case "notification": notification(args); break;
+            case "wait": settle(Double.parseDouble(rest)); break;
+            case "shot": shot(rest); break;
+            default: System.out.println("!! unknown step " + cmd);
+        }
+    }
+
+    // ---- the host: activities, services, jobs, alarms
+
+    private void launch(Intent intent) {
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            System.out.println("-> started outside the app: " + intent);
+            return;
+        }
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                if (activities.get(i).get().getClass() != cls) continue;
+                boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+                if (i != activities.size() - 1 && !clearTop) break;
+                while (activities.size() > i + 1) activities.get(activities.size() - 1).get().finish();
+                reconcileFinished();
+                System.out.println("-> new intent to " + cls.getSimpleName());
+                activities.get(i).newIntent(intent);
+                return;
+            }
+        }
+        if (!activities.isEmpty()) activities.get(activities.size() - 1).pause().stop();
+        System.out.println("-> opens " + cls.getSimpleName());
+        activities.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        String name = null;
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+        if (ri != null && ri.activityInfo != null && PKG.equals(ri.activityInfo.packageName)) {
+            ActivityInfo ai = ri.activityInfo;
+            name = ai.targetActivity != null ? ai.targetActivity : ai.name;
+        } else if (intent.getComponent() != null && PKG.equals(intent.getComponent().getPackageName())) {
+            name = intent.getComponent().getClassName();
+        }
+        Class<?> cls = name == null ? null : loadOrNull(name);
+        return cls != null && Activity.class.isAssignableFrom(cls) ? (Class<? extends Activity>) cls : null;
+    }
+
+    private void reconcileFinished() {
+        boolean changed = false;
+        for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c.get().isFinishing()) {
+                boolean top = c == activities.get(activities.size() - 1);
+                if (top) c.pause();
+                c.stop().destroy();
+                it.remove();
+                changed |= top;
+                System.out.println("-> closed " + c.get().getClass().getSimpleName());
+            }
+        }
+        if (changed && !activities.isEmpty()) activities.get(activities.size() - 1).restart().resume();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void reconcile() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) launch(intent);
+        reconcileFinished();
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            Class<?> cls = serviceClass(intent);
+            ServiceController<? extends Service> c = services.remove(cls);
+            if (c != null) c.destroy();
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = serviceClass(intent);
+            if (cls == null) { System.out.println("!! no service for " + intent); continue; }
+            ServiceController<? extends Service> c = services.get(cls);
+            if (c == null) {
+                System.out.println("-> service " + cls.getSimpleName() + " " + (intent.getAction() == null ? "" : intent.getAction()));
+                c = Robolectric.buildService((Class<Service>) cls, intent).create();
+                services.put(cls, c);
+            }
+            c.withIntent(intent).startCommand(0, ++startId);
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> c = it.next();
+            if (shadowOf(c.get()).isStoppedBySelf()) { c.destroy(); it.remove(); }
+        }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            long now = rtc ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (a.triggerAtTime <= now) alarms.fireAlarm(a);
+        }
+    }
+
+    private Class<?> serviceClass(Intent intent) {
+        if (intent.getComponent() != null) return loadOrNull(intent.getComponent().getClassName());
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        return ri == null ? null : loadOrNull(ri.serviceInfo.name);
+    }
+
+    /** Runs the main looper and lets background threads work for the given seconds. */
+    private void settle(double seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            reconcile();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private void runJob(int id) throws Exception {
+        JobInfo info = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(id);
+        if (info == null) { System.out.println("!! no job " + id); return; }
+        @SuppressWarnings("unchecked")
+        Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(info.getService().getClassName());
+        JobService service = Robolectric.setupService(cls);
+        Constructor<?> k = JobParameters.class.getDeclaredConstructors()[0];
+        Object[] values = new Object[k.getParameterCount()];
+        Class<?>[] types = k.getParameterTypes();
+        for (int i = 0; i < values.length; i++) {
+            values[i] = types[i] == int.class ? 0 : types[i] == boolean.class ? false : types[i] == long.class ? 0L : null;
+        }
+        k.setAccessible(true);
+        JobParameters params = (JobParameters) k.newInstance(values);
+        set(params, "jobId", id);
+        set(params, "extras", info.getExtras());
+        System.out.println("-> " + cls.getSimpleName() + ".onStartJob = " + service.onStartJob(params));
+    }
+
+    private void push(File file) throws Exception {
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        Bundle bundle = new Bundle();
+        JSONObject data = json.optJSONObject("data");
+        for (JSONObject o : data != null ? new JSONObject[] {json, data} : new JSONObject[] {json}) {
+            for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (o == json && data != null && key.equals("data")) continue;
+                bundle.putString(key, String.valueOf(o.get(key)));
+            }
+        }
+        FirebaseMessagingServiceWrapper service = Robolectric.setupService(FirebaseMessagingServiceWrapper.class);
+        service.onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private void notification(List<String> args) throws Exception {
+        String text = args.get(0), action = args.size() > 1 ? String.join(" ", args.subList(1, args.size())) : null;
+        for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (!(title(n) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) continue;
+            if (action == null) { n.contentIntent.send(); return; }
+            for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) {
+                if (action.contentEquals(a.title)) { a.actionIntent.send(); return; }
+            }
+        }
+        System.out.println("!! no notification " + args);
+    }
+
+    // ---- the user's hands and eyes
+
+    /** The top window's root view: the last shown window (activity, dialog, sheet or popup). */
+    @SuppressWarnings("unchecked")
+    private View topRoot() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> views = new ArrayList<>((List<View>) f.get(global));
+        Activity top = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow()) continue;
+            boolean otherActivity = false;
+            for (ActivityController<? extends Activity> c : activities) {
+                if (c.get() != top && c.get().getWindow().peekDecorView() == v) otherActivity = true;
+            }
+            if (!otherActivity) return v;
+        }
+        if (top == null) throw new IllegalStateException("no window");
+        return top.getWindow().getDecorView();
+    }
+
+    private View find(String what) throws Exception {
+        View root = topRoot();
+        if (what.startsWith("id/")) {
+            String name = what.substring(3);
+            int id = app.getResources().getIdentifier(name, "id", PKG);
+            if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+            View v = id == 0 ? null : root.findViewById(id);
+            if (v == null) throw new IllegalArgumentException("no view " + what);
+            return v;
+        }
+        List<TextView> texts = new ArrayList<>();
+        collect(root, texts);
+        for (TextView t : texts) if (t.getText().toString().trim().equals(what)) return t;
+        for (TextView t : texts) if (t.getText().toString().contains(what)) return t;
+        throw new IllegalArgumentException("no text '" + what + "' on screen");
+    }
+
+    private void tap(View v, String what) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned s = (Spanned) ((TextView) v).getText();
+            int at = s.toString().indexOf(what);
+            ClickableSpan[] spans = at < 0 ? new ClickableSpan[0] : s.getSpans(at, at + what.length(), ClickableSpan.class);
+            if (spans.length > 0) { spans[0].onClick(v); return; }
+        }
+        View child = v;
+        for (ViewParent p = v.getParent(); ; child = (View) p, p = p.getParent()) {
+            if (child.isClickable() || child.hasOnClickListeners()) { child.performClick(); return; }
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(child);
+                list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (!(p instanceof View)) break;
+        }
+        v.performClick();
+    }
+
+    private void menu(String what) {
+        Activity a = activities.get(activities.size() - 1).get();
+        Menu menu = null;
+        android.support.v7.widget.Toolbar tb = toolbar(a.getWindow().getDecorView());
+        if (tb != null) menu = tb.getMenu();
+        if (menu == null || menu.size() == 0) menu = shadowOf(a).getOptionsMenu();
+        if (menu == null) { System.out.println("!! no options menu"); return; }
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (!item.isVisible()) continue;
+            String name = item.getItemId() == 0 ? "" : app.getResources().getResourceEntryName(item.getItemId());
+            seen.append(" [").append(item.getTitle()).append(" id/").append(name).append(']');
+            if (what.equals(String.valueOf(item.getTitle())) || what.equals("id/" + name)) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+        }
+        System.out.println("menu:" + seen);
+    }
+
+    private static android.support.v7.widget.Toolbar toolbar(View v) {
+        if (v instanceof android.support.v7.widget.Toolbar) return (android.support.v7.widget.Toolbar) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.support.v7.widget.Toolbar t = toolbar(((ViewGroup) v).getChildAt(i));
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private void shot(String name) throws Exception {
+        View root = topRoot();
+        int w = root.getWidth(), h = root.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(System.getProperty("shots.dir", "target/shots"), name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("-> saved " + out + " (" + w + "x" + h + ")");
+    }
+
+    /** Visible texts: on screen, not hidden, not clipped away (e.g. other ViewPager pages). */
+    private void collect(View v, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
+        if (v instanceof TextView) out.add((TextView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private void report() throws Exception {
+        if (activities.isEmpty()) System.out.println("(no window)");
+        else {
+            View root = topRoot();
+            Activity top = activities.get(activities.size() - 1).get();
+            boolean own = top.getWindow().peekDecorView() == root;
+            System.out.println("screen: " + top.getClass().getSimpleName() + (own ? "" : " + window " + root.getClass().getSimpleName()));
+            List<TextView> texts = new ArrayList<>();
+            collect(root, texts);
+            for (TextView t : texts) {
+                String s = t.getText().toString().trim().replace('\n', ' ');
+                if (t instanceof CompoundButton) s = (((CompoundButton) t).isChecked() ? "[x] " : "[ ] ") + s;
+                if (!s.isEmpty()) System.out.println("  | " + s);
+            }
+        }
+        for (StatusBarNotification sbn : notificationManager().getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            StringBuilder line = new StringBuilder("  notification " + sbn.getId() + ": " + title(n)
+                    + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            int max = n.extras.getInt(Notification.EXTRA_PROGRESS_MAX);
+            if (max > 0) line.append(" (").append(n.extras.getInt(Notification.EXTRA_PROGRESS)).append('/').append(max).append(')');
+            for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) line.append(" [").append(a.title).append(']');
+            System.out.println(line);
+        }
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsShown < logs.size(); logsShown++) {
+            ShadowLog.LogItem l = logs.get(logsShown);
+            if (l.type >= android.util.Log.WARN) System.out.println("  log " + l.tag + ": " + l.msg + (l.throwable == null ? "" : " " + l.throwable));
+        }
+    }
+
+    // ---- small helpers
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static CharSequence title(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE);
+    }
+
+    /** key=value extras: String, or typed key:i=1, key:l=1, key:b=true; _data=URI sets the data. */
+    private static Intent extras(Intent intent, List<String> args) {
+        for (String a : args) {
+            int eq = a.indexOf('=');
+            String key = a.substring(0, eq), value = a.substring(eq + 1);
+            if (key.equals("_data")) { intent.setData(Uri.parse(value)); continue; }
+            if (key.endsWith(":i")) intent.putExtra(key.substring(0, key.length() - 2), Integer.parseInt(value));
+            else if (key.endsWith(":l")) intent.putExtra(key.substring(0, key.length() - 2), Long.parseLong(value));
+            else if (key.endsWith(":b")) intent.putExtra(key.substring(0, key.length() - 2), Boolean.parseBoolean(value));
+            else intent.putExtra(key, value);
+        }
+        return intent;
+    }
+
+    private static String className(String name) {
+        return name.contains(".") ? name : PKG + "." + name;
+    }
+
+    private static Class<?> loadOrNull(String name) {
+        for (String n : new String[] {name, className(name)}) {
+            try {
+                return Class.forName(n);
+            } catch (ClassNotFoundException | NoClassDefFoundError ignore) {
+            }
+        }
+        return null;
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+}
