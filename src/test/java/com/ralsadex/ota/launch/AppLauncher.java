@@ -13,7 +13,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,7 +36,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -159,17 +158,20 @@ public class AppLauncher {
                 break;
             }
             case "broadcast": {
+                boolean ordered = args.remove("ordered");
                 String target = args.remove(0);
                 Class<?> cls = loadOrNull(target);
                 Intent intent = cls != null && BroadcastReceiver.class.isAssignableFrom(cls)
                         ? new Intent(app, cls) : new Intent(target);
-                app.sendBroadcast(extras(intent, args));
+                if (ordered) app.sendOrderedBroadcast(extras(intent, args), null);
+                else app.sendBroadcast(extras(intent, args));
                 break;
             }
             case "service": {
                 String target = args.remove(0);
                 Class<?> cls = loadOrNull(target);
                 Intent intent = cls != null ? new Intent(app, cls) : new Intent(target).setPackage(PKG);
+                if (cls != null && !args.isEmpty() && !args.get(0).contains("=")) intent.setAction(args.remove(0));
                 app.startService(extras(intent, args));
                 break;
             }
@@ -184,7 +186,7 @@ public class AppLauncher {
 
     // ---- the host: activities, services, jobs, alarms
 
-    private void launch(Intent intent) {
+    private void launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             System.out.println("-> started outside the app: " + intent);
@@ -221,7 +223,7 @@ public class AppLauncher {
         return cls != null && Activity.class.isAssignableFrom(cls) ? (Class<? extends Activity>) cls : null;
     }
 
-    private void reconcileFinished() {
+    private void reconcileFinished() throws Exception {
         boolean changed = false;
         for (Iterator<ActivityController<? extends Activity>> it = activities.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> c = it.next();
@@ -229,6 +231,7 @@ public class AppLauncher {
                 boolean top = c == activities.get(activities.size() - 1);
                 if (top) c.pause();
                 c.stop().destroy();
+                closeWindowsOf(c.get());
                 it.remove();
                 changed |= top;
                 System.out.println("-> closed " + c.get().getClass().getSimpleName());
@@ -238,7 +241,7 @@ public class AppLauncher {
     }
 
     @SuppressWarnings("unchecked")
-    private void reconcile() {
+    private void reconcile() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) launch(intent);
         reconcileFinished();
@@ -277,12 +280,13 @@ public class AppLauncher {
     }
 
     /** Runs the main looper and lets background threads work for the given seconds. */
-    private void settle(double seconds) throws InterruptedException {
+    private void settle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             reconcile();
             shadowOf(Looper.getMainLooper()).idle();
+            if (!activities.isEmpty()) draw(topRoot());
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
@@ -293,7 +297,10 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(info.getService().getClassName());
         JobService service = Robolectric.setupService(cls);
-        Constructor<?> k = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> k = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (c.getParameterCount() > 1) k = c; // the system's, not the Parcel one
+        }
         Object[] values = new Object[k.getParameterCount()];
         Class<?>[] types = k.getParameterTypes();
         for (int i = 0; i < values.length; i++) {
@@ -336,25 +343,45 @@ public class AppLauncher {
 
     // ---- the user's hands and eyes
 
-    /** The top window's root view: the last shown window (activity, dialog, sheet or popup). */
-    @SuppressWarnings("unchecked")
+    /** The top window's root view: a dialog, sheet or popup of the top activity, else its own window. */
     private View topRoot() throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field f = global.getClass().getDeclaredField("mViews");
-        f.setAccessible(true);
-        List<View> views = new ArrayList<>((List<View>) f.get(global));
         Activity top = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+        List<View> views = rootViews();
         for (int i = views.size() - 1; i >= 0; i--) {
             View v = views.get(i);
-            if (v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow()) continue;
-            boolean otherActivity = false;
-            for (ActivityController<? extends Activity> c : activities) {
-                if (c.get() != top && c.get().getWindow().peekDecorView() == v) otherActivity = true;
-            }
-            if (!otherActivity) return v;
+            if (v.getVisibility() != View.VISIBLE || !v.isAttachedToWindow() || isActivityWindow(v)) continue;
+            Activity owner = owner(v.getContext());
+            if (owner == null || owner == top) return v;
         }
         if (top == null) throw new IllegalStateException("no window");
         return top.getWindow().getDecorView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field f = global.getClass().getDeclaredField("mViews");
+        f.setAccessible(true);
+        return new ArrayList<>((List<View>) f.get(global));
+    }
+
+    private boolean isActivityWindow(View v) {
+        for (ActivityController<? extends Activity> c : activities) if (c.get().getWindow().peekDecorView() == v) return true;
+        return false;
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** As the system does when an activity is destroyed: the windows it leaked go away. */
+    private static void closeWindowsOf(Activity a) throws Exception {
+        for (View v : rootViews()) {
+            if (owner(v.getContext()) == a && v != a.getWindow().peekDecorView()) {
+                a.getWindowManager().removeViewImmediate(v);
+            }
+        }
     }
 
     private View find(String what) throws Exception {
@@ -416,6 +443,16 @@ public class AppLauncher {
         System.out.println("menu:" + seen);
     }
 
+    private Bitmap frame;
+
+    private Bitmap draw(View root) {
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        if (frame == null || frame.getWidth() != w || frame.getHeight() != h) frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0);
+        root.draw(new Canvas(frame));
+        return frame;
+    }
+
     private static android.support.v7.widget.Toolbar toolbar(View v) {
         if (v instanceof android.support.v7.widget.Toolbar) return (android.support.v7.widget.Toolbar) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -428,8 +465,7 @@ public class AppLauncher {
     private void shot(String name) throws Exception {
         View root = topRoot();
         int w = root.getWidth(), h = root.getHeight();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root);
         File out = new File(System.getProperty("shots.dir", "target/shots"), name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(out)) {
@@ -458,7 +494,7 @@ public class AppLauncher {
             collect(root, texts);
             for (TextView t : texts) {
                 String s = t.getText().toString().trim().replace('\n', ' ');
-                if (t instanceof CompoundButton) s = (((CompoundButton) t).isChecked() ? "[x] " : "[ ] ") + s;
+                if (t instanceof Checkable) s = (((Checkable) t).isChecked() ? "[x] " : "[ ] ") + s;
                 if (!s.isEmpty()) System.out.println("  | " + s);
             }
         }
@@ -511,7 +547,7 @@ public class AppLauncher {
     }
 
     private static Class<?> loadOrNull(String name) {
-        for (String n : new String[] {name, className(name)}) {
+        for (String n : new String[] {name, PKG + "." + name}) {
             try {
                 return Class.forName(n);
             } catch (ClassNotFoundException | NoClassDefFoundError ignore) {
