@@ -217,13 +217,13 @@ public class StubServer {
                 return sendText(r, 200, "OK");
             case "/notify_new.php":
                 r.note.append("firmware report op=").append(r.get("op")).append(" status=").append(r.get("status"));
-                return sendText(r, 200, "OK");
+                return sendText(r, reportAnswer(), "OK");
             case "/api/app/checkNewList":
                 return appList(r);
             case "/api/app/uploadUserData":
             case "/api/app/newAppLog":
                 r.note.append("app report");
-                return sendJson(r, 200, json(map("code", 200, "msg", "ok")));
+                return sendJson(r, reportAnswer(), json(map("code", 200, "msg", "ok")));
             case "/api/v1/app/config":
                 return pushConfig(r);
             case "/api/v1/push/registration/save":
@@ -239,6 +239,11 @@ public class StubServer {
         if (p.startsWith("/api/app/appDetail/")) return appDetail(r, p.substring("/api/app/appDetail/".length()));
         r.note.append("unknown endpoint");
         return sendText(r, 404, "not found");
+    }
+
+    /** The HTTP code the report endpoints answer: report.answer in the index, else 200. */
+    int reportAnswer() throws IOException {
+        return Integer.parseInt(index().getProperty("report.answer", "200").trim());
     }
 
     // ---------------------------------------------------------------- firmware
@@ -431,6 +436,7 @@ public class StubServer {
     /**
      * A file of the data folder. With a Range header: 206 and exactly the bytes asked (an end past
      * the file is cut to its last byte); without: 200 and the whole file. Both carry Content-Length.
+     * The index key download.delay.ms slows a download down: that pause after every 64 KiB.
      */
     int download(Req r, String name) throws IOException {
         name = URLDecoder.decode(name, StandardCharsets.UTF_8);
@@ -464,6 +470,7 @@ public class StubServer {
         r.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         r.ex.getResponseHeaders().set("Content-Type", contentType(name));
         r.ex.sendResponseHeaders(code, len == 0 ? -1 : len);
+        long delay = Long.parseLong(index().getProperty("download.delay.ms", "0"));
         try (RandomAccessFile in = new RandomAccessFile(file.toFile(), "r"); OutputStream out = r.ex.getResponseBody()) {
             in.seek(start);
             byte[] buf = new byte[65536];
@@ -472,6 +479,13 @@ public class StubServer {
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 len -= n;
+                if (delay > 0) {
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         }
         return code;
@@ -691,6 +705,7 @@ public class StubServer {
                 "# Push server: packages that get a Firebase config, and the project number.",
                 "push.packages=com.ralsadex.ota",
                 "push.project_number=100000000042",
+                "# Report uploads (notify_new.php, newAppLog) answer report.answer (default 200).",
                 "");
         Files.write(dir.resolve("index.properties"), index.getBytes(StandardCharsets.UTF_8));
     }

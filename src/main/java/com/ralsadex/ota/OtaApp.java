@@ -38,6 +38,8 @@ import com.ralsadex.ota.receiver.RemovebleStorageStatReceiver;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 
+import com.ralsadex.mibc.library.TclPusher;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -351,7 +353,7 @@ public class OtaApp extends Application implements Application.ActivityLifecycle
     }
 
     private void onPreCreate() {
-
+        TclPusher.init(this);
     }
 
     private void loadDefaultSettings() {

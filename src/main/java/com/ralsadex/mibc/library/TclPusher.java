@@ -26,6 +26,7 @@ import com.ralsadex.mibc.library.net.entity.DeviceUtils;
 import com.ralsadex.mibc.library.util.LogUtils;
 import com.ralsadex.mibc.library.util.ProcessUtils;
 import com.ralsadex.mibc.library.view.PushInternalBroadcastReceiver;
+import com.ralsadex.mibc.library.view.PushTimeChangeBroadcastReceiver;
 import com.ralsadex.mibc.library.view.entity.Message;
 
 import java.io.IOException;
@@ -127,6 +128,7 @@ public class TclPusher {
     }
 
     private static void registerBroadcastReceiver(Context context) {
+        context.getApplicationContext().registerReceiver(new PushTimeChangeBroadcastReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     /**

@@ -163,12 +163,14 @@ public class AppUpdateManager {
                         values.putNull("data");
                     } else {
                         values = netInfo.getUpdateValues();
+                        dbInfo.setVersionCode(netInfo.getVersionCode());
                         dbInfo.setMd5(netInfo.getMd5());
                         dbInfo.setIsStart(netInfo.getIsStart());
                         dbInfo.setService(netInfo.getService());
                     }
                     // update status
                     values.put("update_status", netInfo.getUpdateStatus());
+                    dbInfo.setUpdateStatus(netInfo.getUpdateStatus());
                     // Only a strictly newer server version resets isFirstDownload.
                     if (netPackname.equalsIgnoreCase(dbPackname)) {
                         if (dbAppVer < netAppVer) {
@@ -181,8 +183,8 @@ public class AppUpdateManager {
                     }
 
                     updateApp(resolver, values, dbAppId);
-                    // The stored object is returned, so only md5, isStart and service come from
-                    // the server entry.
+                    // The stored object is returned with the version, status, md5, isStart and
+                    // service just written.
                     mergedList.add(dbInfo);
                     break;
                 }

@@ -67,12 +67,13 @@ public class UpdateConditions {
             return 7;
         }
 
+        // 8: no network and 2: module mismatch, as the firmware screen reads them
         if (OtaUtils.isNetworkUnavailable(context)) {
-            return 2;
+            return 8;
         }
 
         if (!OtaUtils.isSystemCodeMatched(context)) {
-            return 8;
+            return 2;
         }
 
         if(OtaUtils.isBatteryLow(context)) {

@@ -14,6 +14,7 @@ import com.ralsadex.ota.OtaApp;
 import com.ralsadex.ota.network.CheckApi;
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.firmware.presentation.FirmwarePresenter;
+import com.ralsadex.ota.service.AppUpdateService;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 
@@ -25,8 +26,8 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 /**
- * Handles the com.ralsadex.ota actions POSTPONE, AUTO_REGISTER, NEW_VERSION, LOCATION_INFO and
- * AUTO_CHECK. Other actions do nothing.
+ * Handles the com.ralsadex.ota actions POSTPONE, AUTO_REGISTER, NEW_VERSION, LOCATION_INFO,
+ * AUTO_CHECK and AUTO_UPDATE. Other actions do nothing.
  */
 public class ActionReceiver extends BroadcastReceiver {
 	/**
@@ -66,6 +67,8 @@ public class ActionReceiver extends BroadcastReceiver {
            }
        } else if ("com.ralsadex.ota.action.AUTO_CHECK".equals(action)) {
            FirmwarePresenter.getInstance().checkUpdate(context, false);
+       } else if ("com.ralsadex.ota.action.AUTO_UPDATE".equals(action)) {
+           context.startService(new Intent(context, AppUpdateService.class));
        }
 	}
 

@@ -16,18 +16,23 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -48,6 +53,8 @@ import com.ralsadex.ota.SystemUpdatesActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import stubs.shadows.ShadowInstallSession;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -57,8 +64,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowSystem;
+
+import com.ralsadex.ota.provider.Ota;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +111,14 @@ public class AppLauncher {
         // The system grants an app the permissions its manifest asks for (same-signature system app).
         String[] wanted = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (wanted != null) shadowOf(app).grantPermissions(wanted);
+        // The phone's firmware version (-Dfirmware.version), battery and storage volume; -Dsdcard=DIR puts that folder's files on it.
+        ShadowSystemProperties.override("ro.def.ota.ver", System.getProperty("firmware.version", "1.0.0"));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", Integer.getInteger("battery", 80)).putExtra("scale", 100));
+        File sdcard = ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
+        File[] given = new File(System.getProperty("sdcard", "-")).listFiles();
+        for (File f : given == null ? new File[0] : given) Files.copy(f.toPath(), new File(sdcard, f.getName()).toPath());
         List<String> steps = new ArrayList<>();
         String file = System.getProperty("steps");
         if (file != null && !file.isEmpty()) steps.addAll(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
@@ -179,6 +198,7 @@ public class AppLauncher {
             case "push": push(new File(rest)); break;
             case "notification": notification(args); break;
             case "wait": settle(Double.parseDouble(rest)); break;
+            case "pull": pull(topRoot()); break;
             case "shot": shot(rest); break;
             default: System.out.println("!! unknown step " + cmd);
         }
@@ -244,6 +264,7 @@ public class AppLauncher {
     private void reconcile() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) launch(intent);
+        while (ShadowInstallSession.pending() > 0) installCommitted();
         reconcileFinished();
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             Class<?> cls = serviceClass(intent);
@@ -289,6 +310,46 @@ public class AppLauncher {
             if (!activities.isEmpty()) draw(topRoot());
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * The phone's installer: installs the package of a committed session (the one the app's list
+     * marks installing, 199), answers the session and announces the package as the system does.
+     */
+    private void installCommitted() throws Exception {
+        String pkg = null;
+        long version = 0;
+        try (Cursor c = app.getContentResolver().query(Ota.App.CONTENT_URI, null, Ota.App.UPDATE_STATUS + "=199", null, null)) {
+            if (c != null && c.moveToFirst()) {
+                pkg = c.getString(c.getColumnIndexOrThrow(Ota.App.PACKAGE_NAME));
+                version = c.getLong(c.getColumnIndexOrThrow(Ota.App.VERSION_CODE));
+            }
+        }
+        System.out.println("-> installer: installs " + pkg);
+        ShadowInstallSession.answer(PackageInstaller.STATUS_SUCCESS, pkg);
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.setLongVersionCode(version);
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+    }
+
+    /** Pulls down the first pull-to-refresh list on screen, as a finger would. */
+    private static boolean pull(View v) throws Exception {
+        if (v instanceof SwipeRefreshLayout && v.isShown()) {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout) v).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(v)).onRefresh();
+            System.out.println("-> pulled to refresh");
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (pull(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private void runJob(int id) throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The provider's firmware, app and global rows read back through content://com.ralsadex.ota as Ota writes them. */
+/** The provider's firmware, report, app, global and unread rows read back through content://com.ralsadex.ota as Ota writes them. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaProviderTest {
 
@@ -66,8 +66,51 @@ public class OtaProviderTest {
     }
 
     @Test
+    public void reportRowsByIdAndGlobalParams() {
+        resolver.delete(Ota.Report.CONTENT_URI, null, null); // DbHelper outlives a test
+        ContentValues values = new ContentValues();
+        values.put("param", "[{\"appId\":3}]");
+        values.put("origin", 1);
+        android.net.Uri row = resolver.insert(Ota.Report.CONTENT_URI, values);
+        try (Cursor c = resolver.query(row, new String[] {"param", "origin"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(1, c.getInt(1));
+        }
+        assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(0, resolver.query(Ota.Report.CONTENT_URI, null, null, null, null).getCount());
+        // global answers only its two named params
+        assertEquals(2, resolver.query(android.net.Uri.parse("content://com.ralsadex.ota/global?param=new_version"),
+                null, null, null, null).getCount());
+        assertNull(resolver.query(android.net.Uri.parse("content://com.ralsadex.ota/global?param=other"), null, null, null, null));
+    }
+
+    @Test
+    public void launcherBadgeFollowsTheUnreadNumber() {
+        android.net.Uri unread = Ota.UnreadNumber.CONTENT_URI;
+        com.ralsadex.ota.firmware.LauncherIconHelper.updateLauncherUnread(RuntimeEnvironment.getApplication(), 1);
+        try (Cursor c = resolver.query(unread, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow("unreadNum")));
+        }
+        java.util.List<android.content.Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        android.content.Intent badge = sent.get(sent.size() - 1);
+        assertEquals("com.intent.unread", badge.getAction());
+        assertEquals(1, badge.getIntExtra("unreadNum", -1));
+        com.ralsadex.ota.firmware.LauncherIconHelper.updateLauncherUnread(RuntimeEnvironment.getApplication(), 0);
+        try (Cursor c = resolver.query(unread, null, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
+    }
+
+    @Test
     public void refusesCallersWithoutPermission() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_OTA_DATA");
         assertNull(resolver.query(Ota.App.CONTENT_URI, null, null, null, null));
+        assertNull(resolver.query(Ota.UnreadNumber.CONTENT_URI, null, null, null, null));
+        ContentValues values = new ContentValues();
+        values.put("param", "{}");
+        assertNull(resolver.insert(Ota.Report.CONTENT_URI, values));
     }
 }

@@ -35,7 +35,7 @@ import com.ralsadex.mibc.library.view.entity.Message;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -372,7 +372,7 @@ public class NotificationHandler {
     private void startMessageServices(Context context, Message message) {
         if(!TextUtils.isEmpty(message.startServiceIntent) && !"null".equalsIgnoreCase(message.startServiceIntent)){
             ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-            ArrayList<ActivityManager.RunningServiceInfo> runningServices =(ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
+            List<ActivityManager.RunningServiceInfo> runningServices = manager.getRunningServices(30);
             boolean running = false;
             for (int i = 0; i < runningServices.size(); i++) {
                 running |= runningServices.get(i).service.getClassName().toString().equals(message.startServiceIntent);

@@ -578,6 +578,11 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         pbState.setVisibility(View.INVISIBLE);
         pbProgress.setVisibility(View.INVISIBLE);
         tvStateMessage.setVisibility(View.INVISIBLE);
+        // A fade still running from the last state must not write its text over this state's.
+        if (tvStateMessage.getAnimation() != null) {
+            tvStateMessage.getAnimation().setAnimationListener(null);
+        }
+        tvStateMessage.clearAnimation();
         tvUpdate.setVisibility(View.INVISIBLE);
         btnInstall.setVisibility(View.INVISIBLE);
         tvBatteryInfo.setVisibility(View.INVISIBLE);
@@ -821,8 +826,10 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         if (!batteryLevelRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-            getActivity().registerReceiver(batteryReceiver, filter);
+            // Set first: the sticky battery broadcast may arrive inside registerReceiver and come
+            // back here through notifyVerifySuccess.
             batteryLevelRegistered = true;
+            getActivity().registerReceiver(batteryReceiver, filter);
         }
         if (batteryNG == 6) {
             showBatteryNotEnough();

@@ -9,6 +9,8 @@ import android.os.Parcelable;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
+import com.google.gson.annotations.JsonAdapter;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -64,6 +66,7 @@ public class Message implements Parcelable {
     public String startServiceIntent;
     public boolean isStartService;
     public boolean isStartBroadcast;
+    @JsonAdapter(IntentJsonAdapter.class)
     public Intent startActivityIntent;
 
     public static final Creator<Message> CREATOR = new MessageCreator();
