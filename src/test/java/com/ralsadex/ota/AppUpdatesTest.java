@@ -154,10 +154,11 @@ public class AppUpdatesTest {
         idle();
         AppDetailFragment sheet = (AppDetailFragment) page.getActivity().getSupportFragmentManager().findFragmentByTag("tag");
         View root = sheet.getDialog().findViewById(R.id.detail_name).getRootView();
-        idleUntil(() -> root.findViewById(R.id.detail_description_section).isShown());
+        ViewGroup screenshots = root.findViewById(R.id.detail_screenshots);
+        idleUntil(() -> root.findViewById(R.id.detail_description_section).isShown() && screenshots.getChildCount() > 0);
         assertEquals("Take notes and keep lists.", sectionText(root, R.id.detail_description_section));
         assertEquals("New: checklists.", sectionText(root, R.id.detail_whats_new_section));
-        assertEquals(1, ((ViewGroup) root.findViewById(R.id.detail_screenshots)).getChildCount());
+        assertEquals(1, screenshots.getChildCount());
 
         root.findViewById(R.id.app_update_button).performClick();
         answerInstall(PackageInstaller.STATUS_FAILURE_CONFLICT);
