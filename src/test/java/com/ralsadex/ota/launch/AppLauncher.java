@@ -54,6 +54,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.shadows.ShadowInstallSession;
+import stubs.shadows.ShadowRecoverySystem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -99,7 +100,7 @@ public class AppLauncher {
     private Application app;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private int startId, logsShown, toastsShown;
+    private int startId, logsShown, toastsShown, recoveryShown;
 
     @Test
     public void run() throws Exception {
@@ -113,6 +114,7 @@ public class AppLauncher {
         if (wanted != null) shadowOf(app).grantPermissions(wanted);
         // The phone's firmware version (-Dfirmware.version), battery and storage volume; -Dsdcard=DIR puts that folder's files on it.
         ShadowSystemProperties.override("ro.def.ota.ver", System.getProperty("firmware.version", "1.0.0"));
+        ShadowSystemProperties.override("ro.tct.curef", System.getProperty("firmware.ref", "DEMO-1"));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", Integer.getInteger("battery", 80)).putExtra("scale", 100));
         File sdcard = ShadowEnvironment.addExternalDir("sdcard");
@@ -265,6 +267,10 @@ public class AppLauncher {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) launch(intent);
         while (ShadowInstallSession.pending() > 0) installCommitted();
+        List<File> recovery = ShadowRecoverySystem.installed();
+        for (; recoveryShown < recovery.size(); recoveryShown++) {
+            System.out.println("-> recovery: installs " + recovery.get(recoveryShown) + " (the phone would reboot now)");
+        }
         reconcileFinished();
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             Class<?> cls = serviceClass(intent);
