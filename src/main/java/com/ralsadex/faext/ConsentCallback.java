@@ -11,7 +11,7 @@ class ConsentCallback implements LinkClickCallback {
 
     @Override
     public void onLinkClicked() {
-        // Forwards a tap on LinkSpanHelper text to ConsentActivity.refreshConsent.
+        // Forwards a tap on LinkSpanHelper text to ConsentActivity.showPolicyDialog.
         activity.showPolicyDialog();
     }
 }

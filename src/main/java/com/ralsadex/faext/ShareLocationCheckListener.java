@@ -1,7 +1,6 @@
 package com.ralsadex.faext;
 
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 
 import com.ralsadex.ota.InformedConsentActivity;
@@ -16,7 +15,7 @@ class ShareLocationCheckListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stores the new checked state as SHARE_LOCATION_ENABLE. apply() writes asynchronously.
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        SharedPreferences.Editor editor = activity.preferences.edit();
         editor.putBoolean("SHARE_LOCATION_ENABLE", isChecked);
         editor.apply();
     }

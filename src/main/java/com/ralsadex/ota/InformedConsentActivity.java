@@ -36,7 +36,7 @@ public class InformedConsentActivity extends Activity implements OnSwitchToggleL
 
     private SwitchBar switchBar;
 
-    SharedPreferences preferences;
+    public SharedPreferences preferences;
 
     private final String TAG = InformedConsentActivity.class.getSimpleName();
 

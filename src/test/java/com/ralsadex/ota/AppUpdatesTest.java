@@ -115,11 +115,13 @@ public class AppUpdatesTest {
         assertTrue(log, log.contains("-> 200  1 to publish, 1 to uninstall"));
     }
 
-    /** Job 1's error paths: no network, and a server that can't be reached. */
+    /** Job 1's error paths: a server error, and no network. */
     @Test
-    public void listErrorsShowTheirMessages() {
+    public void listErrorsShowTheirMessages() throws Exception {
+        java.nio.file.Files.delete(server.data().resolve("index.properties")); // the server answers 500
+        server.start();
         AppFragment page = openAppsPage();
-        refresh(page); // no server running
+        refresh(page);
         assertEquals(list(app.getString(R.string.check_error_msg2)), texts(page.getView(), R.id.message_text));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         refresh(page);

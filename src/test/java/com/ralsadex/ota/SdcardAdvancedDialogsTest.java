@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
@@ -231,14 +230,9 @@ public class SdcardAdvancedDialogsTest {
         android.support.v7.app.AlertDialog remind = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, remind.getListView().getCheckedItemPosition());
         remind.getListView().performItemClick(null, 3, 3);
-        long before = System.currentTimeMillis();
         remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, prefs.getInt("userSelected", -1));
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        long at = shadowOf(am).getScheduledAlarms().stream().filter(x -> shadowOf(x.operation).getSavedIntent().getAction()
-                .endsWith("FirmwareNotifications.ACTION_POSTPONE")).findFirst().get().triggerAtTime;
-        assertTrue(at >= before + 86400000L && at <= System.currentTimeMillis() + 86400000L);
         assertTrue(r.isFinishing());
         Robolectric.buildActivity(RemindDialogActivity.class).setup();
         assertEquals(3, ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());

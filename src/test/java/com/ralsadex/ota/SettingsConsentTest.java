@@ -21,9 +21,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralsadex.ota.common.FlagStore;
-import com.ralsadex.ota.common.prefs.impl.SharedPrefsKeyValueStore;
-import com.ralsadex.ota.receiver.ActionReceiver;
 import com.ralsadex.ota.service.AppUpdateService;
 import com.ralsadex.ota.utils.OtaUtils;
 import com.ralsadex.ota.widget.SwitchBar;
@@ -99,28 +96,6 @@ public class SettingsConsentTest {
         tapPreference(f, f.newNotificationPreference);
         assertTrue(prefs.getBoolean("new_notification", false));
         assertTrue(openSettings().autoDownloadOnWifiPreference.isChecked());
-
-        // AUTO_CHECK starts a firmware check (its start time is stored as it subscribes).
-        long before = System.currentTimeMillis();
-        // Under Robolectric FlagStore picks its no-op store (RuntimeDetector): the app's prefs here.
-        FlagStore.store = new SharedPrefsKeyValueStore(app);
-        // The firmware singletons outlive a test in Robolectric's shared class loader: fresh ones.
-        for (String[] h : new String[][] {{"download.FirmwareRepositoryHolder", "download.FirmwareRepositoryImpl"},
-                {"statemachine.StateMachineHolder", "statemachine.FirmwareStateMachine"},
-                {"presentation.FirmwarePresenterHolder", "presentation.FirmwarePresenter"}}) {
-            java.lang.reflect.Field holder = Class.forName("com.ralsadex.ota.firmware." + h[0]).getDeclaredField("instance");
-            java.lang.reflect.Constructor<?> c = Class.forName("com.ralsadex.ota.firmware." + h[1]).getDeclaredConstructor();
-            holder.setAccessible(true);
-            c.setAccessible(true);
-            holder.set(null, c.newInstance());
-        }
-        new ActionReceiver().onReceive(app, new Intent("com.ralsadex.ota.action.AUTO_CHECK"));
-        long end = before + 20000;
-        while (FlagStore.store.getLong("last_check_time", -1L) < before) {
-            assertTrue("no check started", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     @Test

@@ -6,7 +6,6 @@ package com.ralsadex.ota.firmware;
  */
 public class InstallResultParser {
 
-    public static final int RESULT_SUCCESS = 999;
     /** no result line, or one that is not a number */
     public static final int RESULT_UNKNOWN = -1;
 

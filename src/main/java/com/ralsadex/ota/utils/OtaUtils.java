@@ -18,11 +18,13 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.ralsadex.mibc.library.net.entity.DeviceUtils;
+import com.ralsadex.mibc.library.util.IoUtils;
 import com.ralsadex.ota.OtaApp;
 import com.ralsadex.ota.R;
 import com.ralsadex.ota.common.FlagStore;
 import com.ralsadex.ota.firmware.UpdateConditions;
 import com.ralsadex.ota.firmware.presentation.FirmwarePresenter;
+import com.ralsadex.ota.library.SystemPropertiesUtils;
 import com.ralsadex.ota.model.DownloadTask;
 import com.ralsadex.ota.model.UpdatePackageInfo;
 import com.ralsadex.ota.provider.Ota;
@@ -90,18 +92,10 @@ public class OtaUtils {
 
     // ---- system properties and config -------------------------------------------------------
 
-    /** android.os.SystemProperties.get through reflection; def when unset or unreadable. */
+    /** The system property, def when unset. */
     public static String getSystemProperty(String key, String def) {
-        try {
-            Object value = Class.forName("android.os.SystemProperties")
-                    .getMethod("get", String.class).invoke(null, key);
-            if (value != null && !TextUtils.isEmpty(value.toString())) {
-                return value.toString();
-            }
-        } catch (Exception e) {
-            Logger.debug(TAG, "getSystemProperty " + key + ": " + e);
-        }
-        return def;
+        String value = SystemPropertiesUtils.getProperty(key);
+        return TextUtils.isEmpty(value) ? def : value;
     }
 
     public static String getSystemProperty(String key) {
@@ -873,18 +867,10 @@ public class OtaUtils {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                Logger.debug(TAG, "closeQuietly " + e);
-            }
-        }
+        IoUtils.closeQuietly(closeable);
     }
 
     public static void closeCursor(Cursor cursor) {
-        if (cursor != null) {
-            cursor.close();
-        }
+        IoUtils.closeQuietly(cursor);
     }
 }

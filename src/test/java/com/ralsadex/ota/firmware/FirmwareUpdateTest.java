@@ -326,6 +326,38 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void lowStorageAndLowBatteryStopTheDownload() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        server.start();
+        recordStates();
+        presenter().checkUpdate(app, false);
+        waitForState(Ota.State.CHECKED);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_check_update", false).commit();
+        // a package bigger than any storage; opening the screen on Wi-Fi resumes the download, which finds no room
+        long size = presenter().getFirmwareSize();
+        presenter().getDownloadTask().setTotalBytes(1L << 50);
+        network(ConnectivityManager.TYPE_WIFI);
+        SystemUpdatesActivity activity = Robolectric.buildActivity(SystemUpdatesActivity.class).setup().get();
+        waitFor("paused for storage", () -> presenter().currentState() == Ota.State.PAUSED);
+        assertEquals(5, presenter().getDownloadTask().getPausedReason());
+        assertEquals(app.getString(R.string.download_failed_title), text(activity, R.id.tv_state_message_extra));
+        // the download button checks the storage first
+        activity.findViewById(R.id.tv_update).performClick();
+        assertEquals(app.getString(R.string.text_storage_is_full_msg), text(activity, R.id.tv_state_message_extra));
+        // low battery (code 5): the button shows the screen's attention dialog and starts nothing
+        presenter().getDownloadTask().setTotalBytes(size);
+        battery(10);
+        states.clear();
+        activity.findViewById(R.id.tv_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(states.contains("DOWNLOADING"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.text_systemui_mos_attention_to_backup_msg),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void verifyAndInstallThroughRecovery() throws Exception {
         verified();
         File pkg = OtaUtils.getUpdateFile();

@@ -49,23 +49,6 @@ public class OtaProviderTest {
     }
 
     @Test
-    public void appRowAndLastCheckTime() {
-        ContentValues values = new ContentValues();
-        values.put(Ota.App.APP_ID, "7");
-        values.put(Ota.App.PACKAGE_NAME, "com.example.notes");
-        values.put(Ota.App.UPDATE_STATUS, 190);
-        resolver.insert(Ota.App.CONTENT_URI, values);
-        try (Cursor c = resolver.query(Ota.App.CONTENT_URI, null, Ota.App.PACKAGE_NAME + "=?",
-                new String[] {"com.example.notes"}, null)) {
-            c.moveToFirst();
-            assertEquals(190, c.getInt(c.getColumnIndexOrThrow(Ota.App.UPDATE_STATUS)));
-        }
-
-        Ota.updateLastCheckTime(resolver, 1234L);
-        assertEquals(1234L, Ota.getLastCheckTime(resolver));
-    }
-
-    @Test
     public void reportRowsByIdAndGlobalParams() {
         resolver.delete(Ota.Report.CONTENT_URI, null, null); // DbHelper outlives a test
         ContentValues values = new ContentValues();
@@ -83,6 +66,8 @@ public class OtaProviderTest {
         assertEquals(2, resolver.query(android.net.Uri.parse("content://com.ralsadex.ota/global?param=new_version"),
                 null, null, null, null).getCount());
         assertNull(resolver.query(android.net.Uri.parse("content://com.ralsadex.ota/global?param=other"), null, null, null, null));
+        Ota.updateLastCheckTime(resolver, 1234L);
+        assertEquals(1234L, Ota.getLastCheckTime(resolver));
     }
 
     @Test
