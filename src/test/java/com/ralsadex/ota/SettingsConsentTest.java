@@ -172,12 +172,8 @@ public class SettingsConsentTest {
         diag.applicationInfo.packageName = diag.packageName;
         shadowOf(app.getPackageManager()).installPackage(diag);
         assertTrue(main.checkPolicyAsync(true));
-        // A stored preference alone is enough, and it is applied to the system setting.
-        prefs.edit().putBoolean("hawkeye_enable", true).commit();
-        assertFalse(main.checkPolicyAsync(true));
-        assertTrue(OtaUtils.isHawkeyeEnabled(app));
-        // The system setting, once written, keeps the screen away even with no preference.
-        prefs.edit().clear().commit();
+        // The system setting keeps the screen away, even with no preference.
+        OtaUtils.setHawkeyeEnabled(app, false);
         assertFalse(main.checkPolicyAsync(true));
         Settings.System.putString(app.getContentResolver(), "hawkeye_enable", null);
         assertTrue(main.checkPolicyAsync(true));
@@ -185,5 +181,12 @@ public class SettingsConsentTest {
         diag.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(diag);
         assertFalse(main.checkPolicyAsync(true));
+        // A stored preference alone is enough, and it is applied to the system setting (last: an
+        // earlier screen's consent check, still running, would apply it too).
+        diag.applicationInfo.flags = 0;
+        shadowOf(app.getPackageManager()).installPackage(diag);
+        prefs.edit().putBoolean("hawkeye_enable", true).commit();
+        assertFalse(main.checkPolicyAsync(true));
+        assertTrue(OtaUtils.isHawkeyeEnabled(app));
     }
 }
