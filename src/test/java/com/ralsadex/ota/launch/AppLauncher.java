@@ -112,15 +112,13 @@ public class AppLauncher {
         // The system grants an app the permissions its manifest asks for (same-signature system app).
         String[] wanted = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (wanted != null) shadowOf(app).grantPermissions(wanted);
-        // The phone's firmware version (-Dfirmware.version), battery and storage volume; -Dsdcard=DIR puts that folder's files on it.
+        // The phone's firmware version (-Dfirmware.version), battery and storage volume.
         ShadowSystemProperties.override("ro.def.ota.ver", System.getProperty("firmware.version", "1.0.0"));
         ShadowSystemProperties.override("ro.tct.curef", System.getProperty("firmware.ref", "DEMO-1"));
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra("level", Integer.getInteger("battery", 80)).putExtra("scale", 100));
         File sdcard = ShadowEnvironment.addExternalDir("sdcard");
         ShadowEnvironment.setExternalStorageState(sdcard, Environment.MEDIA_MOUNTED);
-        File[] given = new File(System.getProperty("sdcard", "-")).listFiles();
-        for (File f : given == null ? new File[0] : given) Files.copy(f.toPath(), new File(sdcard, f.getName()).toPath());
         List<String> steps = new ArrayList<>();
         String file = System.getProperty("steps");
         if (file != null && !file.isEmpty()) steps.addAll(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
