@@ -3,6 +3,7 @@ package com.ralsadex.ota.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -16,9 +17,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,6 +29,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.IMessenger;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -64,6 +70,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -95,15 +102,28 @@ import java.util.Map;
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppLauncher {
     private static final String PKG = "com.ralsadex.ota";
     private Application app;
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-    private int startId, logsShown, toastsShown, recoveryShown;
+    private int startId, logsShown, toastsShown, recoveryShown, removedShown;
+    private final List<Integer> replies = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
+        // -Dinstalled=pkg:versionCode,...: user apps on the phone before the app starts.
+        for (String p : System.getProperty("installed", "").split(",")) {
+            if (p.isEmpty()) continue;
+            String[] nv = p.split(":");
+            PackageInfo info = new PackageInfo();
+            info.packageName = nv[0];
+            info.setLongVersionCode(nv.length > 1 ? Long.parseLong(nv[1]) : 1);
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = nv[0];
+            shadowOf(((Context) ((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext()).getPackageManager()).installPackage(info);
+        }
         app = RuntimeEnvironment.getApplication();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             System.out.println("!! uncaught in " + t.getName() + ": " + e);
@@ -194,6 +214,8 @@ public class AppLauncher {
                 app.startService(extras(intent, args));
                 break;
             }
+            case "bind": bind(args); break;
+            case "query": query(args.remove(0), String.join(" ", args)); break;
             case "job": runJob(Integer.parseInt(rest)); break;
             case "push": push(new File(rest)); break;
             case "notification": notification(args); break;
@@ -220,7 +242,7 @@ public class AppLauncher {
                 while (activities.size() > i + 1) activities.get(activities.size() - 1).get().finish();
                 reconcileFinished();
                 System.out.println("-> new intent to " + cls.getSimpleName());
-                activities.get(i).newIntent(intent);
+                activities.get(i).pause().newIntent(intent).resume();
                 return;
             }
         }
@@ -265,6 +287,16 @@ public class AppLauncher {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) launch(intent);
         while (ShadowInstallSession.pending() > 0) installCommitted();
+        shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+        List<String> removed = new ArrayList<>(shadowOf(app.getPackageManager()).getDeletedPackages());
+        for (; removedShown < removed.size(); removedShown++) {
+            System.out.println("-> installer: removes " + removed.get(removedShown));
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + removed.get(removedShown))));
+        }
+        synchronized (replies) {
+            for (int what : replies) System.out.println("-> reply what=" + what);
+            replies.clear();
+        }
         List<File> recovery = ShadowRecoverySystem.installed();
         for (; recoveryShown < recovery.size(); recoveryShown++) {
             System.out.println("-> recovery: installs " + recovery.get(recoveryShown) + " (the phone would reboot now)");
@@ -376,6 +408,47 @@ public class AppLauncher {
         set(params, "jobId", id);
         set(params, "extras", info.getExtras());
         System.out.println("-> " + cls.getSimpleName() + ".onStartJob = " + service.onStartJob(params));
+    }
+
+    /** Binds the service as the setup wizard does and sends each WHAT, replies to the launcher's Messenger. */
+    @SuppressWarnings("unchecked")
+    private void bind(List<String> args) throws Exception {
+        Class<Service> cls = (Class<Service>) loadOrNull(args.remove(0));
+        Intent intent = new Intent(app, cls);
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) services.put(cls, c = Robolectric.buildService(cls, intent).create());
+        Messenger service = new Messenger(c.get().onBind(intent));
+        // The wizard lives in another process: each reply reaches it as its own copy.
+        Messenger client = new Messenger(new IMessenger.Stub() {
+            @Override
+            public void send(Message msg) {
+                synchronized (replies) {
+                    replies.add(msg.what);
+                }
+            }
+        });
+        for (String what : args) {
+            Message m = Message.obtain(null, Integer.parseInt(what));
+            m.replyTo = client;
+            service.send(m);
+            settle(0.2);
+        }
+    }
+
+    /** Reads the provider as another app holding ACCESS_OTA_DATA would, and prints the rows. */
+    private void query(String uri, String selection) {
+        ProviderInfo provider = app.getPackageManager().resolveContentProvider(Uri.parse(uri).getAuthority(), 0);
+        if (provider == null || !provider.exported) { System.out.println("!! no exported provider for " + uri); return; }
+        System.out.println("-> as an app holding " + provider.readPermission);
+        try (Cursor c = app.getContentResolver().query(Uri.parse(uri), null, selection.isEmpty() ? null : selection, null, null)) {
+            if (c == null) { System.out.println("-> no rows"); return; }
+            System.out.println("-> " + c.getCount() + " rows " + String.join(" | ", c.getColumnNames()));
+            while (c.moveToNext()) {
+                StringBuilder row = new StringBuilder("  row");
+                for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? " " : " | ").append(c.getString(i));
+                System.out.println(row);
+            }
+        }
     }
 
     private void push(File file) throws Exception {
