@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralsadex.faext.ConsentUtils;
 import com.ralsadex.mibc.library.annotation.PushApi;
 import com.ralsadex.mibc.library.net.entity.DeviceUtils;
+import com.ralsadex.mibc.library.receiver.SupportOReceiver;
 import com.ralsadex.mibc.library.util.LogUtils;
 import com.ralsadex.mibc.library.util.ProcessUtils;
 import com.ralsadex.mibc.library.view.PushInternalBroadcastReceiver;
@@ -129,6 +130,9 @@ public class TclPusher {
 
     private static void registerBroadcastReceiver(Context context) {
         context.getApplicationContext().registerReceiver(new PushTimeChangeBroadcastReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
+        IntentFilter filter = new IntentFilter(Intent.ACTION_LOCALE_CHANGED);
+        filter.addAction(Intent.ACTION_DATE_CHANGED);
+        context.getApplicationContext().registerReceiver(new SupportOReceiver(), filter);
     }
 
     /**
