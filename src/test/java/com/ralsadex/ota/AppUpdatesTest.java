@@ -341,13 +341,12 @@ public class AppUpdatesTest {
         ShadowInstallSession.answer(status, "com.example.notes");
     }
 
-    /** The system's answer to the uninstall the app asked for. */
+    /** The system removes the package the app asked to delete and answers it. */
     void answerUninstall(String pkg) throws Exception {
-        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
-        idleUntil(() -> shadowOf(installer).getLastUninstalledStatusReceiver(pkg) != null);
-        shadowOf(installer).getLastUninstalledStatusReceiver(pkg).sendIntent(app, 0, new Intent()
-                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
-                .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg), null, null);
+        idleUntil(() -> {
+            shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+            return shadowOf(app.getPackageManager()).getDeletedPackages().contains(pkg);
+        });
         idle();
     }
 

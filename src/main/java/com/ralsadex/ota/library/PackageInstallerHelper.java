@@ -68,7 +68,7 @@ public class PackageInstallerHelper
 	public Bundle uninstallPackage(final String packageName)
 	{
 		// Uses the same blocking pattern as installApk, but never adds an error message.
-		this.packageManager.getPackageInstaller().uninstall(packageName, statusReceiver(this.deleteObserver));
+		this.packageManager.deletePackage(packageName, this.deleteObserver, 0);
 		this.deleteObserver.awaitFinished();
 		final int returnCode = this.deleteObserver.getReturnCode();
 		final Bundle bundle = new Bundle();
@@ -82,9 +82,8 @@ public class PackageInstallerHelper
 	}
 
 	/**
-	 * Public form of the hidden installPackage(uri, observer, REPLACE_EXISTING, null): the APK goes
-	 * into a PackageInstaller session (a full install replaces the package) whose status reaches
-	 * installObserver.
+	 * Writes the APK into a PackageInstaller session (a full install replaces the package) whose
+	 * status reaches installObserver.
 	 */
 	private void installPackage(final Uri uri)
 	{
