@@ -1,22 +1,20 @@
 package com.ralsadex.ota.library;
 
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.os.RemoteException;
 import android.view.WindowManagerGlobal;
 
-import com.ralsadex.ota.OtaApp;
-
 public class KeyguardHelper
 {
-	/**
-	 * Public form of the hidden IWindowManager.dismissKeyguard(): a KeyguardManager lock that hides
-	 * the keyguard (needs DISABLE_KEYGUARD).
-	 */
 	public static final void dismissKeyguard2()
 	{
-		((KeyguardManager) OtaApp.getInstance().getSystemService(Context.KEYGUARD_SERVICE))
-				.newKeyguardLock(KeyguardHelper.class.getSimpleName()).disableKeyguard();
+		try
+		{
+			WindowManagerGlobal.getWindowManagerService().dismissKeyguard(null, null);
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 
