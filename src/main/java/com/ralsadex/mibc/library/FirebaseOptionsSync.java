@@ -121,9 +121,7 @@ public class FirebaseOptionsSync {
 
             try {
                 // 初始化FireBase
-                if (FirebaseApp.getApps(context).isEmpty()) {
-                    FirebaseApp.initializeApp(context, options);
-                }
+                FirebaseApp.initializeApp(context, options);
 
                 // 获取Token.
                 String token = FirebaseInstanceId.getInstance().getToken(options.getGcmSenderId(), "FCM");

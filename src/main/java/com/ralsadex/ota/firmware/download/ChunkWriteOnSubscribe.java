@@ -50,9 +50,9 @@ final class ChunkWriteOnSubscribe implements Observable.OnSubscribe<SmallDownloa
             // bytes written when progress was last reported
             long reportedBytes = lastBytes;
             mLastTime = System.currentTimeMillis();
-            // Stops at the total, at end of stream or when the download is paused (unsubscribed). A
-            // last read can pass the total, and then the size check below fails.
-            while (!subscriber.isUnsubscribed() && lastBytes < smallTask.getTotalBytes() && (mLen = inputStream.read(bytes)) != -1) {
+            // Stops at the total or at end of stream. A last read can pass the total, and then the
+            // size check below fails.
+            while (lastBytes < smallTask.getTotalBytes() && (mLen = inputStream.read(bytes)) != -1) {
                 try {
                     accessFile.write(bytes, 0, mLen);
                 } catch (Exception e) {
