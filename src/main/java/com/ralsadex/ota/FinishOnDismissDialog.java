@@ -23,10 +23,10 @@ public class FinishOnDismissDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		int type = getArguments().getInt("extra_dialog_type");
+		getArguments().getInt("extra_dialog_type");
 		View view = getActivity().getLayoutInflater().inflate(R.layout.sd_error_dialog_layout, null);
 		TextView content = (TextView) view.findViewById(R.id.text);
-		content.setText(type == 2 ? R.string.dialog_update_postponed : R.string.dialog_update_unavailable);
+		content.setText(R.string.dialog_update_postponed);
 		return new AlertDialog.Builder(getActivity()).setView(view)
 				.setPositiveButton(R.string.ok, null).create();
 	}

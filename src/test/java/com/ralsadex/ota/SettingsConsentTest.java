@@ -149,7 +149,7 @@ public class SettingsConsentTest {
         cb.performClick();
         assertTrue(prefs.getBoolean("share_location_enable", false));
         SwitchBar bar = informed.findViewById(R.id.hawkeye_switch_bar);
-        bar.performClick();
+        bar.getChildAt(1).performClick();
         assertFalse(cb.isEnabled());
         assertFalse(OtaUtils.isHawkeyeEnabled(app));
         assertFalse(prefs.getBoolean("hawkeye_enable", true));

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 
 /**
  * Settings-style master switch bar: an On/Off label and a ToggleSwitch. Hidden until show();
- * tapping the bar flips the switch, and each change goes to the OnSwitchToggleListeners.
+ * each change of the switch goes to the OnSwitchToggleListeners.
  */
-public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
+public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
     private final ToggleSwitch toggleSwitch;
     private final TextView textView;
     private final ArrayList<OnSwitchToggleListener> switchChangeListeners = new ArrayList<>();
@@ -35,7 +35,6 @@ public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedC
         addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         toggleSwitch = new ToggleSwitch(context);
         addView(toggleSwitch, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        setOnClickListener(this);
         setTextViewLabel(false);
         setVisibility(View.GONE);
     }
@@ -68,10 +67,5 @@ public class SwitchBar extends LinearLayout implements CompoundButton.OnCheckedC
         for (OnSwitchToggleListener listener : switchChangeListeners) {
             listener.onToggle(toggleSwitch, isChecked);
         }
-    }
-
-    @Override
-    public void onClick(View v) {
-        setChecked(!toggleSwitch.isChecked());
     }
 }
