@@ -67,7 +67,7 @@ public class UpdateConditions {
             return 7;
         }
 
-        // 8: no network and 2: module mismatch, as the firmware screen reads them
+        // 8: no network; 2: module mismatch
         if (OtaUtils.isNetworkUnavailable(context)) {
             return 8;
         }

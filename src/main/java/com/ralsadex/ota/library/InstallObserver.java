@@ -61,7 +61,8 @@ class InstallObserver extends BroadcastReceiver
 		}
 		context.unregisterReceiver(this);
 		this.owner.errorMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
-		// 1 is the old INSTALL_SUCCEEDED; a failure status is passed negated, so it never reads as 1.
+		// Success is passed as 1, the code installApk reads as installed; a failure status is passed
+		// negated, so it never reads as 1.
 		packageInstalled(intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME), status == PackageInstaller.STATUS_SUCCESS ? 1 : -status);
 	}
 

@@ -52,8 +52,8 @@ import org.json.JSONObject;
 /**
  * Device, network, storage and configuration helpers shared by the whole app.
  *
- * Request signing: no key or salt value is present anywhere in the code, so the "vk" value is a
- * plain SHA-1 (lower-case hex) of the request parameters joined as k1=v1&k2=v2 in their order.
+ * Request signing: the "vk" value is a plain SHA-1 (lower-case hex) of the request parameters
+ * joined as k1=v1&k2=v2 in their order.
  */
 public class OtaUtils {
     private static final String TAG = "OtaUtils";
