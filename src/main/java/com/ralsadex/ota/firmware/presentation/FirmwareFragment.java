@@ -578,6 +578,11 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         pbState.setVisibility(View.INVISIBLE);
         pbProgress.setVisibility(View.INVISIBLE);
         tvStateMessage.setVisibility(View.INVISIBLE);
+        // A fade still running from the last state must not write its text over this state's.
+        if (tvStateMessage.getAnimation() != null) {
+            tvStateMessage.getAnimation().setAnimationListener(null);
+        }
+        tvStateMessage.clearAnimation();
         tvUpdate.setVisibility(View.INVISIBLE);
         btnInstall.setVisibility(View.INVISIBLE);
         tvBatteryInfo.setVisibility(View.INVISIBLE);
