@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -84,7 +85,8 @@ public class PushJobsTest {
         await(() -> count(CONFIG) == 2);
         Thread.sleep(1500);
         assertEquals(1, count(REGISTER));
-        // A locale change and a token refresh register again.
+        // A locale change (SupportOReceiver gets it once) and a token refresh register again.
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_LOCALE_CHANGED)).size());
         app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         await(() -> count(REGISTER) == 2);
         Robolectric.buildService(FirebaseInstanceIdServiceWrapper.class,
@@ -212,6 +214,9 @@ public class PushJobsTest {
 
     /** As after a restart of the app's process a day later: nothing of the last options sync in memory. */
     private void newProcess() {
+        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_LOCALE_CHANGED))) {
+            app.unregisterReceiver(r); // the last process's SupportOReceiver
+        }
         FirebaseOptionsSync sync = FirebaseOptionsSync.getInstance();
         sync.syncing = false;
         sync.lastSyncTime = 0;
