@@ -75,10 +75,10 @@ public final class FirebaseOptions {
             return this;
         }
 
-        /** Like Firebase, refuses options without an application id. */
+        /** Refuses options without an application id, which the push set-up is known by. */
         public FirebaseOptions build() {
             if (TextUtils.isEmpty(applicationId)) {
-                throw new IllegalStateException("ApplicationId must be set.");
+                throw new IllegalStateException("FirebaseOptions need an application id.");
             }
             return new FirebaseOptions(applicationId, apiKey, databaseUrl, gcmSenderId, storageBucket);
         }

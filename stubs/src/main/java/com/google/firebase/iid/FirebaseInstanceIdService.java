@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    public static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
+    private static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
