@@ -1,8 +1,9 @@
 /*
  * Stand-in for Firebase's FirebaseMessagingService (firebase-messaging): the Firebase push service
- * that delivers messages cannot be reached here. Started with the MESSAGING_EVENT (or c2dm
- * RECEIVE) action, this service turns the intent extras into a RemoteMessage and calls
- * onMessageReceived() on a worker thread, as Firebase does. Called members only.
+ * that delivers messages cannot be reached here. A host hands it a message by starting it with the
+ * MESSAGING_EVENT action of the app's manifest and the message in its extras (see RemoteMessage);
+ * it calls onMessageReceived() with them on a worker thread, off the main thread as on a phone,
+ * then stops. Called members only.
  */
 package com.google.firebase.messaging;
 
@@ -13,13 +14,11 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
-        if (intent != null && (ACTION_MESSAGING_EVENT.equals(intent.getAction())
-                || ACTION_RECEIVE.equals(intent.getAction()))) {
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
             final Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             new Thread() {
                 @Override

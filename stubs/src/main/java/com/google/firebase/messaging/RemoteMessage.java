@@ -1,20 +1,19 @@
 /*
  * Stand-in for Firebase's RemoteMessage (firebase-messaging): the Firebase push service cannot be
- * reached here. Like Firebase's, it wraps the Bundle of a delivered message; its data map holds
- * every string entry that is not a reserved Firebase key. Called members only.
+ * reached here. It reads a message from the extras that FirebaseMessagingService was started with:
+ * each getter the extra named after it (from, to, messageId, messageType, collapseKey, sentTime,
+ * ttl), and the data map every string extra. Called members only.
  */
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
 
     private final Bundle bundle;
-    private Map<String, String> data;
 
     public RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
@@ -25,55 +24,36 @@ public final class RemoteMessage {
     }
 
     public String getTo() {
-        return bundle.getString("google.to");
+        return bundle.getString("to");
     }
 
     public String getMessageId() {
-        String id = bundle.getString("google.message_id");
-        return id != null ? id : bundle.getString("message_id");
+        return bundle.getString("messageId");
     }
 
     public String getMessageType() {
-        return bundle.getString("message_type");
+        return bundle.getString("messageType");
     }
 
     public String getCollapseKey() {
-        return bundle.getString("collapse_key");
+        return bundle.getString("collapseKey");
     }
 
     public long getSentTime() {
-        return parseLong(bundle.get("google.sent_time"));
+        return bundle.getLong("sentTime");
     }
 
     public int getTtl() {
-        return (int) parseLong(bundle.get("google.ttl"));
+        return bundle.getInt("ttl");
     }
 
-    public synchronized Map<String, String> getData() {
-        if (data == null) {
-            Map<String, String> map = new HashMap<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")
-                        && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                    map.put(key, (String) value);
-                }
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            if (bundle.get(key) instanceof String) {
+                data.put(key, bundle.getString(key));
             }
-            data = Collections.unmodifiableMap(map);
         }
         return data;
-    }
-
-    private static long parseLong(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof String) {
-            try {
-                return Long.parseLong((String) value);
-            } catch (NumberFormatException ignore) {
-            }
-        }
-        return 0L;
     }
 }
