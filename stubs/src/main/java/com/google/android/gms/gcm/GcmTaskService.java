@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services' GcmTaskService (play-services-gcm, not served here; the
  * GcmNetworkManager that schedules its tasks lives in Play services on the device). Started with
- * ACTION_TASK_READY (extras "tag" and "extras"), it runs onRunTask on a worker thread, as Play
- * services does, then stops. Called members only.
+ * the ACTION_TASK_READY action of the app's manifest, it runs onRunTask with the intent's extras on
+ * a worker thread, as Play services does, then stops. Called members only.
  */
 package com.google.android.gms.gcm;
 
@@ -12,17 +12,17 @@ import android.os.IBinder;
 
 public abstract class GcmTaskService extends Service {
 
-    public static final String SERVICE_ACTION_EXECUTE_TASK = "com.google.android.gms.gcm.ACTION_TASK_READY";
+    private static final String ACTION_TASK_READY = "com.google.android.gms.gcm.ACTION_TASK_READY";
 
     public abstract int onRunTask(TaskParams params);
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
-        if (intent == null || !SERVICE_ACTION_EXECUTE_TASK.equals(intent.getAction())) {
+        if (intent == null || !ACTION_TASK_READY.equals(intent.getAction())) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        final TaskParams params = new TaskParams(intent.getStringExtra("tag"), intent.getBundleExtra("extras"));
+        final TaskParams params = new TaskParams(intent.getExtras());
         new Thread(() -> {
             onRunTask(params);
             stopSelf(startId);

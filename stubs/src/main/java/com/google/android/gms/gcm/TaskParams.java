@@ -1,22 +1,21 @@
 /*
- * Stand-in for Google Play services' TaskParams (play-services-gcm, not served here): the task's
- * tag and extras handed to GcmTaskService.onRunTask. Called members only.
+ * Stand-in for Google Play services' TaskParams (play-services-gcm, not served here): what
+ * GcmTaskService hands to onRunTask, the extras it was started with. Nothing here schedules the
+ * task under a tag, so it has none. Called members only.
  */
 package com.google.android.gms.gcm;
 
 import android.os.Bundle;
 
 public class TaskParams {
-    private final String tag;
     private final Bundle extras;
 
-    public TaskParams(String tag, Bundle extras) {
-        this.tag = tag;
+    TaskParams(Bundle extras) {
         this.extras = extras;
     }
 
     public String getTag() {
-        return tag;
+        return null;
     }
 
     public Bundle getExtras() {
