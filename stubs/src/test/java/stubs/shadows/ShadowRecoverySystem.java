@@ -3,7 +3,7 @@
  * verifyPackage checks the package against the device's OTA certificates and installPackage reboots
  * into recovery. Here a package verifies when it is a readable zip, and an install records the file
  * it was given (installed()) instead of rebooting. Robolectric runs no resetter for a shadow named in
- * robolectric.properties, so a test that reads installed() calls reset() first.
+ * robolectric.properties, so a test that reads installed() clears it first.
  */
 package stubs.shadows;
 
@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -23,15 +24,11 @@ import org.robolectric.annotation.Implements;
 
 @Implements(RecoverySystem.class)
 public class ShadowRecoverySystem {
-    private static final List<File> installed = new ArrayList<>();
+    private static final List<File> installed = Collections.synchronizedList(new ArrayList<>());
 
     /** The packages handed to recovery, in order. */
-    public static synchronized List<File> installed() {
-        return new ArrayList<>(installed);
-    }
-
-    public static synchronized void reset() {
-        installed.clear();
+    public static List<File> installed() {
+        return installed;
     }
 
     @Implementation
@@ -48,16 +45,9 @@ public class ShadowRecoverySystem {
 
     @Implementation
     protected static void installPackage(Context context, File packageFile) throws IOException {
-        installPackage(context, packageFile, false);
-    }
-
-    @Implementation
-    protected static void installPackage(Context context, File packageFile, boolean processed) throws IOException {
         if (!packageFile.canRead()) {
             throw new IOException("cannot read " + packageFile);
         }
-        synchronized (ShadowRecoverySystem.class) {
-            installed.add(packageFile);
-        }
+        installed.add(packageFile);
     }
 }

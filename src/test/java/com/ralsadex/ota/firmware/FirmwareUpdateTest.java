@@ -101,7 +101,7 @@ public class FirmwareUpdateTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.ACCESS_OTA_DATA");
-        ShadowRecoverySystem.reset();
+        ShadowRecoverySystem.installed().clear();
         network(ConnectivityManager.TYPE_WIFI);
         battery(80);
         // The sample package updates from the version this device reports.
