@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's installer answering a committed PackageInstaller session
+ * (android.content.pm.PackageInstaller.Session). Robolectric's session "succeeds" inside commit()
+ * and sends the status broadcast without EXTRA_STATUS (and sends nothing on failure); a device
+ * installs afterwards and always answers with EXTRA_STATUS. Here commit keeps the status receiver
+ * and answer() sends what the device would.
+ */
 package stubs.shadows;
 
 import android.content.Intent;
@@ -7,18 +14,11 @@ import android.content.pm.PackageInstaller;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowPackageInstaller;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the device's installer answering a committed PackageInstaller session. Robolectric's
- * session "succeeds" inside commit() and sends the status broadcast without EXTRA_STATUS (and sends
- * nothing on failure); a device installs afterwards and always answers with EXTRA_STATUS. Here commit
- * keeps the status receiver and answer() sends what the device would.
- */
 @Implements(PackageInstaller.Session.class)
 public class ShadowInstallSession extends ShadowPackageInstaller.ShadowSession {
     private static final List<IntentSender> committed = new ArrayList<>();
@@ -47,12 +47,5 @@ public class ShadowInstallSession extends ShadowPackageInstaller.ShadowSession {
         receiver.sendIntent(RuntimeEnvironment.getApplication(), 0, new Intent()
                 .putExtra(PackageInstaller.EXTRA_STATUS, status)
                 .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName), null, null);
-    }
-
-    @Resetter
-    public static void reset() {
-        synchronized (committed) {
-            committed.clear();
-        }
     }
 }
