@@ -52,8 +52,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.ralsadex.mibc.library.fcmwrapper.FirebaseMessagingServiceWrapper;
 import com.ralsadex.ota.SystemUpdatesActivity;
 
 import org.json.JSONObject;
@@ -462,8 +460,8 @@ public class AppLauncher {
                 bundle.putString(key, String.valueOf(o.get(key)));
             }
         }
-        FirebaseMessagingServiceWrapper service = Robolectric.setupService(FirebaseMessagingServiceWrapper.class);
-        service.onMessageReceived(new RemoteMessage(bundle));
+        // As the push service hands a message to the app: its messaging service is started with it.
+        app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(PKG).putExtras(bundle));
     }
 
     private void notification(List<String> args) throws Exception {

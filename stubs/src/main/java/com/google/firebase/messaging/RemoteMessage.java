@@ -15,7 +15,7 @@ public final class RemoteMessage {
 
     private final Bundle bundle;
 
-    public RemoteMessage(Bundle bundle) {
+    RemoteMessage(Bundle bundle) {
         this.bundle = bundle;
     }
 
