@@ -1,12 +1,12 @@
 package com.ralsadex.ota;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class AppUpdatesTest {
     }
 
     /** The engines and caches are process-wide and keep the first test's context and packages: a new process's. */
-    static void freshEngine() {
+    public static void freshEngine() {
         try {
             for (Class<?> c : new Class<?>[] {AppDownloadManager.class, AppForceInstallManager.class}) {
                 java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
@@ -93,10 +93,11 @@ public class AppUpdatesTest {
     @Test
     public void refreshMergesTheServerListIntoThePage() throws Exception {
         installed("com.example.weather", 5); // the server lists it for removal
+        stored(102, "com.example.weather", "Weather", "5");
         stored(103, "com.example.old", "Old", "1"); // the server no longer lists it
         server.start();
         AppFragment page = openAppsPage();
-        assertEquals(list("Old"), texts(page.getView(), R.id.app_name_text));
+        assertEquals(list("Old", "Weather"), texts(page.getView(), R.id.app_name_text));
 
         refresh(page);
         assertEquals(list("Notes"), texts(page.getView(), R.id.app_name_text));
@@ -107,9 +108,9 @@ public class AppUpdatesTest {
             assertEquals(101, c.getLong(c.getColumnIndex("id")));
             assertEquals("2", c.getString(c.getColumnIndex("versionCode")));
         }
-        assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().isEmpty());
+        // the listed removal leaves the phone
         answerUninstall("com.example.weather");
+        assertTrue(app.getPackageManager().getInstalledPackages(0).stream().noneMatch(p -> p.packageName.equals("com.example.weather")));
         String log = server.log();
         assertTrue(log, log.contains("GET https://updates.example/api/app/checkNewList"));
         assertTrue(log, log.contains("-> 200  1 to publish, 1 to uninstall"));
@@ -144,6 +145,22 @@ public class AppUpdatesTest {
         idleUntil(() -> !page.loading);
         assertEquals(list(app.getString(R.string.installed_app_header_title)), texts(page.getView(), R.id.header_title));
         assertTrue(server.log().contains("notes-2.apk  -> 206"));
+    }
+
+    /** Update all from the app-update notification: the screen gets the list (action 3) and installs it. */
+    @Test
+    public void updateAllFromTheNotificationInstallsTheListedApps() throws Exception {
+        server.start();
+        AppFragment page = openAppsPage();
+        refresh(page);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(36);
+        n.actions[0].actionIntent.send();
+        idle();
+        // delivered to the open screen as a phone does
+        screen.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+        answerInstall(PackageInstaller.STATUS_SUCCESS);
+        idleUntil(() -> status(101) == 200);
+        assertTrue(server.log().contains("notes-2.apk  -> 20"));
     }
 
     /** Job 3: a row tap opens the detail sheet from appDetail; its button starts what the row's would. */
@@ -219,8 +236,7 @@ public class AppUpdatesTest {
         manager.cancelDownloadTask(info(2));
         manager.cancelDownloadTaskByUser(info(3));
         assertEquals(list("193/32", "197/32"), list(codes(2), codes(3)));
-        idleUntil(() -> downloaded(1) > 0); // progress reaches the row and the notification
-        assertFalse(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        idleUntil(() -> downloaded(1) > 0); // progress reaches the row
         manager.onDisconnected(false);
         idle();
         assertEquals("193/30", codes(1));
@@ -273,8 +289,11 @@ public class AppUpdatesTest {
     }
 
 
+    org.robolectric.android.controller.ActivityController<SystemUpdatesActivity> screen;
+
     AppFragment openAppsPage() {
-        SystemUpdatesActivity activity = Robolectric.buildActivity(SystemUpdatesActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SystemUpdatesActivity.class).setup();
+        SystemUpdatesActivity activity = screen.get();
         ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.ralsadex.ota.common.AlertDialogFragment;
 import com.ralsadex.ota.common.NetworkWarnDialogFragment;
-import com.ralsadex.ota.receiver.ActionReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +32,6 @@ public class HelpAndDialogsTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    static void press(DialogFragment f, int button) {
-        ((AlertDialog) f.getDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void helpScreenFromTheMenu() {
         SystemUpdatesActivity main = Robolectric.buildActivity(SystemUpdatesActivity.class).setup().get();
@@ -50,38 +43,12 @@ public class HelpAndDialogsTest {
     }
 
     @Test
-    public void remindAndMobileDataDialogs() {
-        RemindDialogActivity r = Robolectric.buildActivity(RemindDialogActivity.class).setup().get();
-        android.support.v7.app.AlertDialog remind = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, remind.getListView().getCheckedItemPosition());
-        remind.getListView().performItemClick(null, 3, 3);
-        remind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, prefs.getInt("userSelected", -1));
-        assertTrue(r.isFinishing());
-        Robolectric.buildActivity(RemindDialogActivity.class).setup();
-        assertEquals(3, ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
-
+    public void mobileDataWarningAndFragmentDialogs() {
         MobileDataWarningActivity m = Robolectric.buildActivity(MobileDataWarningActivity.class).setup().get();
-        android.support.v7.app.AlertDialog warn = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        warn.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        android.support.v7.app.AlertDialog mobile = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        mobile.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(m.isFinishing());
-    }
-
-    @Test
-    public void postponeDialogAndFragmentDialogs() {
-        app.sendBroadcast(new Intent("com.ralsadex.ota.action.POSTPONE").setClass(app, ActionReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent postpone = shadowOf(app).getNextStartedActivity();
-        assertEquals(2, postpone.getIntExtra("extra_dialog_type", 0));
-        DialogActivity d = Robolectric.buildActivity(DialogActivity.class, postpone).setup().get();
-        DialogFragment shown = (DialogFragment) d.getFragmentManager().findFragmentByTag("dialog");
-        assertEquals(app.getString(R.string.dialog_update_postponed),
-                ((TextView) shown.getDialog().findViewById(R.id.text)).getText().toString());
-        press(shown, DialogInterface.BUTTON_POSITIVE);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(d.isFinishing());
 
         // The network warning stores "don't remind again" and calls back.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

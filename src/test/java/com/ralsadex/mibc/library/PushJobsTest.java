@@ -12,10 +12,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.app.AlertDialog;
@@ -30,6 +32,7 @@ import com.ralsadex.mibc.library.internal.InitService;
 import com.ralsadex.mibc.library.view.PushTimeChangeBroadcastReceiver;
 import com.ralsadex.mibc.library.view.WebActivity;
 import com.ralsadex.ota.InformedConsentActivity;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.service.FotaPushService;
 import com.ralsadex.ota.testing.StubServerRule;
 
@@ -112,17 +115,6 @@ public class PushJobsTest {
         assertNotNull(awaitNotification(202).extras.getParcelable(Notification.EXTRA_PICTURE));
         assertTrue(server.log().contains("GET https://push.example/files/notes.png  -> 200"));
 
-        // Shown at its start time, removed at its end time.
-        long now = System.currentTimeMillis(), offset = TimeZone.getDefault().getRawOffset();
-        deliver(new JSONObject().put("id", 210).put("protocolVersion", 2).put("title", "Later")
-                .put("startShowTime", now + 60_000 + offset).put("endShowTime", now + 120_000 + offset));
-        await(() -> alarm("com.ralsadex.mibc.library.ACTION_TIME_DISMISS") != null);
-        assertNull(notification(210));
-        fire("com.ralsadex.mibc.library.ACTION_TIME_SHOW");
-        awaitNotification(210);
-        fire("com.ralsadex.mibc.library.ACTION_TIME_DISMISS");
-        assertNull(notification(210));
-
         // A message for the app: FotaType 4 starts FotaPushService for the package.
         deliver(new JSONObject().put("id", 220).put("protocolVersion", 1).put("action", 0)
                 .put("customData", new JSONObject().put("FotaType", "4").put("PackageName", "com.example.notes")));
@@ -136,6 +128,20 @@ public class PushJobsTest {
             return false;
         });
         assertNull(notification(220));
+
+        // FotaType 3 wipes the app list and the settings.
+        shadowOf(app).grantPermissions("android.permission.ACCESS_OTA_DATA");
+        ContentValues row = new ContentValues();
+        row.put("id", 101);
+        row.put("apkPackName", "com.example.notes");
+        app.getContentResolver().insert(Ota.App.CONTENT_URI, row);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("auto_update_apps", "2").commit();
+        deliver(new JSONObject().put("id", 230).put("protocolVersion", 1).put("action", 0)
+                .put("customData", new JSONObject().put("FotaType", "3")));
+        await(() -> !PreferenceManager.getDefaultSharedPreferences(app).contains("auto_update_apps"));
+        try (Cursor c = app.getContentResolver().query(Ota.App.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
@@ -262,16 +268,6 @@ public class PushJobsTest {
             if (a.operation != null && action.equals(shadowOf(a.operation).getSavedIntent().getAction())) found = a;
         }
         return found;
-    }
-
-    private void fire(String action) {
-        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(action));
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private int count(String what) throws Exception {

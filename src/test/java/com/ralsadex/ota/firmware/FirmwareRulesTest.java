@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.ralsadex.ota.common.FlagStore;
 import com.ralsadex.ota.common.NetworkStateListener;
+import com.ralsadex.ota.jobs.GCMNetworkService;
 import com.ralsadex.ota.downloadengine.SmallDownloadTask;
 import com.ralsadex.ota.firmware.download.FirmwareRepositoryProvider;
 import com.ralsadex.ota.firmware.error.FirmwareError;
@@ -154,6 +156,16 @@ public class FirmwareRulesTest {
         presenter.start();
         assertEquals(Ota.State.PAUSED, presenter.currentState());
         assertEquals(6, task.getPausedReason());
+    }
+
+    /** The Play services network task starts the presenter, which resumes a paused download. */
+    @Test
+    public void networkTaskResumesAPausedDownload() throws Exception {
+        pausedWith(5);
+        Robolectric.buildService(GCMNetworkService.class, new Intent("com.google.android.gms.gcm.ACTION_TASK_READY"))
+                .create().startCommand(0, 1);
+        FirmwareUpdateTest.waitFor("the task", () -> device.states.contains("DOWNLOADING"));
+        assertTrue(resumed());
     }
 
     @Test

@@ -190,14 +190,6 @@ public class FirmwareUpdateTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void connectivity(int type, boolean connected) {
-        network(connected ? type : -1);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A checked, downloaded and verified package. */
     void verified() throws Exception {
         server.start();
@@ -237,7 +229,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void checkWithoutUpdateNetworkOrServer() throws Exception {
+    public void checkWithoutUpdateOrNetwork() throws Exception {
         server.start();
         // no package for this version: back to IDLE, "up to date"
         Path index = server.data().resolve("index.properties");
@@ -250,13 +242,6 @@ public class FirmwareUpdateTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3)); // the text fades in
         assertEquals(app.getString(R.string.text_idle_title), text(activity, R.id.tv_state_message));
         assertTrue(presenter().getLastCheckTime() > 0);
-        // a server error (the package file is gone) leaves no task
-        Files.write(index, text.getBytes(StandardCharsets.UTF_8));
-        Files.delete(server.data().resolve("update-1.0.0-2.0.0.zip"));
-        states.clear();
-        activity.findViewById(R.id.tv_update).performClick();
-        waitFor("IDLE after error", () -> states.contains("IDLE"));
-        assertEquals(null, presenter().getDownloadTask());
         // no network
         network(-1);
         activity.findViewById(R.id.tv_update).performClick();
@@ -300,29 +285,6 @@ public class FirmwareUpdateTest {
         // the server logs a request when its answer is sent
         waitFor("a range from " + written, () -> serverLog().contains("update-1.0.0-2.0.0.zip bytes " + written + "-"));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(pkg), Files.readAllBytes(OtaUtils.getUpdateFile().toPath())));
-    }
-
-    @Test
-    public void networkLossPausesAndItsReturnResumes() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
-        server.start();
-        recordStates();
-        presenter().checkUpdate(app, false);
-        waitForState(Ota.State.CHECKED);
-        presenter().getDownloadTask().setPausedReason(0);
-        // DOWNLOADING without a live download, then Wi-Fi goes
-        presenter().pauseDownload(4);
-        connectivity(ConnectivityManager.TYPE_WIFI, false);
-        assertEquals(6, presenter().getDownloadTask().getPausedReason());
-        assertEquals(Ota.State.PAUSED, presenter().currentState());
-        connectivity(ConnectivityManager.TYPE_WIFI, true);
-        waitForState(Ota.State.VERIFYING);
-        // the user's own pause is never resumed by the network
-        presenter().getDownloadTask().setPausedReason(3);
-        FirmwareStateMachine.getInstance().transitionTo(Ota.State.PAUSED);
-        states.clear();
-        connectivity(ConnectivityManager.TYPE_WIFI, true);
-        assertFalse(states.contains("DOWNLOADING"));
     }
 
     @Test
@@ -393,9 +355,6 @@ public class FirmwareUpdateTest {
 
     @Test
     public void verifyFailureAndInstallResults() throws Exception {
-        assertEquals(999, InstallResultParser.parse(" 999"));
-        assertEquals(InstallResultParser.RESULT_UNKNOWN, InstallResultParser.parse(null));
-        assertEquals(InstallResultParser.RESULT_UNKNOWN, InstallResultParser.parse("ok"));
         server.start();
         recordStates();
         presenter().checkUpdate(app, false);

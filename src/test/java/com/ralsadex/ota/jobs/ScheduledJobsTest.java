@@ -122,11 +122,5 @@ public class ScheduledJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(startedServices().contains(LogReportService.class.getName()));
         assertTrue(shadowOf(service).getIsJobFinished());
-
-        // The Play services task (no reports) runs and stops.
-        GCMNetworkService gcm = Robolectric.buildService(GCMNetworkService.class,
-                new Intent("com.google.android.gms.gcm.ACTION_TASK_READY")).create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !shadowOf(gcm).isStoppedBySelf(); i++) Thread.sleep(50);
-        assertTrue(shadowOf(gcm).isStoppedBySelf());
     }
 }

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.ralsadex.ota.AppUpdatesTest;
 import com.ralsadex.ota.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.shadows.ShadowInstallSession;
 
 /** What job 65280 starts for apps: AppUpdateService, by the user's auto-update choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +52,24 @@ public class AppUpdateServiceTest {
     }
 
     @Test
-    public void startedServiceLoadsTheAppList() throws Exception {
+    public void startedServiceDownloadsTheUpdatesOfInstalledApps() throws Exception {
         shadowOf(app).grantPermissions("android.permission.ACCESS_OTA_DATA");
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.versionCode = 1; // the server lists version 2
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        AppUpdatesTest.freshEngine();
         server.start();
         allowed("2", ConnectivityManager.TYPE_WIFI);
+        int before = ShadowInstallSession.pending();
         Robolectric.buildService(AppUpdateService.class, new Intent(app, AppUpdateService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !server.log().contains("checkNewList"); i++) {
+        // the list is fetched, the update downloaded and handed to the installer
+        for (int i = 0; i < 200 && ShadowInstallSession.pending() == before; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(server.log().contains("GET https://updates.example/api/app/checkNewList?"));
+        assertTrue(server.log().contains("notes-2.apk"));
+        assertEquals(before + 1, ShadowInstallSession.pending());
     }
 }
