@@ -8,9 +8,6 @@ package com.google.firebase;
 
 import android.content.Context;
 
-import java.util.Collections;
-import java.util.List;
-
 public class FirebaseApp {
 
     private static FirebaseApp instance;
@@ -23,10 +20,6 @@ public class FirebaseApp {
 
     public FirebaseOptions getOptions() {
         return options;
-    }
-
-    public static synchronized List<FirebaseApp> getApps(Context context) {
-        return instance == null ? Collections.<FirebaseApp>emptyList() : Collections.singletonList(instance);
     }
 
     public static synchronized FirebaseApp getInstance() {
