@@ -267,7 +267,7 @@ public  class ConsentUtils {
 
     /**
      * Returns the SHA-1 of the package's first signing certificate as colon-separated uppercase
-     * hex pairs.
+     * hex pairs, or null when the package is not found.
      */
     public static String getAppSignatureSha1(Context context , String packageName){
         PackageManager pm = context.getPackageManager();
@@ -276,6 +276,7 @@ public  class ConsentUtils {
             packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         byte[] cert = packageInfo.signatures[0].toByteArray();
         InputStream input = new ByteArrayInputStream(cert);

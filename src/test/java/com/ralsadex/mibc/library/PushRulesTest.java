@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -36,8 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -73,6 +76,7 @@ public class PushRulesTest {
         assertTrue(v1.ring && v1.clearable);
 
         Message v2 = parse(new JSONObject().put("id", 8).put("protocolVersion", 2).put("service", new JSONObject().put("action", "S"))
+                .put("broadcast", new JSONObject().put("action", "B"))
                 .put("activity", new JSONObject().put("action", "A").put("className", "com.ralsadex.ota.SettingsActivity")
                         .put("categories", new JSONArray().put("C")).put("extras", new JSONObject().put("k", "v"))));
         assertTrue(v2 instanceof MessageV2);
@@ -82,6 +86,14 @@ public class PushRulesTest {
         assertEquals("v", v2.startActivityIntent.getStringExtra("k"));
         assertTrue(v2.isStartService);
         assertEquals("S", v2.startServiceIntent);
+        // As an intent extra the message goes through a Parcel: its service and broadcast stay.
+        Parcel parcel = Parcel.obtain();
+        v2.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Message back = Message.CREATOR.createFromParcel(parcel);
+        assertTrue(back.isStartService && back.isStartBroadcast);
+        assertEquals("S", back.startServiceIntent);
+        assertEquals("B", back.startBroadcastIntent);
 
         for (JSONObject bad : new JSONObject[] {new JSONObject().put("id", 9), new JSONObject().put("id", 9).put("protocolVersion", 3)}) {
             try {
@@ -173,6 +185,15 @@ public class PushRulesTest {
     }
 
     @Test
+    public void dataConsumptionDialogIsShownOnceAfterARotation() throws Exception {
+        ActivityController<DataConsumptionActivity> controller = Robolectric.buildActivity(DataConsumptionActivity.class,
+                new Intent().putExtra("url", "http://example.com/a")).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void consentIsAskedAgainAfter14And30And90DaysThenNoMore() throws Exception {
         PushJobsTest.installSettings();
         long day = 86_400_000L;
@@ -190,6 +211,11 @@ public class PushRulesTest {
             assertEquals(c[0] + "/" + c[1], c[3], started != null && TransprentDialogActivity.class.getName().equals(started.getComponent().getClassName()));
             assertEquals((Integer) c[0] + ((Boolean) c[3] ? 1 : 0), prefs.getInt("KEY_REFUSE_TIMES", -9));
         }
+        // Without the settings app the prompt opens in its own screen.
+        shadowOf(app.getPackageManager()).removePackage("com.android.settings");
+        prefs.edit().putBoolean("hawkeye_enable", false).putInt("KEY_REFUSE_TIMES", -1).apply();
+        ConsentUtils.checkCollectStatus(app);
+        assertEquals(TransprentDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -32,7 +32,9 @@ public class DataConsumptionActivity extends FragmentActivity {
         Bundle bd = new Bundle();
         bd.putString("url", url);
         fragment.setArguments(bd);
-        fragment.show(getSupportFragmentManager(), "abc");
+        if (savedInstanceState == null) {
+            fragment.show(getSupportFragmentManager(), "abc");
+        }
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);

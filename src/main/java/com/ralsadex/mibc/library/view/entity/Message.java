@@ -331,6 +331,10 @@ public class Message implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeParcelable(startActivityIntent, flags);
         dest.writeInt(messageType);
+        dest.writeString(startServiceIntent);
+        dest.writeString(startBroadcastIntent);
+        dest.writeByte((byte) (isStartService ? 0x01 : 0x00));
+        dest.writeByte((byte) (isStartBroadcast ? 0x01 : 0x00));
     }
 
     protected Message(Parcel in) {
@@ -369,6 +373,10 @@ public class Message implements Parcelable {
         imageUrl = in.readString();
         startActivityIntent = in.readParcelable(Intent.class.getClassLoader());
         messageType = in.readInt();
+        startServiceIntent = in.readString();
+        startBroadcastIntent = in.readString();
+        isStartService = in.readByte() != 0x00;
+        isStartBroadcast = in.readByte() != 0x00;
     }
 // -------------------------------------------------------------end Parcelable------------------------------------------------------------------------------
 }
