@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -20,6 +21,7 @@ import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.app.AlertDialog;
 import android.widget.TextView;
 import android.text.Spanned;
@@ -29,8 +31,10 @@ import com.ralsadex.faext.TransprentDialogActivity;
 import com.ralsadex.mibc.library.fcmwrapper.FirebaseInstanceIdServiceWrapper;
 import com.ralsadex.mibc.library.fcmwrapper.FirebaseMessagingServiceWrapper;
 import com.ralsadex.mibc.library.internal.InitService;
+import com.ralsadex.mibc.library.util.PushReporter;
 import com.ralsadex.mibc.library.view.PushTimeChangeBroadcastReceiver;
 import com.ralsadex.mibc.library.view.WebActivity;
+import com.ralsadex.mibc.library.view.entity.Message;
 import com.ralsadex.ota.InformedConsentActivity;
 import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.service.FotaPushService;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.security.KeyStore;
@@ -214,6 +219,16 @@ public class PushJobsTest {
         ShadowAlarmManager.ScheduledAlarm next = alarm("com.ralsadex.mibc.library.log_active");
         assertNotNull(next);
         assertEquals(System.currentTimeMillis() + 12 * 3_600_000L, next.triggerAtTime, 5_000);
+    }
+
+    @Test
+    public void messageReportSendsTheSubscriberIdAsImsiAndNoLogShowsIt() throws Exception {
+        server.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("001010123456789");
+        PushReporter.reportPushMessage(app, new Message(), "40");
+        await(() -> server.log().contains("\"imsi\":\"001010123456789\""));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains("001010123456789")));
     }
 
     // ---- helpers

@@ -423,7 +423,7 @@ public class PushNetwork {
     }
 
     private void postJson(String baseUrl, String json) throws IOException {
-        Log.d(TAG,"post =================================="+": " + json);
+        Log.d(TAG,"post ==================================");
         client = createClient();
         RequestBody gzip = RequestBody.create(MEDIA_TYPE_GZIP, json);
         Request rqust = new Request.Builder().header("Host",CLOUD_URL).addHeader("Connection","Keep-Alive").addHeader("Accept-Encoding","gzip").addHeader("Content-Encoding","gzip").url(baseUrl).post(wrapGzipBody(gzip)).build();

@@ -156,7 +156,7 @@ public class DeviceUtils {
                 return null;
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        Log.e("com.ralsadex.mibc","getImsi "+tm.getSubscriberId());
+        Log.e("com.ralsadex.mibc","getImsi");
         return tm.getSubscriberId();
     }
 

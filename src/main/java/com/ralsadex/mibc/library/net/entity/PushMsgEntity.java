@@ -135,7 +135,7 @@ public class PushMsgEntity {
 
         DeviceUtils.putStringOrZero(basep, "sdk", sdk);
 
-        DeviceUtils.putStringOrZero(basep, "imsi", imsi);//imei
+        DeviceUtils.putStringOrZero(basep, "imsi", imsi);//imsi
 
 
         root.put("basep", basep);
