@@ -86,6 +86,7 @@ public class FirebaseOptionsSync {
                 @Override
                 public void run() {
                     doSync(context);
+                    syncing = false;
                 }
             }.start();
         } else {

@@ -360,6 +360,7 @@ public class PushNetwork {
                                     .post(wrapGzipBody(gzip)).build();
                             Response response= client.newCall(rqust).execute();
                             Logger.info(TAG, "offline log response code= %d ", response.code());
+                            response.close();
                         }
                     }else{
                         String[] logs = offlineLogs.split("\\|");
@@ -375,10 +376,12 @@ public class PushNetwork {
                                     .post(wrapGzipBody(gzip)).build();
                             Response response= client.newCall(rqust).execute();
                             Logger.info(TAG, "offline log response code= %d ", response.code());
+                            response.close();
                         }
                     }
                 } catch (Exception e) {
                     Log.d(TAG, Log.getStackTraceString(e));
+                    return;
                 }
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 edit.putString("KEY_ACTION_REPORT_CONTEXT", "").apply();

@@ -347,11 +347,13 @@ public class NotificationHandler {
         }
 
         // Runs last, so a fetched image replaces any style chosen above. The large icon is
-        // replaced even when iconBit is null.
+        // replaced only when iconBit is fetched.
         if (hasImageUrls(message)) {
             Bitmap iconBit = PushNetwork.getInstance().fetchBitmap(message.iconUrl);
             Bitmap imageBit = PushNetwork.getInstance().fetchBitmap(message.imageUrl);
-            builder.setLargeIcon(iconBit);
+            if (iconBit != null) {
+                builder.setLargeIcon(iconBit);
+            }
             if (imageBit != null) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 bigPictureStyle

@@ -66,14 +66,27 @@ public class FcmRegisterEntity {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof FcmRegisterEntity)) {
+            return false;
+        }
         FcmRegisterEntity another = (FcmRegisterEntity) obj;
         try {
-            return this.toJson().hashCode() == another.toJson().hashCode();
+            return this.toJson().equals(another.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        try {
+            return this.toJson().hashCode();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return super.hashCode();
     }
 
     /**

@@ -48,13 +48,26 @@ public class PushMsgEntity {
 
     @Override
     public boolean equals(Object obj) {
+        if (!(obj instanceof PushMsgEntity)) {
+            return false;
+        }
         PushMsgEntity otherEntity = (PushMsgEntity) obj;
         try {
-            return this.toJson().hashCode() == otherEntity.toJson().hashCode();
+            return this.toJson().equals(otherEntity.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        try {
+            return this.toJson().hashCode();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return super.hashCode();
     }
 
     public String toJson() throws JSONException {

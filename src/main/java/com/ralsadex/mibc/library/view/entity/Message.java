@@ -209,7 +209,7 @@ public class Message implements Parcelable {
         }
 
         Iterator<Map.Entry<String, String>> iterator = activityExtras.entrySet().iterator();
-        while (iterator.hasNext()) {
+        while (intent != null && iterator.hasNext()) {
             Map.Entry<String, String> next = iterator.next();
             intent.putExtra(next.getKey(), next.getValue());
         }
