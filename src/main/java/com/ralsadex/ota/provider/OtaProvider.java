@@ -236,7 +236,7 @@ public class OtaProvider extends ContentProvider {
                 table = "app";
                 break;
             case APP_ID:
-                where = DatabaseUtils.concatenateWhere("id = " + uri.getPathSegments().get(1), where);
+                where = DatabaseUtils.concatenateWhere("_id = " + uri.getPathSegments().get(1), where);
                 table = "app";
                 break;
         }

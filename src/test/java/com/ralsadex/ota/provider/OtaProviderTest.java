@@ -71,6 +71,17 @@ public class OtaProviderTest {
     }
 
     @Test
+    public void appRowIsDeletedByItsUri() {
+        resolver.delete(Ota.App.CONTENT_URI, null, null); // DbHelper outlives a test
+        ContentValues values = new ContentValues();
+        values.put("id", 101); // the server's id, not the row's _id
+        values.put("apkPackName", "com.example.notes");
+        android.net.Uri row = resolver.insert(Ota.App.CONTENT_URI, values);
+        assertEquals(1, resolver.delete(row, null, null));
+        assertEquals(0, resolver.query(Ota.App.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
     public void launcherBadgeFollowsTheUnreadNumber() {
         android.net.Uri unread = Ota.UnreadNumber.CONTENT_URI;
         com.ralsadex.ota.firmware.LauncherIconHelper.updateLauncherUnread(RuntimeEnvironment.getApplication(), 1);
