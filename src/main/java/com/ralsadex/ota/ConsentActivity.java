@@ -20,7 +20,8 @@ import com.ralsadex.ota.utils.LinkHelper;
 import com.ralsadex.ota.utils.OtaUtils;
 
 /**
- * Consent screen with two opt-in checkboxes. Their states are saved whenever the activity stops.
+ * Consent screen with two opt-in checkboxes. Their states are saved when the activity stops after
+ * agree was pressed.
  */
 public class ConsentActivity extends Activity implements View.OnClickListener {
 
@@ -78,9 +79,11 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        // Saving in onStop also covers finishing through the agree button, so the checkbox states
-        // are stored whether or not agree was pressed.
-        saveSettings();
+        // Saving in onStop covers finishing through the agree button; leaving without agreeing
+        // stores nothing.
+        if (agreed) {
+            saveSettings();
+        }
     }
 
     @Override

@@ -113,6 +113,8 @@ public class SettingsConsentTest {
 
     @Test
     public void consentStoresChoicesAndLinksToTheLegalTexts() {
+        Robolectric.buildActivity(ConsentActivity.class).setup().pause().stop(); // left without agreeing
+        assertFalse(prefs.contains("hawkeye_enable"));
         org.robolectric.android.controller.ActivityController<ConsentActivity> c =
                 Robolectric.buildActivity(ConsentActivity.class).setup();
         Activity consent = c.get();
