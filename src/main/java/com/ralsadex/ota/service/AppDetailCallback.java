@@ -39,8 +39,11 @@ final class AppDetailCallback implements Callback<String> {
         // The parse result is only logged. The screenshot step runs whatever it returns.
         int result = appJsonParser.parseAppDetail(appDetailJson, detail);
         Logger.info(FotaPushService.TAG, "appDetail:" + appDetailJson + "\nresult:" + result);
-        // Needs at least one screenshot; an empty array throws ArrayIndexOutOfBoundsException
-        // here.
+        // Without a screenshot (none listed, or no parsable detail) there is no picture and no
+        // notification.
+        if (detail.getScreenshot() == null || detail.getScreenshot().length == 0) {
+            return;
+        }
         final String screenshot = detail.getScreenshot()[0];
         Observable.just(screenshot)
                 .map(new ScreenshotLoader(AppDetailCallback.this, context, screenshot))

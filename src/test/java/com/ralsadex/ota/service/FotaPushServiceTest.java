@@ -2,6 +2,7 @@ package com.ralsadex.ota.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,13 @@ public class FotaPushServiceTest {
         } finally {
             OtaApp.updateMode = mode;
         }
+    }
+
+    @Test
+    public void appDetailWithoutScreenshotsPostsNothing() {
+        new AppDetailCallback(null, app, new com.ralsadex.ota.model.AppDetail(), new com.ralsadex.ota.model.AppUpdateInfo())
+                .onResponse(null, retrofit2.Response.success("{\"id\":101,\"appName\":\"Notes\",\"appImgs\":\"\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101));
     }
 }
