@@ -14,7 +14,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Appends log text passed by intent to a file and keeps that file at most 1 MiB.
+ * Appends log text passed by intent to a file and keeps that file at most 1 MiB, or its newest
+ * line alone when that line is longer.
  */
 public class LogService extends IntentService
 {
@@ -48,8 +49,9 @@ public class LogService extends IntentService
       localIOException.printStackTrace();
     }
 
-    // Each pass halves the lines until the file is at most 1,048,576 bytes (1 MiB).
-    for (long fileSize = file.length(); fileSize > 1048576L; fileSize = file.length())
+    // Each pass halves the lines until the file is at most 1,048,576 bytes (1 MiB), or until a
+    // pass leaves its size as it was (a failed read, or one line longer than that).
+    for (long fileSize = file.length(), before = 0L; fileSize > 1048576L && fileSize != before; before = fileSize, fileSize = file.length())
       shrinkFileIfNeeded(file);
     return file.getName();
   }

@@ -110,4 +110,18 @@ public class LogReportsTest {
         runLogService(file, "after a runaway log");
         assertFalse(file.exists()); // over 10 MiB: deleted, not halved
     }
+
+    @Test
+    public void aLogLineOver1MiBIsKeptWithoutHanging() throws Exception {
+        File file = new File(app.getFilesDir(), "ota.log");
+        char[] line = new char[3 << 19]; // 1.5 MiB on one line
+        java.util.Arrays.fill(line, 'x');
+        Intent intent = new Intent(app, LogService.class).putExtra("extra_log", new String(line)).putExtra("extra_log_file", file);
+        Thread worker = new Thread(() -> new LogService().onHandleIntent(intent));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(20000);
+        assertFalse(worker.isAlive());
+        assertEquals(List.of(new String(line)), Files.readAllLines(file.toPath()));
+    }
 }
