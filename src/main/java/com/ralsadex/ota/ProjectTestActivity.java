@@ -22,8 +22,11 @@ public class ProjectTestActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
                 ActionBar.DISPLAY_HOME_AS_UP);
-        getFragmentManager().beginTransaction().add(android.R.id.content,
-                new TestFragment()).commit();
+        // After a recreation the restored fragment is already there.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(android.R.id.content,
+                    new TestFragment()).commit();
+        }
 
     }
 
