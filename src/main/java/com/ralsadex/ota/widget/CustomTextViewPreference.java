@@ -1,16 +1,18 @@
 package com.ralsadex.ota.widget;
 
+import android.content.Context;
 import android.preference.Preference;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralsadex.ota.utils.OtaUtils;
 
 public class CustomTextViewPreference extends Preference {
-    protected CustomTextViewPreference() {
-        super(null);
+    public CustomTextViewPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     protected void onBindView(View view) {
