@@ -12,8 +12,8 @@ public class ConfirmDialogFragment extends DialogFragment {
 	private DialogInterface.OnClickListener listener = null;
 
 	/**
-	 * The listener is kept only in this field, not in the arguments bundle, so it is set only on
-	 * instances built here.
+	 * The listener is kept only in this field, not in the arguments bundle. A fragment recreated by
+	 * the system takes its new activity as the listener instead.
 	 */
 	public static ConfirmDialogFragment newInstance(
 			DialogInterface.OnClickListener listener) {
@@ -26,6 +26,9 @@ public class ConfirmDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Context activity = getActivity();
 		activity.getResources();
+		if (listener == null && activity instanceof DialogInterface.OnClickListener) {
+			listener = (DialogInterface.OnClickListener) activity;
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle(R.string.os_alert_caution);
 		builder.setMessage(R.string.os_alert_confim_upgrade);

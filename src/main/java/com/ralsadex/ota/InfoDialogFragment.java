@@ -22,8 +22,8 @@ public class InfoDialogFragment extends DialogFragment {
 	public static InfoDialogFragment newInstance(DialogInterface.OnClickListener listener) {
 		InfoDialogFragment frag = new InfoDialogFragment();
 
-		// The listener is held in a field, not in the arguments, so a fragment recreated by the
-		// system has a null listener and both buttons only dismiss.
+		// The listener is held in a field, not in the arguments; a fragment recreated by the
+		// system takes its new activity as the listener in onCreateDialog.
 		frag.clickListener = listener;
 		return frag;
 	}
@@ -33,6 +33,9 @@ public class InfoDialogFragment extends DialogFragment {
 
 		Context context = getActivity();
 		Resources res = context.getResources();
+		if (clickListener == null && context instanceof DialogInterface.OnClickListener) {
+			clickListener = (DialogInterface.OnClickListener) context;
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.dialog_after_update_title);

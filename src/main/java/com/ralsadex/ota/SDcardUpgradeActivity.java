@@ -68,6 +68,11 @@ public class SDcardUpgradeActivity extends AppCompatActivity implements DialogIn
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
         notifier = new BatteryLevelReceiver(this);
         firstLoad = true;
+        // A dialog restored after a recreation acts on the file and action chosen before it.
+        if (savedInstanceState != null) {
+            action = savedInstanceState.getInt("action");
+            filePath = savedInstanceState.getString("filePath");
+        }
         Logger.debug("SDcardUpgradeActivity", "onCreate");
     }
 
@@ -76,6 +81,13 @@ public class SDcardUpgradeActivity extends AppCompatActivity implements DialogIn
         Logger.debug("SDcardUpgradeActivity", "onStart");
         super.onStart();
         refreshList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("action", action);
+        outState.putString("filePath", filePath);
     }
 
     @Override
