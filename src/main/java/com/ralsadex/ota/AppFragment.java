@@ -2,6 +2,7 @@ package com.ralsadex.ota;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -530,6 +531,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
                 info.setCancelStatus(0);
                 // The content provider write runs off the main thread; the in-memory record is
                 // already changed above.
+                final ContentResolver resolver = getActivity().getContentResolver();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -538,7 +540,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
                         values.put("cancel_status", Integer.valueOf(0));
                         values.put("versionCode", Integer.valueOf(packageInfo.versionCode));
                         values.put("versionName", packageInfo.versionName);
-                        getActivity().getContentResolver().update(info.getUri(), values, null, null);
+                        resolver.update(info.getUri(), values, null, null);
                     }
                 }).start();
             }

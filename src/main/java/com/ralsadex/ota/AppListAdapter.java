@@ -66,7 +66,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
         mNewAppsList = newAppsList;
         newAppSize = mNewAppsList.size();
         followAppSize = mFollowAppsList.size();
-        installedAppSize = mInstalledAppsList.size();
+        installedAppSize = installedAppsList.size();
         mInstalledAppsList = installedAppsList;
         mAsyncImageLoader = new AsyncImageLoader(mContext, true);
         sizeFormat = "%.1f " + mContext.getString(R.string.MB);

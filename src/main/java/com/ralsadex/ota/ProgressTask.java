@@ -57,9 +57,12 @@ class ProgressTask extends AsyncTask<Runnable, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // If the activity is finishing, nothing is dismissed or reset and finishCallback does not
-        // run.
+        // If the activity is finishing, the dialog is only dismissed: nothing is reset and
+        // finishCallback does not run.
         if (outer.activity.isFinishing()) {
+            if (outer.progressDialog != null) {
+                outer.progressDialog.dismiss();
+            }
             return;
         }
 

@@ -125,9 +125,8 @@ public class SDcardUtil {
         // Reads the list written by saveUpgradeList. On any failure the in-memory list is returned
         // as it is.
         File infoFile = new File(upgradeInfoPath);
-        try {
-            FileInputStream fis = new FileInputStream(infoFile);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(infoFile);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             try {
                 upgradeFileList = (ArrayList<HashMap<String, Object>>) ois.readObject();
                 Log.d(logTag, "getUpgradeFileListFromDisk,the mUpgradeFilelist is:" + upgradeFileList);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class UpdatePreferences {
-    private static UpdatePreferences instance;
+    private static volatile UpdatePreferences instance;
     public static final String prefsName = UpdatePreferences.class.getSimpleName();
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
