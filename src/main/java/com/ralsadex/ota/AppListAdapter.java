@@ -335,8 +335,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
 
         int appStatus = info.getUpdateStatus();
         // size is a long, so the multiply and divide are done in long before the cast. Example:
-        // 3,000,000 of 6,000,000 bytes gives 50.
-        int percent = (int)(info.getDownloadSize()*100/size);
+        // 3,000,000 of 6,000,000 bytes gives 50; an app without a size gives 0.
+        int percent = size == 0 ? 0 : (int)(info.getDownloadSize()*100/size);
         long downloadSize = info.getDownloadSize();
         String downloadStr = String.format(sizeFormat, ((float)downloadSize/1024/1024));
 

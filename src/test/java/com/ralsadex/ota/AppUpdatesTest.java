@@ -1,6 +1,7 @@
 package com.ralsadex.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,6 +31,10 @@ import android.widget.TextView;
 import com.ralsadex.ota.aota.AppDetailFragment;
 import com.ralsadex.ota.downloadengine.AppDownloadManager;
 import com.ralsadex.ota.downloadengine.AppForceInstallManager;
+import com.ralsadex.ota.library.PackageInstallerHelper;
+import com.ralsadex.ota.model.AppDetail;
+import com.ralsadex.ota.model.AppTaskQueue;
+import com.ralsadex.ota.model.AppUpdateInfo;
 import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.testing.StubServerRule;
 
@@ -39,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.shadows.ShadowInstallSession;
 
@@ -183,6 +191,37 @@ public class AppUpdatesTest {
         answerInstall(PackageInstaller.STATUS_FAILURE_CONFLICT);
         idleUntil(() -> status(101) == 493);
         assertEquals(list(app.getString(R.string.app_retry)), texts(root, R.id.app_update_button));
+    }
+
+    /** The sheet of an app listed without a size and unknown to the server (404): it opens and shows the network error. */
+    @Test
+    public void detailSheetOfAnAppWithoutSizeOrDetail() throws Exception {
+        stored(104, "com.example.nosize", "No size", "1");
+        ContentValues v = new ContentValues();
+        v.put("appSize", 0);
+        app.getContentResolver().update(Ota.App.CONTENT_URI, v, "id=104", null);
+        server.start();
+        AppFragment page = openAppsPage();
+        row(page, "No size").findViewById(R.id.app_item).performClick();
+        idle();
+        AppDetailFragment sheet = (AppDetailFragment) page.getActivity().getSupportFragmentManager().findFragmentByTag("tag");
+        View root = sheet.getDialog().findViewById(R.id.detail_name).getRootView();
+        idleUntil(() -> !root.findViewById(R.id.detail_loading_text).isShown());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(root.findViewById(R.id.detail_description_section).isShown());
+    }
+
+    /** An app detail without screenshots goes through a parcel and leaves what follows it intact. */
+    @Test
+    public void detailWithoutScreenshotsParcels() {
+        AppDetail detail = new AppDetail();
+        detail.setDescription("Take notes and keep lists.");
+        Parcel parcel = Parcel.obtain();
+        detail.writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        assertEquals("Take notes and keep lists.", AppDetail.CREATOR.createFromParcel(parcel).getDescription());
+        assertEquals("next", parcel.readString());
     }
 
     /**

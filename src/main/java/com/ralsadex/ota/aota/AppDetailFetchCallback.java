@@ -7,6 +7,8 @@ import com.ralsadex.ota.R;
 import com.ralsadex.ota.utils.AppJsonParser;
 import com.ralsadex.ota.utils.Logger;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -20,10 +22,15 @@ final class AppDetailFetchCallback implements Callback<String> {
     }
 
     /**
-     * Retrofit calls this for any HTTP response, so the body can be null on an error status.
+     * Retrofit calls this for any HTTP response; an error status, whose body is null, is handled
+     * as a failure.
      */
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
+        if (!response.isSuccessful()) {
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         String appDetailJsonString = response.body();
 
         AppJsonParser jparser = new AppJsonParser(fragment.getActivity());

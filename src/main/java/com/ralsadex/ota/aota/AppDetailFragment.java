@@ -239,8 +239,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         
         long downloadSize = appUpdateInfo.getDownloadSize();             
         // Multiplies before dividing to keep integer precision. For example, 512 of 2048 bytes
-        // gives 25.
-        int prog = (int)(downloadSize * 100 / appSize);
+        // gives 25; an app without a size gives 0.
+        int prog = appSize == 0 ? 0 : (int)(downloadSize * 100 / appSize);
         String downloadFormat = "";
         String totalSize = "";
         
@@ -314,6 +314,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(2131230720);
                 sizeText.setText(totalSize);
+                sizeText.setVisibility(View.VISIBLE);
+                progressText.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 noticeText.setVisibility(View.GONE);

@@ -19,9 +19,8 @@ public class AppDetail extends App
 		super.writeToParcel(parcel, flags);
 		parcel.writeString(mDescription);
 		parcel.writeString(mPermissionInfos);
-		if (mScreenshot != null) {
-			parcel.writeStringArray(mScreenshot);
-		}
+		// A null array is written as length -1, which createStringArray reads back as null.
+		parcel.writeStringArray(mScreenshot);
 
 	}
 
