@@ -291,6 +291,28 @@ public class AppUpdatesTest {
         assertTrue(log().contains("a.apk bytes 0-"));
     }
 
+    /** A cancel of a row neither queued nor running leaves the running download; the user's cancel of the running one stops it. */
+    @Test
+    public void cancelsStopOnlyTheirOwnDownload() throws Exception {
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(server.data().resolve("a.apk").toFile(), "rw")) {
+            f.setLength(64 << 20);
+        }
+        java.nio.file.Files.copy(server.data().resolve("notes-2.apk"), server.data().resolve("c.apk"));
+        server.start();
+        queued(1, "A", 190, 0, 0, "", 0);
+        queued(2, "Notes-2", 190, 0, 0, "", 0);
+        queued(3, "C", 190, 0, 0, "", 0);
+        com.ralsadex.ota.aota.AotaDownloadManager manager = com.ralsadex.ota.aota.AotaDownloadManager.getInstance();
+        manager.addDownloadTask(info(1));
+        idleUntil(() -> status(1) == 192);
+        manager.cancelDownloadTask(info(2)); // A goes on
+        manager.addDownloadTask(info(3));    // and C waits for it
+        manager.cancelDownloadTaskByUser(info(1));
+        answerInstall(PackageInstaller.STATUS_SUCCESS);
+        idleUntil(() -> status(3) == 200);
+        assertEquals(list("193/32", "193/32"), list(codes(1), codes(2)));
+    }
+
     // ------------------------------------------------------------------ the device and the page
 
     /** A stored row for <id>: package com.example.<id>, file <name lower case>.apk of the stand-in. */

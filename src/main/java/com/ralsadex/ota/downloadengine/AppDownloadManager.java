@@ -296,6 +296,11 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 			Logger.info(TAG, "cancelDownloadTask " + info.getName() + " id " + info.getAppId());
 			return;
 		}
+		// Not queued: the one downloading now is stopped as cancelDownloadTask stops it.
+		if (currentTaskInfo != null && currentTaskInfo.downloadTask != null
+				&& info.getAppId() == currentTaskInfo.downloadTask.getAppID()) {
+			cancelDownloadTask(info);
+		}
 	}
 
 	private void onRemoveFromQueue(AppUpdateInfo info, int status) {
@@ -571,7 +576,9 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		values.put("cancel_status", info.getCancelStatus());
 		values.put("notify", 1);
 		cr.update(info.getUri(), values, null, null);
-		if (currentTaskInfo != null) {
+		// Only the running download's own pause releases it; another app's leaves it running.
+		if (currentTaskInfo != null && currentTaskInfo.downloadTask != null
+				&& info.getAppId() == currentTaskInfo.downloadTask.getAppID()) {
 			currentTaskInfo.clear();
 			currentTaskInfo = null;
 		}
@@ -644,7 +651,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		values.put("update_status", info.getUpdateStatus());
 		values.put("download_size", info.getDownloadSize());
 		values.put("cancel_status", info.getCancelStatus());
-		new File(info.getDownloadPath()).deleteOnExit();
+		new File(info.getDownloadPath()).delete();
 		values.put("notify", 1);
 		cr.update(info.getUri(), values, null, null);
 		if (info.getUpdateStatus() == 200) {
