@@ -313,6 +313,18 @@ public class AppUpdatesTest {
         assertEquals(list("193/32", "193/32"), list(codes(1), codes(2)));
     }
 
+    /** A forced app already at the listed version: its downloaded APK is removed and the row ends installed. */
+    @Test
+    public void forcedAppAlreadyCurrentLosesItsApk() throws Exception {
+        java.io.File apk = new java.io.File(app.getCacheDir(), "e.apk");
+        java.nio.file.Files.copy(server.data().resolve("notes-2.apk"), apk.toPath());
+        queued(5, "Notes-2", 199, 0, 0, apk.getPath(), 1);
+        installed("com.example.5", 2);
+        AppForceInstallManager.getDonwloadManger().startAutoDownload();
+        assertEquals(200, status(5));
+        assertFalse(apk.exists());
+    }
+
     // ------------------------------------------------------------------ the device and the page
 
     /** A stored row for <id>: package com.example.<id>, file <name lower case>.apk of the stand-in. */

@@ -85,7 +85,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
                             
                             File apk = new File(app.getDownloadPath());
                             if (apk!=null&&apk.exists()) {
-                                apk.deleteOnExit();
+                                apk.delete();
                             }
                             cr.update(app.getUri(), values, null, null);
                             Logger.info(TAG, "localVersion == netVersion");
@@ -102,7 +102,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
                 Logger.info(TAG, "cursor.close()");
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         startNextJob();
     }
@@ -295,7 +295,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
         values.put("download_size", info.getDownloadSize());
         values.put("cancel_status", info.getCancelStatus());
         File file=new File(info.getDownloadPath());
-        file.deleteOnExit();
+        file.delete();
         cr.update(info.getUri(), values, null, null);
         
         if (info.getUpdateStatus()==200) {
