@@ -325,6 +325,21 @@ public class AppUpdatesTest {
         assertFalse(apk.exists());
     }
 
+    /** Two installs through one installer helper: each waits for the device's answer to it. */
+    @Test
+    public void installerHelperWaitsForEachInstall() throws Exception {
+        Uri apk = Uri.fromFile(server.data().resolve("notes-2.apk").toFile());
+        PackageInstallerHelper helper = new PackageInstallerHelper(app.getPackageManager());
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.Future<Bundle> first = worker.submit(() -> helper.installApk(apk));
+        answerInstall(PackageInstaller.STATUS_FAILURE_CONFLICT);
+        idleUntil(first::isDone);
+        java.util.concurrent.Future<Bundle> second = worker.submit(() -> helper.installApk(apk));
+        answerInstall(PackageInstaller.STATUS_SUCCESS);
+        idleUntil(second::isDone);
+        assertEquals(list(493, 200), list(first.get().getInt("result"), second.get().getInt("result")));
+    }
+
     // ------------------------------------------------------------------ the device and the page
 
     /** A stored row for <id>: package com.example.<id>, file <name lower case>.apk of the stand-in. */

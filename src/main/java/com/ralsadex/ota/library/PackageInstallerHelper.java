@@ -40,7 +40,8 @@ public class PackageInstallerHelper
 
 	public Bundle installApk(final Uri uri)
 	{
-		// Blocks the calling thread until the install callback fires.
+		// Blocks the calling thread until this install's callback fires.
+		this.installObserver.finished.set(false);
 		installPackage(uri);
 		this.installObserver.awaitFinished();
 		final int returnCode = this.installObserver.getReturnCode();
@@ -68,6 +69,7 @@ public class PackageInstallerHelper
 	public Bundle uninstallPackage(final String packageName)
 	{
 		// Uses the same blocking pattern as installApk, but never adds an error message.
+		this.deleteObserver.finished.set(false);
 		this.packageManager.deletePackage(packageName, this.deleteObserver, 0);
 		this.deleteObserver.awaitFinished();
 		final int returnCode = this.deleteObserver.getReturnCode();
