@@ -340,6 +340,20 @@ public class AppUpdatesTest {
         assertEquals(list(493, 200), list(first.get().getInt("result"), second.get().getInt("result")));
     }
 
+    /** A head insert waits while another thread holds the queue, as an enQueue does. */
+    @Test
+    public void queueHeadInsertWaitsForTheQueue() throws Exception {
+        AppTaskQueue queue = new AppTaskQueue();
+        Thread head = new Thread(() -> queue.addAtFirst(new AppUpdateInfo()));
+        synchronized (queue) {
+            head.start();
+            head.join(500);
+            assertEquals(0, queue.QueueLength());
+        }
+        head.join();
+        assertEquals(1, queue.QueueLength());
+    }
+
     // ------------------------------------------------------------------ the device and the page
 
     /** A stored row for <id>: package com.example.<id>, file <name lower case>.apk of the stand-in. */

@@ -89,7 +89,7 @@ public class AppTaskQueue
 	/**
 	 * Puts the entry at the head so it is dequeued next; an id already queued is ignored.
 	 */
-	public void addAtFirst(final AppUpdateInfo info)
+	public synchronized void addAtFirst(final AppUpdateInfo info)
 	{
 		if (this.alreadyHas(info))
 		{
@@ -114,7 +114,7 @@ public class AppTaskQueue
 	}
 
 	@Override
-	public String toString()
+	public synchronized String toString()
 	{
 		final StringBuilder sb = new StringBuilder();
 		final int size = this.list.size();
