@@ -44,7 +44,7 @@ public class AppDownloadTask implements Runnable {
     DownloadStatusChangeListener callback;
     AppUpdateInfo mInfo;
 
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private boolean downloadComplete = false;
     private long tmp = 0;
     private int pauseType = 33;

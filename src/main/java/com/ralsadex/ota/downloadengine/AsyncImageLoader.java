@@ -151,7 +151,9 @@ public class AsyncImageLoader {
                 bitmap = BitmapFactory.decodeByteArray(byteData, 0,
                         byteData.length, options);
 
-                writeBitmapToCache(byteData, url);
+                if (bitmap != null) {
+                    writeBitmapToCache(byteData, url);
+                }
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException " + e.getMessage());

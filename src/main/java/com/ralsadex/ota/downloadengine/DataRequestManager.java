@@ -33,6 +33,7 @@ public class DataRequestManager{
 		webview.layout(0, 0, 0, 0);
 		WebSettings settings = webview.getSettings();
 		String ua = settings.getUserAgentString();
+		webview.destroy();
 		if(TextUtils.isEmpty(ua))
 			ua = "examplecorp";
 
