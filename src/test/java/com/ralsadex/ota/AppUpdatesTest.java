@@ -1,6 +1,7 @@
 package com.ralsadex.ota;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,6 +31,10 @@ import android.widget.TextView;
 import com.ralsadex.ota.aota.AppDetailFragment;
 import com.ralsadex.ota.downloadengine.AppDownloadManager;
 import com.ralsadex.ota.downloadengine.AppForceInstallManager;
+import com.ralsadex.ota.library.PackageInstallerHelper;
+import com.ralsadex.ota.model.AppDetail;
+import com.ralsadex.ota.model.AppTaskQueue;
+import com.ralsadex.ota.model.AppUpdateInfo;
 import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.testing.StubServerRule;
 
@@ -39,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.shadows.ShadowInstallSession;
 
@@ -185,6 +193,37 @@ public class AppUpdatesTest {
         assertEquals(list(app.getString(R.string.app_retry)), texts(root, R.id.app_update_button));
     }
 
+    /** The sheet of an app listed without a size and unknown to the server (404): it opens and shows the network error. */
+    @Test
+    public void detailSheetOfAnAppWithoutSizeOrDetail() throws Exception {
+        stored(104, "com.example.nosize", "No size", "1");
+        ContentValues v = new ContentValues();
+        v.put("appSize", 0);
+        app.getContentResolver().update(Ota.App.CONTENT_URI, v, "id=104", null);
+        server.start();
+        AppFragment page = openAppsPage();
+        row(page, "No size").findViewById(R.id.app_item).performClick();
+        idle();
+        AppDetailFragment sheet = (AppDetailFragment) page.getActivity().getSupportFragmentManager().findFragmentByTag("tag");
+        View root = sheet.getDialog().findViewById(R.id.detail_name).getRootView();
+        idleUntil(() -> !root.findViewById(R.id.detail_loading_text).isShown());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(root.findViewById(R.id.detail_description_section).isShown());
+    }
+
+    /** An app detail without screenshots goes through a parcel and leaves what follows it intact. */
+    @Test
+    public void detailWithoutScreenshotsParcels() {
+        AppDetail detail = new AppDetail();
+        detail.setDescription("Take notes and keep lists.");
+        Parcel parcel = Parcel.obtain();
+        detail.writeToParcel(parcel, 0);
+        parcel.writeString("next");
+        parcel.setDataPosition(0);
+        assertEquals("Take notes and keep lists.", AppDetail.CREATOR.createFromParcel(parcel).getDescription());
+        assertEquals("next", parcel.readString());
+    }
+
     /**
      * Reconnection resumes the stored queue: the row that was downloading first, from the bytes it
      * wrote (Range, 206), then the paused and failed rows by name; a user pause stays paused, and the
@@ -250,6 +289,69 @@ public class AppUpdatesTest {
         manager.addDownloadTask(info(2));
         idleUntil(() -> codes(2).equals("193/492"));
         assertTrue(log().contains("a.apk bytes 0-"));
+    }
+
+    /** A cancel of a row neither queued nor running leaves the running download; the user's cancel of the running one stops it. */
+    @Test
+    public void cancelsStopOnlyTheirOwnDownload() throws Exception {
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(server.data().resolve("a.apk").toFile(), "rw")) {
+            f.setLength(64 << 20);
+        }
+        java.nio.file.Files.copy(server.data().resolve("notes-2.apk"), server.data().resolve("c.apk"));
+        server.start();
+        queued(1, "A", 190, 0, 0, "", 0);
+        queued(2, "Notes-2", 190, 0, 0, "", 0);
+        queued(3, "C", 190, 0, 0, "", 0);
+        com.ralsadex.ota.aota.AotaDownloadManager manager = com.ralsadex.ota.aota.AotaDownloadManager.getInstance();
+        manager.addDownloadTask(info(1));
+        idleUntil(() -> status(1) == 192);
+        manager.cancelDownloadTask(info(2)); // A goes on
+        manager.addDownloadTask(info(3));    // and C waits for it
+        manager.cancelDownloadTaskByUser(info(1));
+        answerInstall(PackageInstaller.STATUS_SUCCESS);
+        idleUntil(() -> status(3) == 200);
+        assertEquals(list("193/32", "193/32"), list(codes(1), codes(2)));
+    }
+
+    /** A forced app already at the listed version: its downloaded APK is removed and the row ends installed. */
+    @Test
+    public void forcedAppAlreadyCurrentLosesItsApk() throws Exception {
+        java.io.File apk = new java.io.File(app.getCacheDir(), "e.apk");
+        java.nio.file.Files.copy(server.data().resolve("notes-2.apk"), apk.toPath());
+        queued(5, "Notes-2", 199, 0, 0, apk.getPath(), 1);
+        installed("com.example.5", 2);
+        AppForceInstallManager.getDonwloadManger().startAutoDownload();
+        assertEquals(200, status(5));
+        assertFalse(apk.exists());
+    }
+
+    /** Two installs through one installer helper: each waits for the device's answer to it. */
+    @Test
+    public void installerHelperWaitsForEachInstall() throws Exception {
+        Uri apk = Uri.fromFile(server.data().resolve("notes-2.apk").toFile());
+        PackageInstallerHelper helper = new PackageInstallerHelper(app.getPackageManager());
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.Future<Bundle> first = worker.submit(() -> helper.installApk(apk));
+        answerInstall(PackageInstaller.STATUS_FAILURE_CONFLICT);
+        idleUntil(first::isDone);
+        java.util.concurrent.Future<Bundle> second = worker.submit(() -> helper.installApk(apk));
+        answerInstall(PackageInstaller.STATUS_SUCCESS);
+        idleUntil(second::isDone);
+        assertEquals(list(493, 200), list(first.get().getInt("result"), second.get().getInt("result")));
+    }
+
+    /** A head insert waits while another thread holds the queue, as an enQueue does. */
+    @Test
+    public void queueHeadInsertWaitsForTheQueue() throws Exception {
+        AppTaskQueue queue = new AppTaskQueue();
+        Thread head = new Thread(() -> queue.addAtFirst(new AppUpdateInfo()));
+        synchronized (queue) {
+            head.start();
+            head.join(500);
+            assertEquals(0, queue.QueueLength());
+        }
+        head.join();
+        assertEquals(1, queue.QueueLength());
     }
 
     // ------------------------------------------------------------------ the device and the page
