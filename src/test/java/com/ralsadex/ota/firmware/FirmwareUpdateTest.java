@@ -320,6 +320,20 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void unwritableUpdateFileStopsForStorage() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        server.start();
+        recordStates();
+        presenter().checkUpdate(app, false);
+        waitForState(Ota.State.CHECKED);
+        // the update file can't be opened for writing: a folder takes its place
+        assertTrue(new File(app.getFilesDir(), "update.zip").mkdirs());
+        presenter().startDownload();
+        waitForState(Ota.State.PAUSED);
+        assertEquals(5, presenter().getDownloadTask().getPausedReason());
+    }
+
+    @Test
     public void verifyAndInstallThroughRecovery() throws Exception {
         verified();
         File pkg = OtaUtils.getUpdateFile();

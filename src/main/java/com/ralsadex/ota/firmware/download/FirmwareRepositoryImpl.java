@@ -498,7 +498,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
             return false;
         }finally{
             try {
-                raf.close();
+                if (raf != null) raf.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
