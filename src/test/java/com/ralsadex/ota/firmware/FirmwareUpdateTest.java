@@ -334,6 +334,14 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void resumeWithoutTaskStartsNothing() {
+        // the network drops before any check: paused, with no task
+        presenter().pauseDownload(1);
+        assertEquals(Ota.State.PAUSED, presenter().currentState());
+        assertEquals(null, presenter().startDownload());
+    }
+
+    @Test
     public void verifyAndInstallThroughRecovery() throws Exception {
         verified();
         File pkg = OtaUtils.getUpdateFile();

@@ -345,11 +345,14 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             }
         }
         Logger.info(TAG, "startDownload-IsInSetupWizard:" + isSetupWizard);
-        // In setup wizard with no task there is nothing to download. Message 5 is sent and null is
-        // returned, so callers must accept null.
+        // With no task there is nothing to download and null is returned, so callers must accept
+        // null. In setup wizard message 5 is sent first.
         if (isSetupWizard && mTask == null) {
             isSetupWizard = false;
             sendMsg(5);
+            return null;
+        }
+        if (mTask == null) {
             return null;
         }
 
