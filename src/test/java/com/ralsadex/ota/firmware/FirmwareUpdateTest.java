@@ -342,6 +342,19 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void verifyingAndInstallingAreNotified() throws Exception {
+        server.start();
+        recordStates();
+        presenter().checkUpdate(app, false);
+        waitForState(Ota.State.VERIFYING);
+        assertEquals(app.getString(R.string.ota_install_verify_in_progress), notification().extras.getString(Notification.EXTRA_TEXT));
+        runStartedServices();
+        waitForState(Ota.State.VERIFIED);
+        presenter().install();
+        assertEquals(app.getString(R.string.system_in_rebooting), notification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void verifyAndInstallThroughRecovery() throws Exception {
         verified();
         File pkg = OtaUtils.getUpdateFile();

@@ -293,7 +293,8 @@ public class FirmwareNotifications extends FirmwareViewBase {
     }
 
     /**
-     * 通知栏进度: shows the download / install progress, posted only when the percentage has advanced.
+     * 通知栏进度: shows the download / install progress, posted only when the percentage has advanced
+     * (verifying and installing, which pass no actions, always).
      */
     private void notificationProgress(@DrawableRes int smallIconRes, @DrawableRes int largeIconRes,
                                       @StringRes int titleRes, String content,
@@ -346,8 +347,8 @@ public class FirmwareNotifications extends FirmwareViewBase {
         // Throttle: post only when the percent has moved up by at least 1, or when lastProgress is
         // 0 or -1 (first post, just resumed, or paused). With lastProgress 42, a call at 42 is
         // skipped and one at 43 is posted. A drop from 42 to 10 is also skipped, but lastProgress
-        // still becomes 10, so 11 posts.
-        if( (percent-lastProgress) >= 1 || lastProgress<=0) {
+        // still becomes 10, so 11 posts. Calls without actions (verifying, installing) always post.
+        if( (percent-lastProgress) >= 1 || lastProgress<=0 || actions.length == 0) {
             for (NotificationCompat.Action action : actions) {
                 builder.addAction(action);
             }
