@@ -164,7 +164,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         String pattern = formatter.toLocalizedPattern();
         // indexOf returns -1 for a letter the localized pattern lacks, and that changes which
         // branch runs.
-        if (pattern.indexOf('M') > pattern.indexOf('d')) {
+        if (pattern.indexOf('M') < pattern.indexOf('d')) {
             formatter.applyLocalizedPattern("MMMM dd");
         } else {
             formatter.applyLocalizedPattern("dd MMMM");
@@ -278,6 +278,11 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
     public void onDestroyView() {
         super.onDestroyView();
         mPresenter.detachView();
+        // onVerified may register the receiver after onStop, while the screen is in background.
+        if (batteryLevelRegistered) {
+            getActivity().unregisterReceiver(batteryReceiver);
+            batteryLevelRegistered = false;
+        }
     }
 
     @Override
@@ -301,8 +306,8 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         if (mPresenter.currentState() == State.VERIFIED) {
             int batteryNg = UpdateConditions.checkBatteryLow(getContext());
             if (batteryNg == 6) {
-                // The flag keeps repeated resumes from registering the receiver twice. onStop is
-                // the only place that unregisters it and clears the flag.
+                // The flag keeps repeated resumes from registering the receiver twice. onStop and
+                // onDestroyView unregister it and clear the flag.
                 if (!batteryLevelRegistered) {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -798,7 +803,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         pbProgress.setIndeterminate(true);
         ivState.setImageResource(R.drawable.ic_firmware_home_page_verifying);
 
-        tvStateMessage.setText(R.string.text_paused_title);
+        tvStateMessage.setText(R.string.text_downloaded_title);
         tvStateMessageExtra.setText(R.string.text_verifying_title);
     }
 
