@@ -320,6 +320,41 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void unwritableUpdateFileStopsForStorage() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        server.start();
+        recordStates();
+        presenter().checkUpdate(app, false);
+        waitForState(Ota.State.CHECKED);
+        // the update file can't be opened for writing: a folder takes its place
+        assertTrue(new File(app.getFilesDir(), "update.zip").mkdirs());
+        presenter().startDownload();
+        waitForState(Ota.State.PAUSED);
+        assertEquals(5, presenter().getDownloadTask().getPausedReason());
+    }
+
+    @Test
+    public void resumeWithoutTaskStartsNothing() {
+        // the network drops before any check: paused, with no task
+        presenter().pauseDownload(1);
+        assertEquals(Ota.State.PAUSED, presenter().currentState());
+        assertEquals(null, presenter().startDownload());
+    }
+
+    @Test
+    public void verifyingAndInstallingAreNotified() throws Exception {
+        server.start();
+        recordStates();
+        presenter().checkUpdate(app, false);
+        waitForState(Ota.State.VERIFYING);
+        assertEquals(app.getString(R.string.ota_install_verify_in_progress), notification().extras.getString(Notification.EXTRA_TEXT));
+        runStartedServices();
+        waitForState(Ota.State.VERIFIED);
+        presenter().install();
+        assertEquals(app.getString(R.string.system_in_rebooting), notification().extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void verifyAndInstallThroughRecovery() throws Exception {
         verified();
         File pkg = OtaUtils.getUpdateFile();
