@@ -455,7 +455,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     }
 
     private void showNetworkWarning(ArrayList<AppUpdateInfo> list) {
-        showWarningDialog(2, new DownloadTask2(this, list));
+        showWarningDialog(2, new NetworkWarnDownloadCallback(this, list));
     }
 
     private void showWarningDialog(int type, NetworkWarnCallback networkWarnCallback) {

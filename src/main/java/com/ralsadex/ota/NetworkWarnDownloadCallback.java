@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 import com.ralsadex.ota.common.NetworkWarnCallback;
 
-final class DownloadTask2 extends NetworkWarnCallback {
+final class NetworkWarnDownloadCallback extends NetworkWarnCallback {
 
     final AppFragment fragment;
     final ArrayList list;
 
-    DownloadTask2(AppFragment fragment, ArrayList list) {
+    NetworkWarnDownloadCallback(AppFragment fragment, ArrayList list) {
         this.fragment = fragment;
         this.list = list;
     }
