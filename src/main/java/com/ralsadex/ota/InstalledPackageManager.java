@@ -29,7 +29,7 @@ public class InstalledPackageManager {
 		}
 	}
 
-	public ArrayList<PackageInfo> getInstalledPackages2() {
+	public ArrayList<PackageInfo> getInstalledPackages() {
 		if (installedPackages == null) {
 			PackageManager pm = context.getPackageManager();
 			installedPackages = (ArrayList) pm.getInstalledPackages(0);
@@ -42,7 +42,7 @@ public class InstalledPackageManager {
 
 	public void addPackage(String packageName) {
 		if (installedPackages == null) {
-			getInstalledPackages2();
+			getInstalledPackages();
 		}
 		PackageManager pm = context.getPackageManager();
 		try {
@@ -72,7 +72,7 @@ public class InstalledPackageManager {
 		// Clearing the cache first forces a fresh query, so the install check reflects the current
 		// device state.
 		installedPackages = null;
-		getInstalledPackages2();
+		getInstalledPackages();
 		boolean isInstalled = isInstalled(packageName);
 		int is_follow = isInstalled?1:0;
 		ContentResolver resolver = context.getContentResolver();

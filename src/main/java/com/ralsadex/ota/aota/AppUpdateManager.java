@@ -72,7 +72,7 @@ public class AppUpdateManager {
         String baseUrl;
         final Context context = OtaApp.getInstance();
         // Refreshed here so installed versions are compared against what is installed now.
-        installedPackages = InstalledPackageManager.getInstance(context).getInstalledPackages2();
+        installedPackages = InstalledPackageManager.getInstance(context).getInstalledPackages();
         baseUrl = getBaseUrl();
         Logger.debugIfEnabled(TAG, " app mBaseUrl " + baseUrl);
         final AppApi apiService = new Retrofit.Builder()
@@ -273,7 +273,7 @@ public class AppUpdateManager {
      */
     private AppUpdateInfo checkInstalledVersion(Context context, AppUpdateInfo netInfo) {
         if (installedPackages == null) {
-            installedPackages = InstalledPackageManager.getInstance(context).getInstalledPackages2();
+            installedPackages = InstalledPackageManager.getInstance(context).getInstalledPackages();
         }
         //当从服务器获取更新app信息，会判断本地是否有安装的应用，来修改更新状态
         // Here check for following apps

@@ -380,7 +380,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 
 	private AppUpdateInfo isUptodate(AppUpdateInfo head) {
 		mAllAppsInPhone = InstalledPackageManager.getInstance(context)
-				.getInstalledPackages2();
+				.getInstalledPackages();
 		Logger.info(TAG, "mAllAppsInPhone count" + mAllAppsInPhone.size());
 		head.setIsFollowing(0);
 

@@ -114,7 +114,7 @@ public class FotaPushService extends IntentService
    */
   final boolean isPackageInstalled(Context context, String s)
   {
-    List pkginfolist=InstalledPackageManager.getInstance(context).getInstalledPackages2();
+    List pkginfolist=InstalledPackageManager.getInstance(context).getInstalledPackages();
     Iterator iterator=pkginfolist.iterator();
     PackageInfo pkginfo;
     do{

@@ -41,7 +41,7 @@ public class Utils {
             upToDateList = new ArrayList<AppUpdateInfo>();
             installFlagList = new ArrayList<AppUpdateInfo>();
         }
-        List<PackageInfo> packages = InstalledPackageManager.getInstance(context).getInstalledPackages2();
+        List<PackageInfo> packages = InstalledPackageManager.getInstance(context).getInstalledPackages();
         for (AppUpdateInfo app : apps) {
             // Install-flagged apps skip the installed check and keep their original order.
             if (app.getInstallFlag() == 1) {
@@ -143,7 +143,7 @@ public class Utils {
      */
     public static void recordInstalledApp(Context context, AppUpdateInfo info) {
         InstalledPackageManager manager = InstalledPackageManager.getInstance(context);
-        List<PackageInfo> packages = manager.getInstalledPackages2();
+        List<PackageInfo> packages = manager.getInstalledPackages();
         for (int i = packages.size() - 1; i >= 0; i--) {
             if (packages.get(i).packageName.equals(info.getPackageName())) {
                 packages.remove(i);
