@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists app updates in three groups (not installed, ignored, installed) and hands download, cancel
+ * Lists app updates in three groups (updatable, new, installed) and hands download, cancel
  * and detail actions to the shared AotaDownloadManager.
  */
 public class AppFragment extends Fragment implements AppUpdateCallback, AppStatusChangeListener, AppActionListener {
@@ -74,9 +74,9 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     private Activity activity;
     private AppListAdapter adapter;
     private ArrayList<AppUpdateInfo> appList = new ArrayList<>();
-    ArrayList<AppUpdateInfo> notInstalledList = new ArrayList<>();
+    ArrayList<AppUpdateInfo> updatableList = new ArrayList<>();
     private ArrayList<AppUpdateInfo> installedList = new ArrayList<>();
-    private ArrayList<AppUpdateInfo> ignoredList = new ArrayList<>();
+    private ArrayList<AppUpdateInfo> newAppsList = new ArrayList<>();
     private boolean handlerRegistered = false;
     private boolean hasRefresh = false;
     private AppUpdateInfo refreshApp;
@@ -141,7 +141,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         Logger.debug(logTag, "onViewCreated()");
         // The adapter starts with the current list objects; categorizeApps later swaps in new
         // lists through updateList.
-        adapter = new AppListAdapter(this.context, notInstalledList, this.ignoredList, this.installedList);
+        adapter = new AppListAdapter(this.context, updatableList, this.newAppsList, this.installedList);
         listHandler = new AppFragmentHandler(this);
         listHandler.onReset();
         adapter.setListItemHandler(listHandler);
@@ -480,25 +480,25 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     }
 
     public void cancelAllDownloads() {
-        downloadManager.cancelDownloadTask(this.notInstalledList);
+        downloadManager.cancelDownloadTask(this.updatableList);
     }
 
     public void startAllDownloads() {
-        downloadManager.addDownloadTask(this.notInstalledList);
+        downloadManager.addDownloadTask(this.updatableList);
     }
 
     private void categorizeApps(final Context context, ArrayList<AppUpdateInfo> list, AppListAdapter adapter) {
-        ArrayList<AppUpdateInfo> notInstalled = new ArrayList<>();
-        ArrayList<AppUpdateInfo> ignored = new ArrayList<>();
+        ArrayList<AppUpdateInfo> updatable = new ArrayList<>();
+        ArrayList<AppUpdateInfo> newApps = new ArrayList<>();
         ArrayList<AppUpdateInfo> installed = new ArrayList<>();
         ArrayList<AppUpdateInfo> restoreList = new ArrayList<>();
-        Utils.categorizeUpdates(context, list, notInstalled, ignored, installed, restoreList);
+        Utils.categorizeUpdates(context, list, updatable, newApps, installed, restoreList);
         // The fields get new list objects rather than changed contents, so anything holding an old
         // list keeps the old contents.
-        this.notInstalledList = notInstalled;
-        this.ignoredList = ignored;
+        this.updatableList = updatable;
+        this.newAppsList = newApps;
         this.installedList = installed;
-        adapter.updateList(notInstalled, ignored, this.installedList);
+        adapter.updateList(updatable, newApps, this.installedList);
     }
 
     public void showDetail(AppUpdateInfo info, int openType) {

@@ -50,7 +50,7 @@ public class AppFragmentHandler extends Handler {
 			break;
 		case 201:
 			if (fragment.canDownload(0,
-					fragment.notInstalledList))
+					fragment.updatableList))
 				fragment.startAllDownloads();
 			break;
 		case 202:
