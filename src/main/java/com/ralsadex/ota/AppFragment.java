@@ -107,7 +107,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle context) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Fetched again here in case the field is still unset when the view is built.
         if (downloadManager == null) {
             downloadManager = AotaDownloadManager.getInstance();
@@ -134,10 +134,10 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     }
 
     @Override
-    public void onViewCreated(View context, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         downloadManager = AotaDownloadManager.getInstance();
         SystemUpdatesActivity activity = (SystemUpdatesActivity) getActivity();
-        super.onViewCreated(context, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         Logger.debug(logTag, "onViewCreated()");
         // The adapter starts with the current list objects; categorizeApps later swaps in new
         // lists through updateList.
@@ -171,7 +171,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
             downloadManager.setAppStateChangeListener(this);
         }
         Intent intent = getActivity().getIntent();
-        int intExtra = intent.getIntExtra("action", -1);
+        int action = intent.getIntExtra("action", -1);
         // Extras were read into the local intent above; clearing the activity's intent keeps the
         // same action from replaying on the next resume.
         getActivity().setIntent(new Intent());
@@ -184,16 +184,16 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
             message.arg1 = 1;
             listHandler.sendMessage(message);
         }
-        ArrayList<AppUpdateInfo> arrayList = intent.getParcelableArrayListExtra("app");
-        if (arrayList != null && arrayList.size() > 0) {
+        ArrayList<AppUpdateInfo> apps = intent.getParcelableArrayListExtra("app");
+        if (apps != null && apps.size() > 0) {
             // Action 3 queues the whole list, but only after canDownload passes; action 1 asks
             // about mobile data for the first app only.
-            if (intExtra == 3) {
-                if (canDownload(0, arrayList)) {
-                    downloadManager.addDownloadTask(arrayList);
+            if (action == 3) {
+                if (canDownload(0, apps)) {
+                    downloadManager.addDownloadTask(apps);
                 }
-            } else if (intExtra == 1) {
-                showMobileDataDialog((AppUpdateInfo) arrayList.get(0));
+            } else if (action == 1) {
+                showMobileDataDialog(apps.get(0));
             }
         }
         // Runs after the intent is handled, so a recorded app action opens its detail once the

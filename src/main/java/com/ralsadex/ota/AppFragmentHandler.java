@@ -68,10 +68,10 @@ public class AppFragmentHandler extends Handler {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			AppUpdateInfo app_upgrades = (AppUpdateInfo) msg.obj;
+			AppUpdateInfo clickedApp = (AppUpdateInfo) msg.obj;
 			// arg1 carries the update type that is handed to startUpdate.
-			int msg_type = msg.arg1;
-			fragment.startUpdate(app_upgrades, msg_type);
+			int openType = msg.arg1;
+			fragment.startUpdate(clickedApp, openType);
 			break;
 		case 203:
 			AppUpdateInfo cancel = (AppUpdateInfo) msg.obj;
