@@ -179,7 +179,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         AppUpdateInfo info = intent.getParcelableExtra("one_app");
         if (info != null) {
             Message message = Message.obtain(listHandler);
-            message.what = 202;
+            message.what = AppListAdapter.MSG_LIST_ITEM_CLICK;
             message.obj = info;
             message.arg1 = 1;
             listHandler.sendMessage(message);

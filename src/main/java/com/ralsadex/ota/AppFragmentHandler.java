@@ -36,7 +36,7 @@ public class AppFragmentHandler extends Handler {
 						+ fragment.loading);
 
 		switch (type) {
-		case 200:
+		case AppListAdapter.MSG_ITEM_DOWNLOAD:
 
 			// A single app is wrapped in a list so canDownload applies the same check as for the
 			// full update list.
@@ -48,12 +48,12 @@ public class AppFragmentHandler extends Handler {
 			if (fragment.canDownload(0, apps))
 				fragment.addDownload(app);
 			break;
-		case 201:
+		case AppListAdapter.MSG_LIST_DOWNLOAD:
 			if (fragment.canDownload(0,
 					fragment.updatableList))
 				fragment.startAllDownloads();
 			break;
-		case 202:
+		case AppListAdapter.MSG_LIST_ITEM_CLICK:
 			// Network, then storage, must both be available; otherwise a toast is shown and
 			// nothing starts.
 			if (OtaUtils.isNetworkUnavailable(fragment.context)) {
@@ -73,17 +73,17 @@ public class AppFragmentHandler extends Handler {
 			int openType = msg.arg1;
 			fragment.startUpdate(clickedApp, openType);
 			break;
-		case 203:
+		case AppListAdapter.MSG_ITEM_DOWNLOAD_PAUSE:
 			AppUpdateInfo cancel = (AppUpdateInfo) msg.obj;
 			fragment.cancelDownload(cancel, 32);
 			break;
-		case 206:
+		case AppListAdapter.MSG_LIST_CANCEL_ALL:
 			fragment.cancelAllDownloads();
 			break;
-		case 210:
+		case AppListAdapter.MSG_ITEM_DOWNLOAD_CANCEL:
 			fragment.cancelUserDownload((AppUpdateInfo) msg.obj);
 			break;
-		case 208:
+		case AppListAdapter.MSG_LIST_INSTALLED_ITEM_CLICK:
 			AppUpdateInfo info = (AppUpdateInfo) msg.obj;
 			PackageManager pm = fragment.getActivity().getPackageManager();
 

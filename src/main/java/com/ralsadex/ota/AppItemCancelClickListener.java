@@ -16,6 +16,6 @@ final class AppItemCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sends message 203 for this row's app, with no click throttling.
-        adapter.sendMessage(app, 203);
+        adapter.sendMessage(app, AppListAdapter.MSG_ITEM_DOWNLOAD_PAUSE);
     }
 }

@@ -28,7 +28,7 @@ class AppItemClickListener implements View.OnClickListener {
 			// listener, not just this one.
 			adapter.lastClickItemTime = System.currentTimeMillis();
 			adapter.sendMessage(info,
-					0x000000CA);
+					AppListAdapter.MSG_LIST_ITEM_CLICK);
 
 		}
 	}

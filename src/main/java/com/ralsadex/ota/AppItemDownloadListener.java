@@ -16,6 +16,6 @@ final class AppItemDownloadListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same message 200 as the throttled listeners, but sent on every click.
-        adapter.sendMessage(app, 200);
+        adapter.sendMessage(app, AppListAdapter.MSG_ITEM_DOWNLOAD);
     }
 }

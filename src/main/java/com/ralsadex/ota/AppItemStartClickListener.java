@@ -19,7 +19,7 @@ final class AppItemStartClickListener implements View.OnClickListener {
         long current = System.currentTimeMillis();
         //only allow click button every 1000ms.
         if (current - adapter.lastClickTime > 1000) {
-            adapter.sendMessage(app, 200);
+            adapter.sendMessage(app, AppListAdapter.MSG_ITEM_DOWNLOAD);
         }
 
     }

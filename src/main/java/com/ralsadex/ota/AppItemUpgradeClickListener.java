@@ -16,6 +16,6 @@ final class AppItemUpgradeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sends message 210 for this row's app, with no click throttling.
-        adapter.sendMessage(app, 210);
+        adapter.sendMessage(app, AppListAdapter.MSG_ITEM_DOWNLOAD_CANCEL);
     }
 }

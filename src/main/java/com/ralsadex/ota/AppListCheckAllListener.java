@@ -12,6 +12,6 @@ final class AppListCheckAllListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sends message 206 with no app.
-        adapter.sendMessage(null, 206);
+        adapter.sendMessage(null, AppListAdapter.MSG_LIST_CANCEL_ALL);
     }
 }

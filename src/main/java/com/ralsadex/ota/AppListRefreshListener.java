@@ -12,6 +12,6 @@ final class AppListRefreshListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sends message 201 with no app.
-        adapter.sendMessage(null, 201);
+        adapter.sendMessage(null, AppListAdapter.MSG_LIST_DOWNLOAD);
     }
 }
