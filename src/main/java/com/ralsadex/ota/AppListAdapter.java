@@ -233,10 +233,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
 
                 if (isAllFellowAppDownloading()) {
                     holder.mUpdateAll.setText(R.string.cancel_all);
-                    holder.mUpdateAll.setOnClickListener(new AppListCheckAllListener(this));
+                    holder.mUpdateAll.setOnClickListener(new AppListCancelAllListener(this));
                 } else {
                     holder.mUpdateAll.setText(R.string.refresh_button_title);
-                    holder.mUpdateAll.setOnClickListener(new AppListRefreshListener(this));
+                    holder.mUpdateAll.setOnClickListener(new AppListUpdateAllListener(this));
                 }
 
             }else{
@@ -564,12 +564,12 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
             case 30:
                 holder.status.setText(R.string.app_status_fail_wait_for_wifi);
                 holder.mUpdateButton.setText(R.string.resume_download);
-                holder.mUpdateButton.setOnClickListener(new AppItemDownloadListener(this, info));
+                holder.mUpdateButton.setOnClickListener(new AppItemResumeClickListener(this, info));
                 break;
             case 31:
                 holder.status.setText(R.string.app_status_waiting_for_network);
                 holder.mUpdateButton.setText(R.string.resume_download);
-                holder.mUpdateButton.setOnClickListener(new AppItemInstallListener(this, info));
+                holder.mUpdateButton.setOnClickListener(new AppItemMobileDataClickListener(this, info));
                 break;
             case 32:
                 holder.mUpdateButton.setText(R.string.resume_download);

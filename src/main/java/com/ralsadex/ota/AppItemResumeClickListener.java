@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralsadex.ota.model.AppUpdateInfo;
 
-final class AppItemDownloadListener implements View.OnClickListener {
+final class AppItemResumeClickListener implements View.OnClickListener {
     final AppListAdapter adapter;
     final AppUpdateInfo app;
 
-    AppItemDownloadListener(AppListAdapter adapter, AppUpdateInfo app) {
+    AppItemResumeClickListener(AppListAdapter adapter, AppUpdateInfo app) {
         this.adapter = adapter;
         this.app = app;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ralsadex.ota.model.AppUpdateInfo;
 
-final class AppItemInstallListener implements View.OnClickListener {
+final class AppItemMobileDataClickListener implements View.OnClickListener {
     final AppListAdapter adapter;
     final AppUpdateInfo app;
 
-    AppItemInstallListener(AppListAdapter adapter, AppUpdateInfo app) {
+    AppItemMobileDataClickListener(AppListAdapter adapter, AppUpdateInfo app) {
         this.adapter = adapter;
         this.app = app;
     }

@@ -2,10 +2,10 @@ package com.ralsadex.ota;
 
 import android.view.View;
 
-final class AppListCheckAllListener implements View.OnClickListener {
+final class AppListCancelAllListener implements View.OnClickListener {
     final AppListAdapter adapter;
 
-    AppListCheckAllListener(AppListAdapter adapter) {
+    AppListCancelAllListener(AppListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -2,10 +2,10 @@ package com.ralsadex.ota;
 
 import android.view.View;
 
-final class AppListRefreshListener implements View.OnClickListener {
+final class AppListUpdateAllListener implements View.OnClickListener {
     final AppListAdapter adapter;
 
-    AppListRefreshListener(AppListAdapter adapter) {
+    AppListUpdateAllListener(AppListAdapter adapter) {
         this.adapter = adapter;
     }
 
