@@ -1,7 +1,11 @@
 package com.ralsadex.ota;
 
-/**
- * Public name for the pending "open this app" action; the member is AppUpdateCallback's.
- */
-public interface AppActionListener extends AppUpdateCallback {
+import com.ralsadex.ota.model.AppUpdateInfo;
+
+public interface AppActionListener {
+	
+	/**
+	 * Receives the app entry that the triggered action applies to.
+	 */
+	void onAppAction(AppUpdateInfo info);
 }
