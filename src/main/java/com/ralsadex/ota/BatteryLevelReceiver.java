@@ -12,14 +12,14 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		// Percent as level*100/scale. Multiplying first keeps integer division from truncating:
 		// 45/100 alone gives 0, 45*100/100 gives 45.
-		SDcardUpgradeActivity.waitedSeconds = intent.getExtras().getInt(
+		SDcardUpgradeActivity.batteryPercent = intent.getExtras().getInt(
 				"level")
 				* 100
 				/ intent.getExtras().getInt("scale");
 		// One reading is enough, so the receiver unregisters after the first broadcast.
-		activity.unregisterReceiver(activity.notifier);
+		activity.unregisterReceiver(activity.batteryReceiver);
 	}
 }

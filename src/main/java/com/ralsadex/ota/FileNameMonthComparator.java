@@ -18,15 +18,15 @@ final class FileNameMonthComparator implements Comparator<HashMap<String, Object
 
 	@Override
 	public int compare(HashMap<String, Object> left, HashMap<String, Object> right) {
-		String leftNumber = extractMonthKey((String) left.get("fileName"));
-		String rightNumbers = extractMonthKey((String) right.get("fileName"));
-		if (rightNumbers == null) {
-			return leftNumber == null ? 0 : -1;
+		String leftMonth = extractMonthKey((String) left.get("fileName"));
+		String rightMonth = extractMonthKey((String) right.get("fileName"));
+		if (rightMonth == null) {
+			return leftMonth == null ? 0 : -1;
 		}
-		if (leftNumber == null) {
+		if (leftMonth == null) {
 			return 1;
 		}
-		return rightNumbers.compareTo(leftNumber);
+		return rightMonth.compareTo(leftMonth);
 	}
 
 	/**

@@ -29,12 +29,13 @@ import java.util.HashMap;
  * The choice comes from `action`, and the file from `filePath`.
  */
 public class SDcardUpgradeActivity extends AppCompatActivity implements DialogInterface.OnClickListener {
-    BatteryLevelReceiver notifier = null;
+    BatteryLevelReceiver batteryReceiver = null;
     /**
-     * This stays -1 until it is set elsewhere. It is static, so every instance shares it. The
-     * install job polls it and refuses to install when it is below 30.
+     * Battery level in percent, set by BatteryLevelReceiver; -1 until its first reading. It is
+     * static, so every instance shares it. The install job polls it and refuses to install when
+     * it is below 30.
      */
-    static int waitedSeconds = -1;
+    static int batteryPercent = -1;
 
     private ListView listView;
     private View emptyView;
@@ -66,7 +67,7 @@ public class SDcardUpgradeActivity extends AppCompatActivity implements DialogIn
         adapter.setHandler(handler);
         listView.setAdapter(adapter);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_HOME_AS_UP);
-        notifier = new BatteryLevelReceiver(this);
+        batteryReceiver = new BatteryLevelReceiver(this);
         firstLoad = true;
         // A dialog restored after a recreation acts on the file and action chosen before it.
         if (savedInstanceState != null) {
@@ -189,15 +190,15 @@ public class SDcardUpgradeActivity extends AppCompatActivity implements DialogIn
                         @Override
                         public void run() {
                             try {
-                                // This checks once per second until waitedSeconds leaves -1.
+                                // This checks once per second until batteryPercent leaves -1.
                                 while (true) {
                                     Thread.sleep(1000);
-                                    if (waitedSeconds == -1) {
+                                    if (batteryPercent == -1) {
                                         continue;
                                     }
                                     // Below 30 the package is not installed, and the low-battery
                                     // message is shown instead.
-                                    if (waitedSeconds < 30) {
+                                    if (batteryPercent < 30) {
                                         errorMessageRes = R.string.fota_install_low_battery_dialog_message;
                                     } else {
                                         FotaManager.getInstance(SDcardUpgradeActivity.this).installPackage(filePath);

@@ -24,9 +24,9 @@ class SdcardLoadTask extends AsyncTask<Boolean, Void, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Boolean... isDeleted) {
+	protected Object doInBackground(Boolean... params) {
 		// Expects exactly one non-null Boolean argument.
-		boolean isReLoad = isDeleted[0].booleanValue();
+		boolean isReLoad = params[0].booleanValue();
 		Logger.debug("SDcardUpgradeActivity", "doInBackground");
 		storageHelper.getUpgradeList();
 		// true rescans by deleting stored info, refreshing files and returning the new list. false

@@ -24,15 +24,15 @@ final class SdcardUpgradeHandler extends Handler {
         int msgType = message.what;
         Logger.debug("SDcardUpgradeActivity", "handleMessage type " + msgType);
         switch (msgType) {
-            // message.obj must be a String file path. waitedSeconds is reset and the notifier
+            // message.obj must be a String file path. batteryPercent is reset and batteryReceiver
             // starts receiving battery broadcasts, which is sticky, so it gets the current state
             // at once.
             case 0:
                 activity.action = 100;
 
                 activity.filePath = (String) message.obj;
-                SDcardUpgradeActivity.waitedSeconds = -1;
-                activity.registerReceiver(activity.notifier, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                SDcardUpgradeActivity.batteryPercent = -1;
+                activity.registerReceiver(activity.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 InfoDialogFragment infoDialogFragment = InfoDialogFragment.newInstance(activity);
                 infoDialogFragment.show(activity.getFragmentManager(), "dialog");
                 break;

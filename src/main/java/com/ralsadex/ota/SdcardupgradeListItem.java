@@ -76,7 +76,7 @@ public class SdcardupgradeListItem extends LinearLayout implements AdapterView.O
     }
 
 
-    public void bind(String title, String value, String fileName) {
+    public void bind(String title, String value, String path) {
         titleView.setText(title);
         // The value "hide" hides the action area and leaves the subtitle text as it was.
         if (!"hide".equals(value)) {
@@ -86,7 +86,7 @@ public class SdcardupgradeListItem extends LinearLayout implements AdapterView.O
             actionLayout.setVisibility(View.GONE);
         }
         // This is updated on every bind, so a reused row sends the path of the file it now shows.
-        this.filePath = fileName;
+        this.filePath = path;
     }
 
     @Override
