@@ -50,15 +50,15 @@ public class NotificationHelper {
      * Drives one app's notification, keyed by its app id. 1 shows download progress, 2 shows
      * installing, 4 and 5 show a retry entry and 6 only cancels. Any other value does nothing.
      */
-    public final static void updateNotification(int updateAction, AppUpdateInfo intent, Context context) {
+    public final static void updateNotification(int updateAction, AppUpdateInfo app, Context context) {
 
         final NotificationManager notificationManger = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The long app id is cast to int, so only its low 32 bits become the notification id.
-        int id = (int) intent.getAppId();
+        int id = (int) app.getAppId();
         switch (updateAction) {
             case 1:
-                Notification generalNotification = buildProgressNotification(context, intent);
+                Notification generalNotification = buildProgressNotification(context, app);
                 // The channel has to exist before notify on API 26+. Creating it again with the
                 // same id keeps the existing channel.
                 createChannel(notificationManger);
@@ -68,19 +68,19 @@ public class NotificationHelper {
                 // The progress entry is removed before the installing entry is posted under the
                 // same id.
                 notificationManger.cancel(id);
-                Logger.info("AotaNotification=====", intent.getName() + " download complete, start install!");
-                Notification installingNotification = buildInstallingNotification(context, intent);
+                Logger.info("AotaNotification=====", app.getName() + " download complete, start install!");
+                Notification installingNotification = buildInstallingNotification(context, app);
                 createChannel(notificationManger);
                 notificationManger.notify(id, installingNotification);
                 break;
             case 4:
                 // Status 200 ends with only a cancel. Any other status replaces the entry with a
                 // retry notification that disappears when tapped.
-                if (intent.getUpdateStatus() == 200) {
+                if (app.getUpdateStatus() == 200) {
                     notificationManger.cancel(id);
                 } else {
                     notificationManger.cancel(id);
-                    final Notification updateNotification = buildAppNotification(context, intent);
+                    final Notification updateNotification = buildAppNotification(context, app);
                     updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                     createChannel(notificationManger);
                     notificationManger.notify(id, updateNotification);
@@ -92,7 +92,7 @@ public class NotificationHelper {
             // Same as the non-200 branch of case 4, but without checking the status.
             case 5:
                 notificationManger.cancel(id);
-                final Notification updateNotification = buildAppNotification(context, intent);
+                final Notification updateNotification = buildAppNotification(context, app);
                 updateNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                 createChannel(notificationManger);
                 notificationManger.notify(id, updateNotification);
@@ -166,14 +166,14 @@ public class NotificationHelper {
 
         Resources res = context.getResources();
         int label = 0;
-        int thumb = 0;
+        int buttonLabel = 0;
         // One app gets the singular strings, two or more get the plural ones.
         if (count == 1) {
             label = isUpgrade ? R.string.upgrade_appx : R.string.update_appx;
-            thumb = isUpgrade ? R.string.repair : R.string.update;
+            buttonLabel = isUpgrade ? R.string.repair : R.string.update;
         } else {
             label = isUpgrade ? R.string.upgrade_app : R.string.updates_app;
-            thumb = isUpgrade ? R.string.repairs : R.string.updates;
+            buttonLabel = isUpgrade ? R.string.repairs : R.string.updates;
         }
 
         notificationId = isUpgrade ? 35 : 36;
@@ -181,8 +181,8 @@ public class NotificationHelper {
         String textTitle = res.getString(label);
         // Locale.getDefault(Category) is only reached on API 26 and up. Older releases use the
         // plain default locale.
-        String btnUpgrade = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) ? res.getString(thumb).toUpperCase(Locale.getDefault()) :
-                res.getString(thumb).toUpperCase(Locale.getDefault(Locale.Category.DISPLAY));
+        String btnUpgrade = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) ? res.getString(buttonLabel).toUpperCase(Locale.getDefault()) :
+                res.getString(buttonLabel).toUpperCase(Locale.getDefault(Locale.Category.DISPLAY));
 
         // Joins the names with ", ", with no separator after the last one. For example, apps A and
         // B give "A, B".
@@ -202,14 +202,14 @@ public class NotificationHelper {
         updateIntent.putParcelableArrayListExtra("app", appList);
         // The request code is the notification id, so the upgrade and update buttons get separate
         // PendingIntents. FLAG_UPDATE_CURRENT puts the latest list into the existing one.
-        final PendingIntent updateIntent2 = PendingIntent.getBroadcast(context, notificationId, updateIntent,
+        final PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, notificationId, updateIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManger = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Action updateNotificationAction = new NotificationCompat.Action(R.drawable.ic_notification_update,
-                btnUpgrade, updateIntent2);
+                btnUpgrade, updatePendingIntent);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         // This builder also registers the channel on API 26+, because this path never calls
         // createChannel.
@@ -309,8 +309,7 @@ public class NotificationHelper {
             return PendingIntent.getActivity(context, (int) app.getAppId(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        final PendingIntent clickIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return clickIntent;
+        return PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -318,16 +317,16 @@ public class NotificationHelper {
      * one-item "app" list, using the app id as the request code.
      */
     private final static Notification buildAppNotification(Context context, AppUpdateInfo data) {
-        final Intent app = new Intent(context, SystemUpdatesActivity.class);
-        app.setAction("com.ralsadex.ota.action.VIEW_APP");
-        app.putExtra("action", 1);
-        app.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        final Intent intent = new Intent(context, SystemUpdatesActivity.class);
+        intent.setAction("com.ralsadex.ota.action.VIEW_APP");
+        intent.putExtra("action", 1);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         ArrayList<AppUpdateInfo> apps = new ArrayList<>();
         apps.add(data);
-        app.putParcelableArrayListExtra("app", apps);
-        PendingIntent clickIntent = PendingIntent.getActivity(context, (int) data.getAppId(), app, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putParcelableArrayListExtra("app", apps);
+        PendingIntent clickIntent = PendingIntent.getActivity(context, (int) data.getAppId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         String textTitle;
         String textSummary;
         Resources res = context.getResources();
@@ -430,7 +429,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder notificationBuilder = createBuilder(context);
         String textTitle = String.format(res.getString(R.string.notification_downloading_update), app.getName());
-        Logger.info("AotaNotification=====", app.getName() + " " + res.getString(R.string.auto_install_msg).toString());
+        Logger.info("AotaNotification=====", app.getName() + " " + res.getString(R.string.auto_install_msg));
         notificationBuilder.setContentTitle(textTitle)
                 .setContentText(res.getString(R.string.auto_install_msg))
                 .setProgress(100, 50, true)
