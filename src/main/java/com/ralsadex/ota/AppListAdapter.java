@@ -127,8 +127,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
             inflater=(LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         View view = inflater.inflate(R.layout.app_item_view, viewGroup, false);
-        AppViewHolder holder = new AppViewHolder(view);
-        return holder;
+        return new AppViewHolder(view);
     }
 
     @Override

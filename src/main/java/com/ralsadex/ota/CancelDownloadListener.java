@@ -27,8 +27,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
         // getView() returns null once the fragment's view is destroyed. The snackbar is skipped
         // then, but the cleanup below still runs.
         if(view != null) {
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(view, R.string.download_cancelled, -1).show();
+            Snackbar.make(view, R.string.download_cancelled, Snackbar.LENGTH_SHORT).show();
         }
 
         this.fragment.downloadTask = null;

@@ -298,7 +298,7 @@ public class OtaApp extends Application implements Application.ActivityLifecycle
         // config period, API >= 24 is different
         if (android.os.Build.VERSION.SDK_INT > 23) {
             // set flex time 1/2 of the delay, limited by API,
-            builderInfo.setPeriodic(periodic, (long) (periodic / 2));
+            builderInfo.setPeriodic(periodic, periodic / 2);
         } else {
             builderInfo.setPeriodic(periodic);
         }

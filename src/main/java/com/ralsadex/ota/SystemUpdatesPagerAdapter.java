@@ -26,7 +26,7 @@ class SystemUpdatesPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		return (Fragment) activity.fragments.get(position);
+		return activity.fragments.get(position);
 	}
 
 	@Override
