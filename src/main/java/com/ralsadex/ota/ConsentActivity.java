@@ -38,8 +38,8 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consent_window);
-        final TextView mPolicytextView = (TextView) ConsentActivity.this.findViewById(R.id.right);
-        final TextView mUserContactTextView = (TextView) ConsentActivity.this.findViewById(R.id.rule_information);
+        final TextView policyTextView = (TextView) ConsentActivity.this.findViewById(R.id.right);
+        final TextView ruleInformationView = (TextView) ConsentActivity.this.findViewById(R.id.rule_information);
         agreeButton = (Button) ConsentActivity.this.findViewById(R.id.btn_agree);
         shareLocationCheckBox = (CheckBox) ConsentActivity.this.findViewById(R.id.share_location_checkbox);
         // Both options start checked each time the screen is created. Earlier saved choices are
@@ -49,7 +49,7 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
         hawkeyeCheckBox.setChecked(true);
         agreeButton.setOnClickListener(this);
         StringBuilder linkText = new StringBuilder(getString(R.string.menu_settings));
-        LinkHelper.linkify(mPolicytextView, linkText, new ConsentActivityCallback(this));
+        LinkHelper.linkify(policyTextView, linkText, new ConsentActivityCallback(this));
         Resources res = getResources();
         String temp = res.getString(R.string.consent_content1);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(temp);
@@ -65,9 +65,9 @@ public class ConsentActivity extends Activity implements View.OnClickListener {
         ss.setSpan(new ConsentPrivacySpan(this), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(ss)
                 .append(".");
-                mUserContactTextView.setText(spannableStringBuilder);
+                ruleInformationView.setText(spannableStringBuilder);
         // LinkMovementMethod is needed for the clickable spans to receive taps.
-        mUserContactTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        ruleInformationView.setMovementMethod(LinkMovementMethod.getInstance());
 
     }
 

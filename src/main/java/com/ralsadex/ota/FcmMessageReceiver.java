@@ -28,8 +28,8 @@ final class FcmMessageReceiver extends BroadcastReceiver {
 				final int msgType = Integer.parseInt(msg);
 				Observable.create(new IntegerEmitter(this,msgType)).observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new PushMessageHandler(this,msgType,pushintent,context));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -13,10 +13,10 @@ import android.widget.TextView;
  */
 public class FinishOnDismissDialog extends DialogFragment {
 
-	public static FinishOnDismissDialog newInstance(int dialog) {
+	public static FinishOnDismissDialog newInstance(int dialogType) {
 		FinishOnDismissDialog frag = new FinishOnDismissDialog();
 		Bundle args = new Bundle();
-		args.putInt("extra_dialog_type", dialog);
+		args.putInt("extra_dialog_type", dialogType);
 		frag.setArguments(args);
 		return frag;
 	}

@@ -41,10 +41,10 @@ public class InfoDialogFragment extends DialogFragment {
 		builder.setTitle(R.string.dialog_after_update_title);
 
 		SpannableStringBuilder sb = new SpannableStringBuilder(getString(R.string.dialog_after_update_line_1) + "\n\n");
-		String str2 = getString(R.string.dialog_after_update_line_2);
-		SpannableString ss2 = new SpannableString(str2 + "\n\n");
+		String line2 = getString(R.string.dialog_after_update_line_2);
+		SpannableString ss2 = new SpannableString(line2 + "\n\n");
 		StyleSpan bss = new StyleSpan(Typeface.BOLD);
-		ss2.setSpan(bss, 0, str2.length(), 0);
+		ss2.setSpan(bss, 0, line2.length(), 0);
 		SpannableString ss3 = new SpannableString(getString(R.string.dialog_after_update_line_3));
 		sb.append(ss2);
 		sb.append(ss3);

@@ -61,9 +61,9 @@ public class InformedConsentActivity extends Activity implements OnSwitchToggleL
         }
         descriptionView = (TextView) findViewById(R.id.informed_consent_info_description);
         shareLocationCheckBox = (CheckBox) findViewById(R.id.cb_location);
-        boolean foplocationsShare = OtaUtils.isLocationShareDefault();
-        boolean foplocationsShareDef = preferences.getBoolean("share_location_enable",foplocationsShare);
-        shareLocationCheckBox.setChecked(foplocationsShareDef);
+        boolean shareLocationDefault = OtaUtils.isLocationShareDefault();
+        boolean shareLocation = preferences.getBoolean("share_location_enable",shareLocationDefault);
+        shareLocationCheckBox.setChecked(shareLocation);
         shareLocationCheckBox.setOnCheckedChangeListener(new ShareLocationCheckListener(this));
         shareLocationLayout = (LinearLayout) findViewById(R.id.informed_consent_info_checkbox);
         shareLocationLayout.setVisibility(View.VISIBLE);

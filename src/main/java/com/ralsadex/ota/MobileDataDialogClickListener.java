@@ -8,8 +8,8 @@ import android.content.DialogInterface;
  */
 final class MobileDataDialogClickListener implements DialogInterface.OnClickListener {
 
-    private final void closeOnDialogClick(DialogInterface dialogInterface, int i) {
-        ((MobileDataWarningActivity) this.activity).closeOnDialogClick(dialogInterface, i);
+    private final void closeOnDialogClick(DialogInterface dialogInterface, int which) {
+        ((MobileDataWarningActivity) this.activity).closeOnDialogClick(dialogInterface, which);
     }
 
     private final Object activity;
@@ -19,7 +19,7 @@ final class MobileDataDialogClickListener implements DialogInterface.OnClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        this.closeOnDialogClick(dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.closeOnDialogClick(dialogInterface, which);
     }
 }

@@ -7,23 +7,23 @@ class ProgressTask extends AsyncTask<Runnable, Void, Void> {
 
     final Runnable finishCallback;
 
-    final ProgressRunner outer;
+    final ProgressRunner runner;
 
     /**
      * Reuses the runner's dialog if one exists and only updates its message.
      */
     public ProgressTask(ProgressRunner progressRunner, int resId, Runnable task) {
-        outer = progressRunner;
+        runner = progressRunner;
         finishCallback = task;
-        if (outer.progressDialog == null) {
-            outer.progressDialog = createProgressDialog();
+        if (runner.progressDialog == null) {
+            runner.progressDialog = createProgressDialog();
         }
-        outer.progressDialog.setMessage(outer.activity.getText(resId));
+        runner.progressDialog.setMessage(runner.activity.getText(resId));
     }
 
     private ProgressDialog createProgressDialog() {
         ProgressDialog dialog;
-        dialog = new ProgressDialog(outer.activity);
+        dialog = new ProgressDialog(runner.activity);
         dialog.setIndeterminate(true);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCanceledOnTouchOutside(false);
@@ -34,7 +34,7 @@ class ProgressTask extends AsyncTask<Runnable, Void, Void> {
     @Override
     protected void onPreExecute() {
         // The 500 ms delay keeps short tasks from flashing the dialog.
-        outer.handler.postDelayed(outer.showDialogTask, 500);
+        runner.handler.postDelayed(runner.showDialogTask, 500);
     }
 
     @Override
@@ -50,7 +50,7 @@ class ProgressTask extends AsyncTask<Runnable, Void, Void> {
         } finally {
             // Cancels the pending show even when a task throws, so work done within 500 ms never
             // shows the dialog.
-            outer.handler.removeCallbacks(outer.showDialogTask);
+            runner.handler.removeCallbacks(runner.showDialogTask);
         }
         return null;
     }
@@ -59,19 +59,19 @@ class ProgressTask extends AsyncTask<Runnable, Void, Void> {
     protected void onPostExecute(Void result) {
         // If the activity is finishing, the dialog is only dismissed: nothing is reset and
         // finishCallback does not run.
-        if (outer.activity.isFinishing()) {
-            if (outer.progressDialog != null) {
-                outer.progressDialog.dismiss();
+        if (runner.activity.isFinishing()) {
+            if (runner.progressDialog != null) {
+                runner.progressDialog.dismiss();
             }
             return;
         }
 
-        if (outer.progressDialog != null && outer.progressDialog.isShowing()) {
-            outer.progressDialog.dismiss();
+        if (runner.progressDialog != null && runner.progressDialog.isShowing()) {
+            runner.progressDialog.dismiss();
         }
 
         // Cleared so the next ProgressTask builds a fresh dialog.
-        outer.progressDialog = null;
+        runner.progressDialog = null;
 
         if (finishCallback != null) {
             finishCallback.run();
