@@ -78,8 +78,8 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
     private ArrayList<AppUpdateInfo> installedList = new ArrayList<>();
     private ArrayList<AppUpdateInfo> newAppsList = new ArrayList<>();
     private boolean handlerRegistered = false;
-    private boolean hasRefresh = false;
-    private AppUpdateInfo refreshApp;
+    private boolean hasPendingApp = false;
+    private AppUpdateInfo pendingApp;
     private boolean paused = false;
     private RecyclerView recyclerView;
     private ViewGroup loadingView;
@@ -393,15 +393,15 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
      */
     @Override
     public void onAppAction(AppUpdateInfo info) {
-        hasRefresh = true;
-        refreshApp = info;
+        hasPendingApp = true;
+        pendingApp = info;
     }
 
     public void applyPendingUpdate() {
-        if (hasRefresh) {
+        if (hasPendingApp) {
             // The detail is opened with type 1, and the pending flag is cleared afterwards.
-            startUpdate(refreshApp, 1);
-            hasRefresh = false;
+            startUpdate(pendingApp, 1);
+            hasPendingApp = false;
         }
     }
 
