@@ -442,7 +442,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
     }
 
     Observable applyChunkRetry(Observable chunkOb, Observable errors) {
-       return errors.flatMap(new RetryOnErrorFuncAlt(this, chunkOb));
+       return errors.flatMap(new ChunkRetryFunc(this, chunkOb));
     }
 
     final boolean isUnknownHostError(Throwable t) {

@@ -6,11 +6,11 @@ import rx.functions.Func1;
 /**
  * Same as RetryOnErrorFunc, except isRetryableError decides which errors switch to the fallback.
  */
-final class RetryOnErrorFuncAlt implements Func1<Throwable, Observable<?>> {
+final class ChunkRetryFunc implements Func1<Throwable, Observable<?>> {
     final FirmwareRepositoryImpl repository;
     final Observable fallback;
 
-    RetryOnErrorFuncAlt(FirmwareRepositoryImpl repository, Observable fallback) {
+    ChunkRetryFunc(FirmwareRepositoryImpl repository, Observable fallback) {
         this.repository = repository;
         this.fallback = fallback;
     }
