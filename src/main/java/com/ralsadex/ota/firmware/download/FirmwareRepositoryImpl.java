@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralsadex.ota.OtaApp;
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.common.FlagStore;
 import com.ralsadex.ota.downloadengine.SmallDownloadTask;
 import com.ralsadex.ota.firmware.error.FirmwareError;
@@ -231,7 +232,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
                 OtaUtils.saveTargetVersion(OtaApp.getInstance(), uInfo.mTv);
             }
             FotaSystemUpdatePolicy.notifyPendingFota(System.currentTimeMillis());
-            if (OtaApp.getInstance().getResources().getBoolean(2131623950)) {
+            if (OtaApp.getInstance().getResources().getBoolean(R.bool.def_apply_system_update_policy)) {
                 if (!FotaSystemUpdatePolicy.isInstallAllowed()) {
                     throw new FirmwareMessageException("Can not update caused by current policy!");
                 }
