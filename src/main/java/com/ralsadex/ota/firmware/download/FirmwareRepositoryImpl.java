@@ -107,7 +107,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         OtaUtils.resetDownloadState();
     }
 
-    private HashMap<String, String> buildCheckParams(UpdatePackageInfo uInfo) {
+    private HashMap<String, String> buildDownloadRequestParams(UpdatePackageInfo uInfo) {
         Logger.verbose(TAG, "doAfterCheck");
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         String salt = OtaUtils.generateNonce();
@@ -204,11 +204,11 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if (OtaUtils.useLegacyDownloadRequest()) {
             return api.postDownloadRequest(
                     OtaUtils.getUserAgent(OtaApp.getInstance()),
-                    buildCheckParams(info));
+                    buildDownloadRequestParams(info));
         } else {
             return api.postDownloadRequestNew(
                     OtaUtils.getUserAgent(OtaApp.getInstance()),
-                    buildCheckParams(info));
+                    buildDownloadRequestParams(info));
         }
     }
 
@@ -374,12 +374,12 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if (resObs == null) {
             return null;
         }
-        Observable savd = resObs
+        Observable chunkOb = resObs
                 .retryWhen(createConnectRetry(resObs))
-                .flatMap(writeSmallTask(task)); // chunkOb
-        return savd
-                .retryWhen(createChunkRetry(savd))
-                .retryWhen(createSmallTaskRetry(savd))
+                .flatMap(writeSmallTask(task));
+        return chunkOb
+                .retryWhen(createChunkRetry(chunkOb))
+                .retryWhen(createSmallTaskRetry(chunkOb))
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io());
     }
@@ -464,8 +464,8 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if(task == null){
             return false;
         }
-        boolean havePermission = FlagStore.store.contains("path_saving_update_package");
-        if(havePermission && OtaUtils.getUpdateFile().exists()){
+        boolean hasSavedPath = FlagStore.store.contains("path_saving_update_package");
+        if(hasSavedPath && OtaUtils.getUpdateFile().exists()){
             return true;
         }
 
@@ -479,11 +479,11 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         FlagStore.store.putString("path_saving_update_package",path);
         OtaUtils.setUpdatePackagePath(path);
 
-        File mUpdateFile = OtaUtils.getUpdateFile();
-        mUpdateFile.deleteOnExit();
+        File updateFile = OtaUtils.getUpdateFile();
+        updateFile.deleteOnExit();
 
         try {
-            mUpdateFile.createNewFile();
+            updateFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -493,7 +493,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
 
         // reserve the full package size up front
         try {
-            raf = new RandomAccessFile(mUpdateFile, "rw");
+            raf = new RandomAccessFile(updateFile, "rw");
             raf.setLength(task.getTotalBytes());
         } catch (Exception e) {
             return false;
