@@ -120,8 +120,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         params.put("fw_id", uInfo.mFirmwareId);
         params.put("mode", "2");
         params.put("cltp", "10");
-        String token = OtaUtils.computeVk(params);
-        params.put("vk", token);
+        params.put("vk", OtaUtils.computeVk(params));
         params.put("cktp", request.getParam("cktp"));
         params.put("rtd", request.getParam("rtd"));
         params.put("chnl", request.getParam("chnl"));
@@ -335,12 +334,12 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if(!prepareStorage(OtaApp.getInstance(), downloadTask)){
                 return Observable.error(new FirmwareError());
         }
-        final Iterable smallTasks = getOrCreateSmallTasks(downloadTask);
-        final Map tasksById = new HashMap();
+        final Iterable<SmallDownloadTask> smallTasks = getOrCreateSmallTasks(downloadTask);
+        final Map<String, SmallDownloadTask> tasksById = new HashMap<>();
         ArrayList<Observable<SmallDownloadTask>> obs = new ArrayList<>();
-        Iterator it = smallTasks.iterator();
+        Iterator<SmallDownloadTask> it = smallTasks.iterator();
         while (it.hasNext()) {
-            SmallDownloadTask smallDownloadTask = (SmallDownloadTask) it.next();
+            SmallDownloadTask smallDownloadTask = it.next();
             tasksById.put(smallDownloadTask.getId(), smallDownloadTask);
             Observable<SmallDownloadTask> sob = downloadSmallTask(smallDownloadTask);
             if (sob != null) {
@@ -532,20 +531,20 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
             Logger.verbose(TAG, "create new smalltasks");
             // split the package evenly over the urls, the last one takes the remainder
             smallTask = new HashSet();
-            ArrayList urlList = new ArrayList(calculateUrls(task));
+            ArrayList<String> urlList = new ArrayList<>(calculateUrls(task));
             int total =
                     urlList.size();
-            long tail = task.getTotalBytes() % (long) total;
+            long tail = task.getTotalBytes() % total;
             long perSize = (task.getTotalBytes() - tail) / total;
             Logger.verbose(TAG, "tail: " + tail);
             Logger.verbose(TAG, "perSize: " + perSize);
             for (int i = 0; i < total - 1; i++) {
-                String url = (String) urlList.get(i);
+                String url = urlList.get(i);
                 smallTask.add(new SmallDownloadTask(url, i * perSize, perSize));
             }
-            String url = (String) urlList.get(total - 1);
+            String url = urlList.get(total - 1);
             SmallDownloadTask last = new SmallDownloadTask(url,
-                    ((long) (total - 1)) * perSize, perSize + tail);
+                    (total - 1) * perSize, perSize + tail);
             smallTask.add(last);
             return smallTask;
         }

@@ -17,25 +17,24 @@ import rx.functions.Func1;
  */
 final class ProgressUpdateFunc implements Func1<SmallDownloadTask, Observable<DownloadTask>> {
     final FirmwareRepositoryImpl repository;
-    final Map tasksById;
+    final Map<String, SmallDownloadTask> tasksById;
     final DownloadTask task;
 
-    ProgressUpdateFunc(FirmwareRepositoryImpl repository, Map tasksById, DownloadTask task) {
+    ProgressUpdateFunc(FirmwareRepositoryImpl repository, Map<String, SmallDownloadTask> tasksById, DownloadTask task) {
         this.repository = repository;
         this.tasksById = tasksById;
         this.task = task;
     }
 
     @Override
-    public Observable<DownloadTask> call(SmallDownloadTask task) {
-        String smallTasksJson;
+    public Observable<DownloadTask> call(SmallDownloadTask smallTask) {
         // The map is keyed by chunk id, so a repeated report replaces that chunk's entry instead
         // of adding to the sum.
-        tasksById.put(task.getId(), task);
+        tasksById.put(smallTask.getId(), smallTask);
         long oldDownloadSize = this.task.getCurrentBytes();
         long totalDownloadSize = 0L;
-        for (Object downloadTask : tasksById.values()) {
-            totalDownloadSize += ((SmallDownloadTask) downloadTask).getCurrentBytes();
+        for (SmallDownloadTask downloadTask : tasksById.values()) {
+            totalDownloadSize += downloadTask.getCurrentBytes();
         }
         // Progress never goes backward. A smaller sum, such as 900 after 1000, is logged and the
         // old count is kept.
@@ -44,14 +43,13 @@ final class ProgressUpdateFunc implements Func1<SmallDownloadTask, Observable<Do
         } else {
             Logger.warn(FirmwareRepositoryImpl.TAG, "SIZE ERROR!!update before:" + oldDownloadSize + ",after:" + totalDownloadSize);
         }
-        smallTasksJson = new Gson().toJson(tasksById.values());
-        this.task.setSmallTasksJson(smallTasksJson);
+        this.task.setSmallTasksJson(new Gson().toJson(tasksById.values()));
         // Only a task still downloading has its paused reason reset to 0.
         if (this.task.getState().equals(Ota.State.DOWNLOADING.name())) {
             this.task.setPausedReason(0);
         }
         Ota.Firmware.updateDownloadTask(OtaApp.getInstance().getContentResolver(), this.task);
-        Logger.info(FirmwareRepositoryImpl.TAG, "download update: " + task.getId() + " " + totalDownloadSize + "/" + this.task.getTotalBytes());
+        Logger.info(FirmwareRepositoryImpl.TAG, "download update: " + smallTask.getId() + " " + totalDownloadSize + "/" + this.task.getTotalBytes());
         return Observable.just(this.task);
     }
 }
