@@ -41,47 +41,47 @@ final class ChunkWriteOnSubscribe implements Observable.OnSubscribe<SmallDownloa
             accessFile = repository.openWriter(smallTask);
             Logger.info(FirmwareRepositoryImpl.TAG, "start read bytes in task id " + smallTask.getId() + " at thread " + Thread.currentThread().getId());
             byte[] bytes = new byte[8192];
-            long mIncreaseCache = 0L;
-            long mLastTime = 0L;
-            int mLen;
+            long unreportedBytes = 0L;
+            long lastTime = 0L;
+            int len;
             // Counting starts from the bytes the chunk already records, so a partly fetched chunk
             // continues from there.
-            long lastBytes = smallTask.getCurrentBytes();
+            long writtenBytes = smallTask.getCurrentBytes();
             // bytes written when progress was last reported
-            long reportedBytes = lastBytes;
-            mLastTime = System.currentTimeMillis();
+            long reportedBytes = writtenBytes;
+            lastTime = System.currentTimeMillis();
             // Stops at the total or at end of stream. A last read can pass the total, and then the
             // size check below fails.
-            while (lastBytes < smallTask.getTotalBytes() && (mLen = inputStream.read(bytes)) != -1) {
+            while (writtenBytes < smallTask.getTotalBytes() && (len = inputStream.read(bytes)) != -1) {
                 try {
-                    accessFile.write(bytes, 0, mLen);
+                    accessFile.write(bytes, 0, len);
                 } catch (Exception e) {
                     // A write failure becomes FirmwareStateException so the catch below handles it
                     // together with read errors.
                     throw new FirmwareStateException("fail to write update.zip.");
                 }
-                lastBytes += mLen;
-                smallTask.setCurrentBytes(lastBytes);
-                mIncreaseCache = lastBytes - reportedBytes;
+                writtenBytes += len;
+                smallTask.setCurrentBytes(writtenBytes);
+                unreportedBytes = writtenBytes - reportedBytes;
                 // Progress is emitted only after more than 100 KiB since the last report. For
                 // example, 204,800 bytes in 2,000 ms gives a speed of 102,400 bytes/s.
-                if (mIncreaseCache > 1024 * 100) {
+                if (unreportedBytes > 1024 * 100) {
                     long now = System.currentTimeMillis();
-                    long nowUsed = now - mLastTime;
+                    long nowUsed = now - lastTime;
                     // Prevents division by zero when a report falls in the same millisecond as the
                     // last one.
                     if (nowUsed == 0) {
                         nowUsed += 1;
                     }
-                    long speed = 1000 * mIncreaseCache / nowUsed;
-                    mLastTime = System.currentTimeMillis();
+                    long speed = 1000 * unreportedBytes / nowUsed;
+                    lastTime = System.currentTimeMillis();
                     smallTask.setDownloadSpeed(speed);
                     subscriber.onNext(smallTask);
-                    reportedBytes = lastBytes;
+                    reportedBytes = writtenBytes;
                 }
             }
             // The remaining bytes since the last report are always emitted before the size check.
-            smallTask.setCurrentBytes(lastBytes);
+            smallTask.setCurrentBytes(writtenBytes);
             subscriber.onNext(smallTask);
             Logger.info(FirmwareRepositoryImpl.TAG, smallTask.getId() + " " + smallTask.getCurrentBytes() + "/" + smallTask.getTotalBytes());
             if (smallTask.getCurrentBytes() == smallTask.getTotalBytes()) {

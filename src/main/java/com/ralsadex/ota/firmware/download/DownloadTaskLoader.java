@@ -25,16 +25,16 @@ final class DownloadTaskLoader implements Observable.OnSubscribe<DownloadTask> {
         String diskDownloadId = FlagStore.store.getString("download_id",
                 "");
         Logger.debug(FirmwareRepositoryImpl.TAG, "disk downloadId : " + diskDownloadId);
-        DownloadTask updateTaskByDownloadId = Ota.Firmware.findDownloadTaskById(
+        DownloadTask task = Ota.Firmware.findDownloadTaskById(
                 OtaApp.getInstance().getContentResolver(), diskDownloadId);
         // Only a found task refreshes the repository's cached update info, state and download
         // info; otherwise the cached values stay as they were.
-        if (updateTaskByDownloadId != null) {
-            repository.updateInfo = updateTaskByDownloadId.getUpdateInfo();
-            repository.state = updateTaskByDownloadId.getState();
-            repository.downloadInfo = updateTaskByDownloadId.getDownloadInfo();
+        if (task != null) {
+            repository.updateInfo = task.getUpdateInfo();
+            repository.state = task.getState();
+            repository.downloadInfo = task.getDownloadInfo();
         }
-        subscriber.onNext(updateTaskByDownloadId);
+        subscriber.onNext(task);
         subscriber.onCompleted();
     }
 }

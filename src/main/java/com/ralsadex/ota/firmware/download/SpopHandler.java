@@ -41,59 +41,59 @@ final class SpopHandler implements SpopListener {
                         }
                         try {
                             OtaUtils.saveType7Value(StreamUtils.parseType7Value(spop.data));
-                        } catch (JSONException e2) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, e2.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, e.toString());
                         }
                         try {
                             OtaUtils.saveType7ExtraValue(StreamUtils.parseType7ExtraValue(spop.data));
                             break;
-                        } catch (JSONException e3) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, e3.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, e.toString());
                             break;
                         }
                     case 9:
                         try {
                             OtaUtils.saveType9Spop(OtaApp.getInstance(), StreamUtils.parseType9Spop(spop.data));
                             break;
-                        } catch (JSONException e4) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, e4.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, e.toString());
                             break;
                         }
                     case 10:
                         try {
                             StreamUtils.applyType10Spop(spop.data);
-                        } catch (JSONException e5) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, e5.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, e.toString());
                         }
                         try {
                             StreamUtils.applyType10SpopExtra(spop.data);
                             break;
-                        } catch (JSONException e6) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, e6.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, e.toString());
                             break;
                         }
                     case 12:
                         try {
                             OtaUtils.saveType12Spop(StreamUtils.parseType12Spop(spop.data));
                             break;
-                        } catch (JSONException e7) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, e7.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, e.toString());
                             break;
                         }
                     case 14:
                         try {
                             Logger.debug(FirmwareRepositoryImpl.TAG, "Log:" + StreamUtils.parseLogSpop(spop.data));
                             break;
-                        } catch (JSONException e8) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, "Log:" + e8.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, "Log:" + e.toString());
                             break;
                         }
                     case 15:
                         try {
                             OtaUtils.saveZeroDaySpop(OtaApp.getInstance(), StreamUtils.parseZeroDaySpop(spop.data));
                             break;
-                        } catch (JSONException e9) {
-                            Logger.verbose(FirmwareRepositoryImpl.TAG, "ZeroDay:" + e9.toString());
+                        } catch (JSONException e) {
+                            Logger.verbose(FirmwareRepositoryImpl.TAG, "ZeroDay:" + e.toString());
                             break;
                         }
                 }

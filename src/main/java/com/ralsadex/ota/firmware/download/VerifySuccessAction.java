@@ -15,7 +15,7 @@ final class VerifySuccessAction implements Action1<Integer> {
     }
 
     @Override
-    public void call(Integer millis) {
+    public void call(Integer value) {
         FirmwarePresenter.getInstance().notifyVerifySuccess();
     }
 }
