@@ -61,7 +61,7 @@ final class CheckUpdateSubscriber implements Observer<DownloadTask> {
             Toast.makeText(OtaApp.getInstance(), R.string.valid_firmware_version, Toast.LENGTH_SHORT).show();
         }
         this.presenter.mTask = task;
-        this.presenter.dispose(FirmwareStateMachine.CHECKED_STATE);
+        this.presenter.transitionTo(FirmwareStateMachine.CHECKED_STATE);
     }
 
     CheckUpdateSubscriber(FirmwarePresenter presenter) {
@@ -79,7 +79,7 @@ final class CheckUpdateSubscriber implements Observer<DownloadTask> {
         // In quiet mode a failure is ignored unless the state is CHECKING. Otherwise the state
         // returns to IDLE and an attached view shows the cause.
         if (!this.presenter.isQuiet || this.presenter.currentState() == Ota.State.CHECKING) {
-            this.presenter.dispose(FirmwareStateMachine.IDLE_STATE);
+            this.presenter.transitionTo(FirmwareStateMachine.IDLE_STATE);
             if (this.presenter.isViewAttached()) {
                 if (e instanceof ConnectException) {
                     ((FirmwareView) this.presenter.viewRef.get()).showCheckFailedByNoInternet();

@@ -25,7 +25,7 @@ final class CleanupSubscriber implements Observer<DownloadTask> {
     public void onNext(DownloadTask task) {
         this.presenter.mTask = task;
         if (this.presenter.mTask == null) {
-            this.presenter.dispose(FirmwareStateMachine.IDLE_STATE);
+            this.presenter.transitionTo(FirmwareStateMachine.IDLE_STATE);
         }
     }
 

@@ -48,7 +48,7 @@ final class DownloadSubscriber implements Observer<DownloadTask> {
     @Override
     public void onCompleted() {
         ReportUtil.recordOperation(OtaApp.getInstance(), "1000", "999", this.presenter.mTask);
-        this.presenter.dispose(FirmwareStateMachine.DOWNLOADED_STATE);
+        this.presenter.transitionTo(FirmwareStateMachine.DOWNLOADED_STATE);
         this.presenter.verify();
     }
 

@@ -139,13 +139,13 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
                 break;
             case VERIFYING:
                 // verify() moves to VERIFYING itself and starts the verification service, so this
-                // returns instead of disposing the state again.
+                // returns instead of transitioning to the state again.
                 verify();
                 return;
             default:
                 break;
         }
-        dispose(state);
+        transitionTo(state);
     }
 
     @Nullable
@@ -163,7 +163,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         return fsm.getCurrentState();
     }
 
-    void dispose(Ota.State state) {
+    void transitionTo(Ota.State state) {
         fsm.transitionTo(state);
     }
 
@@ -287,7 +287,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         isQuiet = quiet;
         // A quiet check leaves the state machine where it is.
         if (!isQuiet) {
-            dispose(FirmwareStateMachine.CHECKING_STATE);
+            transitionTo(FirmwareStateMachine.CHECKING_STATE);
         }
 
         // With the default observer, a live subscription is returned as is and no second request
@@ -368,7 +368,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             return downloadSubscription;
         }
 
-        dispose(FirmwareStateMachine.DOWNLOADING_STATE);
+        transitionTo(FirmwareStateMachine.DOWNLOADING_STATE);
 
         downloadSubscription = repository.resumeDownload(mTask)
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -385,7 +385,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
         if (mTask != null && !mTask.updatePausedReason(pausedReason)) {
             return;
         }
-        dispose(FirmwareStateMachine.PAUSED_STATE);
+        transitionTo(FirmwareStateMachine.PAUSED_STATE);
         Logger.info(TAG, "pauseDownload-IsInSetupWizard:" + isSetupWizard);
         if (isSetupWizard) {
             sendMsg(12);
@@ -493,7 +493,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
     public void verify() {
         Logger.info(TAG, "verify-IsInSetupWizard:" + isSetupWizard);
-        dispose(FirmwareStateMachine.VERIFYING_STATE);
+        transitionTo(FirmwareStateMachine.VERIFYING_STATE);
 
         Intent service = new Intent(OtaApp.getInstance(), FotaUpdateService.class);
         service.setAction("com.ralsadex.ota.action.VERIFY_PACKAGE");
@@ -507,7 +507,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
                 "54",
                 "999",
                 mTask);
-        dispose(FirmwareStateMachine.INSTALLING_STATE);
+        transitionTo(FirmwareStateMachine.INSTALLING_STATE);
 
         Intent service = new Intent(OtaApp.getInstance(), FotaUpdateService.class);
         service.setAction("com.ralsadex.ota.action.DO_UPDATE");
@@ -525,7 +525,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
      */
     @Override
     public void clear(int state) {
-        dispose(FirmwareStateMachine.IDLE_STATE);
+        transitionTo(FirmwareStateMachine.IDLE_STATE);
         OtaUtils.clearUpdateData();
         repository.changeState(state);
 
@@ -536,7 +536,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
     }
 
     public void resetToVerified() {
-        dispose(FirmwareStateMachine.VERIFIED_STATE);
+        transitionTo(FirmwareStateMachine.VERIFIED_STATE);
     }
 
     /**
@@ -563,7 +563,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
     public void start() {
         Logger.info(TAG, "start-IsInSetupWizard:" + isSetupWizard);
         Logger.info(TAG, "start: sync state of FSM.");
-        dispose(fsm.getCurrentState());
+        transitionTo(fsm.getCurrentState());
 
         if (mTask == null) return;
 
@@ -628,7 +628,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
     @Override
     public void notifyVerifySuccess() {
-        dispose(FirmwareStateMachine.VERIFIED_STATE);
+        transitionTo(FirmwareStateMachine.VERIFIED_STATE);
         // The low-battery stop applies only while a view is attached.
         if (UpdateConditions.checkBatteryLow(OtaApp.getInstance()) == 6 && isViewAttached()) {
             viewRef.get().showBatteryNotEnough();
@@ -661,11 +661,11 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             isSetupWizard = false;
             sendMsg(9); //fail
         }
-        dispose(FirmwareStateMachine.ERROR_STATE);
+        transitionTo(FirmwareStateMachine.ERROR_STATE);
     }
 
     public void notifyNeedWaitForCallEnd(){
-        dispose(FirmwareStateMachine.VERIFIED_STATE);
+        transitionTo(FirmwareStateMachine.VERIFIED_STATE);
         if (isViewAttached()) {
             viewRef.get().showToastWhenCalling();
         }
@@ -731,7 +731,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            dispose(Ota.State.IDLE);
+            transitionTo(Ota.State.IDLE);
         } finally {
             newPackage.delete();
             Logger.info(TAG, "clear the update folder and clear the cache and db date");

@@ -80,7 +80,7 @@ public class SystemEventsTest {
     @After
     public void tearDown() {
         presenter.mTask = null;
-        presenter.dispose(Ota.State.IDLE);
+        presenter.transitionTo(Ota.State.IDLE);
         // InstalledPackageManager is a process singleton too: reload its list without the test's package
         com.ralsadex.ota.InstalledPackageManager.getInstance(app).resetPackageStatus("com.example.notes");
         app.getContentResolver().delete(Ota.App.CONTENT_URI, null, null);
@@ -104,7 +104,7 @@ public class SystemEventsTest {
     }
 
     private void state(Ota.State state, int pausedReason) {
-        presenter.dispose(state);
+        presenter.transitionTo(state);
         presenter.mTask.updatePausedReason(pausedReason);
     }
 
@@ -264,7 +264,7 @@ public class SystemEventsTest {
         assertTrue(server.log(), server.log().contains("/check.php?") && server.log().contains("lat = 48.85"));
         assertFalse(prefs.getBoolean("pref_first_time_send_location", true));
 
-        presenter.dispose(Ota.State.IDLE);
+        presenter.transitionTo(Ota.State.IDLE);
         rx.Subscription earlier = ReflectionHelpers.getField(presenter, "checkUpdateSubscription"); // an earlier test's check
         if (earlier != null) earlier.unsubscribe();
         send(new Intent("com.ralsadex.ota.action.AUTO_CHECK"));
