@@ -43,12 +43,12 @@ final class DownloadNetworkCallback implements NetworkStateListener {
             if (this.presenter.currentState() != Ota.State.CHECKED) {
                 if (this.presenter.currentState() == Ota.State.PAUSED && !OtaUtils.shouldSkipPausedNotification(context)) {
                     // Android 7.x only notifies once the device is provisioned
-                    if ((Build.VERSION.SDK_INT != 24 && Build.VERSION.SDK_INT != 25)
+                    if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.N && Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1)
                             || Settings.Global.getInt(OtaApp.getInstance().getContentResolver(), "device_provisioned", 0) != 0) {
                         FirmwareNotifications.newInstance(context).onPaused();
                         if (this.presenter.getDownloadTask().getPausedReason() == 1) {
                             Intent intent = new Intent(context, MobileDataWarningActivity.class);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         }
                     }

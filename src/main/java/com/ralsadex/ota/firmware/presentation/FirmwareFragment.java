@@ -178,7 +178,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
      * used. getLocale makes the same split.
      */
     private Calendar getCalendar() {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return Calendar.getInstance(Locale.getDefault());
         }
 
@@ -1101,7 +1101,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
     }
 
     private Locale getLocale() {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return Locale.getDefault();
         }
 

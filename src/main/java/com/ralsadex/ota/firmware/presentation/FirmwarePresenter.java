@@ -45,7 +45,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.Observer;
 
 public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener {
-    private static final int VERSION_N = 25;
     public static final String TAG = FirmwarePresenter.class.getSimpleName();
 
     public static FirmwarePresenter getInstance() {
@@ -335,7 +334,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
         // On API 24 (N) and 25, the setup-wizard flag follows DEVICE_PROVISIONED: 0 sets it and 1
         // clears it. Any other value leaves it unchanged.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == VERSION_N) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             int value = Settings.Global.getInt(OtaApp.getInstance().getContentResolver(),
                     Settings.Global.DEVICE_PROVISIONED, 0);
             if (value == 0) {
