@@ -132,11 +132,10 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
             String hhmmStr;
             if (!DateFormat.is24HourFormat(getContext())){
                 // Calendar.HOUR is 0 at noon and midnight; a 12-hour clock shows 12
-                int hour = c.get(10) == 0 ? 12 : c.get(10);
-                // Field 12 is Calendar.MINUTE, padded to two digits, so 9:05 does not show as 9:5.
-                hhmmStr = hour + ":" + String.format("%02d", c.get(12));
-                // Field 9 is Calendar.AM_PM; 0 is AM.
-                if (c.get(9) == 0) {
+                int hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
+                // The minute is padded to two digits, so 9:05 does not show as 9:5.
+                hhmmStr = hour + ":" + String.format("%02d", c.get(Calendar.MINUTE));
+                if (c.get(Calendar.AM_PM) == Calendar.AM) {
                     hhmmStr += " am";
                 } else {
                     hhmmStr += " pm";
