@@ -100,12 +100,12 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
 
     /**
      * Picks a label by how long ago the last check was: up to 10 min, up to 60 min, up to 24 h, up
-     * to 7 days, or older. A clock set back makes detaTime negative, which falls into the first
+     * to 7 days, or older. A clock set back makes deltaTime negative, which falls into the first
      * bucket.
      */
     private String formatLastCheckTime() {
         long lastCheckTime = mPresenter.getLastCheckTime();
-        long detaTime = System.currentTimeMillis() - lastCheckTime;
+        long deltaTime = System.currentTimeMillis() - lastCheckTime;
 
         // -1 from the presenter means no check has ever run, so this test must come before any
         // bucket test.
@@ -113,18 +113,18 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
             return getString(R.string.text_never_check_title);
         }
 
-        if (detaTime <= 10 * 60 * 1000) {
+        if (deltaTime <= 10 * 60 * 1000) {
             return getString(R.string.text_just_now_title);
         }
 
-        if (detaTime <= 60 * 60 * 1000) {
+        if (deltaTime <= 60 * 60 * 1000) {
             // Whole minutes, truncated; for example, 25 min 59 s shows as 25.
-            int mins = (int) ((detaTime / 1000) / 60);
+            int mins = (int) ((deltaTime / 1000) / 60);
             return String.format(getString(R.string.text_some_mins_ago_title), mins);
         }
 
         // Each product stays within int range: 24 h is 86,400,000 ms and 7 days is 604,800,000 ms.
-        if (detaTime <= 24 * 60 * 60 * 1000) {
+        if (deltaTime <= 24 * 60 * 60 * 1000) {
 
             Calendar c = getCalendar();
             c.setTimeInMillis(lastCheckTime);
@@ -147,7 +147,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
             return String.format(getString(R.string.text_some_hour_ago_title), hhmmStr);
         }
 
-        if (detaTime <= 7 * 24 * 60 * 60 * 1000) {
+        if (deltaTime <= 7 * 24 * 60 * 60 * 1000) {
             Calendar c = getCalendar();
             c.setTimeInMillis(lastCheckTime);
 
@@ -388,7 +388,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
                 break;
 
             case 11:
-                showStrorageError(R.string.text_storage_is_full_msg);
+                showStorageError(R.string.text_storage_is_full_msg);
                 break;
         }
     }
@@ -635,7 +635,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         ivBottomrightState.setImageResource(R.drawable.ic_text_arrow);
     }
 
-    private void showStrorageError(int storageMessage) {
+    private void showStorageError(int storageMessage) {
         resetViewItems();
         applyNewVersionInfoVisible();
 
@@ -769,8 +769,7 @@ public class FirmwareFragment extends Fragment implements FirmwareView, View.OnC
         // example, 300 MB of 1,200 MB gives 0.25, which is 25.
         float percent = (float) mPresenter.getFirmwareDownloadedSize()
                 / (float) mPresenter.getFirmwareSize();
-        int vaule = (int) (100 * percent);
-        pbProgress.setProgress(vaule);
+        pbProgress.setProgress((int) (100 * percent));
     }
 
     @Override
