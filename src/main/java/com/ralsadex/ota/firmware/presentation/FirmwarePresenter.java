@@ -119,8 +119,8 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
                 && !state.equals(Ota.State.IDLE)) {
             // The bytes still to download are passed when choosing the save path. For example, a
             // total of 1000000 with 400000 current gives 600000.
-            long availableSize = task.getTotalBytes() - task.getCurrentBytes();
-            String path = OtaUtils.getPackageSavePath(OtaApp.getInstance(), availableSize);
+            long remainingSize = task.getTotalBytes() - task.getCurrentBytes();
+            String path = OtaUtils.getPackageSavePath(OtaApp.getInstance(), remainingSize);
             FlagStore.store.putString("path_saving_update_package", path);
         }
 
@@ -211,13 +211,13 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
      * (id, salt, curef, fv, type, mode, cltp), so moving a param across it changes the key. Any
      * exception stops building early, and the params added so far are still returned.
      */
-    private RequestParams buildCloudCacheParamsBuilder(Context context, boolean quiet) {
-        RequestParams mCompressValue = new RequestParams();
+    private RequestParams buildCheckParams(Context context, boolean quiet) {
+        RequestParams params = new RequestParams();
         try {
             boolean testMode = PreferenceManager.getDefaultSharedPreferences(OtaApp.getInstance()).getBoolean("key_test_mode", false);
             Logger.debug(TAG, "BuildConfig.DEBUG: false, testMode: " + testMode);
 
-            mCompressValue
+            params
                     .setAgent(OtaUtils.getUserAgent(context))
                     .addParam("id", OtaUtils.getDeviceId(context))
                     .addParam("salt", OtaUtils.getSalt())
@@ -226,7 +226,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
                     .addParam("type", "Firmware")
                     .addParam("mode", "2")
                     .addParam("cltp", "10")
-                    .addParam("vk", OtaUtils.computeVerifyKey(mCompressValue.getParams()))
+                    .addParam("vk", OtaUtils.computeVerifyKey(params.getParams()))
                     .addParam("cktp", quiet ? "1" : "2")
                     .addParam("rtd", OtaUtils.isRtdEnabled() ? "2" : "1")
                     .addParam("chnl", OtaUtils.isChannelEnabled(context) ? "2" : "1")
@@ -238,26 +238,26 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             // The location is sent only when set, not "0_0", and the first-time preference is
             // still true. "12.5_41.9" gives lng 12.5 and lat 41.9.
             if (locationinfo != null && !locationinfo.equals("0_0") && isFirstTime) {
-                mCompressValue.addParam("lng", locationinfo.split("_")[0]);
-                mCompressValue.addParam("lat", locationinfo.split("_")[1]);
+                params.addParam("lng", locationinfo.split("_")[0]);
+                params.addParam("lat", locationinfo.split("_")[1]);
             }
             // When mnnc is required it is always sent, with "0" standing in for a missing value.
             // Otherwise "ckot" is sent instead.
             if (OtaUtils.isMnncRequired()) {
                 String mnnc = OtaUtils.getMnnc(context);
                 if (mnnc != null && !TextUtils.isEmpty(mnnc)) {
-                    mCompressValue.addParam("mnnc", mnnc);
+                    params.addParam("mnnc", mnnc);
                 } else {
-                    mCompressValue.addParam("mnnc", "0");
+                    params.addParam("mnnc", "0");
                 }
             } else {
-                mCompressValue.addParam("ckot", OtaApp.updateMode == 2 ? "2" : "1");
+                params.addParam("ckot", OtaApp.updateMode == 2 ? "2" : "1");
             }
         } catch (Exception e) {
             Logger.debug(TAG, "locationinfo error");
             e.printStackTrace();
         }
-        return mCompressValue;
+        return params;
     }
 
 
@@ -302,7 +302,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             }
         }
 
-        RequestParams builder = buildCloudCacheParamsBuilder(context, quiet);
+        RequestParams builder = buildCheckParams(context, quiet);
         checkUpdateSubscription = repository.checkAndDownload(builder)
                 .doOnSubscribe(() -> saveLastCheckTime())
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -415,13 +415,13 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
                 if (pausedReason == 0 && FirmwareStateMachine.getInstance().getCurrentState() == Ota.State.INSTALLING) {
                     Logger.info(TAG,"PAUSED_REASON_NOT_PAUSED: to install");
-                    File newPackage = OtaUtils.getDownloadedPackage();
+                    File resultFile = OtaUtils.getDownloadedPackage();
                     // When no result file is found, verification is treated as done again.
                     // Otherwise the file decides success or failure.
-                    if (newPackage == null) {
+                    if (resultFile == null) {
                         notifyVerifySuccess();
                     } else {
-                        FirmwarePresenter.getInstance().verifyUpgradeResult(newPackage);
+                        FirmwarePresenter.getInstance().verifyUpgradeResult(resultFile);
                     }
                 }
                 break;
@@ -471,9 +471,9 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             Message message = mHandler.obtainMessage(msg_type);
             switch (msg_type) {
                 case 3:
-                    Bundle breadle = new Bundle();
-                    breadle.putLong("totalSize", getFirmwareSize());
-                    message.setData(breadle);
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("totalSize", getFirmwareSize());
+                    message.setData(bundle);
                     break;
                 case 10:
                     Bundle download_bundle = new Bundle();
@@ -674,36 +674,36 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
      * "package install result:a:b" yields "a:b". Lines with no colon, or with the colon first, are
      * ignored. For a repeated key, the last value wins.
      */
-    public void verifyUpgradeResult(File newPackage) {
-        if (newPackage == null) {
+    public void verifyUpgradeResult(File resultFile) {
+        if (resultFile == null) {
             return;
         }
 
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader(newPackage));
-            String string;
+            br = new BufferedReader(new FileReader(resultFile));
+            String line;
             String installKind = null;
 
             String result = null;
-            string = br.readLine();
+            line = br.readLine();
             while (true) {
-                if (!TextUtils.isEmpty(string)) {
-                    int index = string.indexOf(':');
+                if (!TextUtils.isEmpty(line)) {
+                    int index = line.indexOf(':');
                     if (index > 0) {
-                        String[] datas = string.split(":", 2);
+                        String[] datas = line.split(":", 2);
                         if (datas[0].equals("package install result")) {
                             result = datas[1];
                         } else if (datas[0].equals("package install kind")) {
                             installKind = datas[1];
                         } else {
-                            Logger.warn(TAG, "wrong status file format : " + string);
+                            Logger.warn(TAG, "wrong status file format : " + line);
                         }
                     }
                 }
 
-                string = br.readLine();
-                if (string != null) {
+                line = br.readLine();
+                if (line != null) {
                     continue;
                 } else {
                     break;
@@ -732,7 +732,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
             e.printStackTrace();
             transitionTo(Ota.State.IDLE);
         } finally {
-            newPackage.delete();
+            resultFile.delete();
             Logger.info(TAG, "clear the update folder and clear the cache and db date");
             // clear the update folder and clear the cache and db date
             OtaUtils.cleanUpdateFolder();
