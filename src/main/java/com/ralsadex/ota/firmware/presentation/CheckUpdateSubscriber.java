@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.ralsadex.ota.FotaSystemUpdatePolicy;
 import com.ralsadex.ota.OtaApp;
 import com.ralsadex.ota.R;
-import com.ralsadex.ota.firmware.FirmwareView;
 import com.ralsadex.ota.firmware.LauncherIconHelper;
 import com.ralsadex.ota.firmware.statemachine.FirmwareStateMachine;
 import com.ralsadex.ota.model.DownloadTask;
@@ -82,11 +81,11 @@ final class CheckUpdateSubscriber implements Observer<DownloadTask> {
             this.presenter.transitionTo(FirmwareStateMachine.IDLE_STATE);
             if (this.presenter.isViewAttached()) {
                 if (e instanceof ConnectException) {
-                    ((FirmwareView) this.presenter.viewRef.get()).showCheckFailedByNoInternet();
+                    this.presenter.viewRef.get().showCheckFailedByNoInternet();
                 } else if (e instanceof SQLiteFullException) {
-                    ((FirmwareView) this.presenter.viewRef.get()).showNotEnoughStorage(false);
+                    this.presenter.viewRef.get().showNotEnoughStorage(false);
                 } else {
-                    ((FirmwareView) this.presenter.viewRef.get()).showCheckFailedByNoUpdate();
+                    this.presenter.viewRef.get().showCheckFailedByNoUpdate();
                 }
             }
             FotaSystemUpdatePolicy.notifyPendingFota(-1L);

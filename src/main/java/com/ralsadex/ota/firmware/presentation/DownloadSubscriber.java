@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteFullException;
 import android.util.Log;
 
 import com.ralsadex.ota.OtaApp;
-import com.ralsadex.ota.firmware.FirmwareView;
 import com.ralsadex.ota.firmware.error.FirmwareError;
 import com.ralsadex.ota.firmware.error.FirmwareStateException;
 import com.ralsadex.ota.firmware.statemachine.FirmwareStateMachine;
@@ -33,7 +32,7 @@ final class DownloadSubscriber implements Observer<DownloadTask> {
         // Any progress update clears the try-again flag.
         UpdatePreferences.getInstance(OtaApp.getInstance()).setTryAgain(false);
         if (this.presenter.isViewAttached()) {
-            ((FirmwareView) this.presenter.viewRef.get()).showNewDownloadSize(task.getCurrentBytes(), task.getTotalBytes());
+            this.presenter.viewRef.get().showNewDownloadSize(task.getCurrentBytes(), task.getTotalBytes());
         }
         this.presenter.notifications.showNewDownloadSize(task.getCurrentBytes(), task.getTotalBytes());
         if (this.presenter.isSetupWizard) {
