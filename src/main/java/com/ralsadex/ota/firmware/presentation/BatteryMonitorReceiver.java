@@ -27,12 +27,12 @@ class BatteryMonitorReceiver extends BroadcastReceiver {
         // Acts only on a full charge, where level equals scale, e.g. 100/100. A missing level (0)
         // never matches a missing scale (-1).
         if (level == scale) {
-            Ota.State andPrefState = FirmwarePresenter.getInstance().currentState();
-            Logger.info(BatteryMonitorService.TAG, level + "/" + scale + " state " + andPrefState.name());
-            if (andPrefState == Ota.State.VERIFIED) {
+            Ota.State state = FirmwarePresenter.getInstance().currentState();
+            Logger.info(BatteryMonitorService.TAG, level + "/" + scale + " state " + state.name());
+            if (state == Ota.State.VERIFIED) {
                 Logger.info(BatteryMonitorService.TAG, level + "/" + scale + " VERIFIED ");
                 FirmwareNotifications.newInstance(context).onVerified();
-            } else if (andPrefState == Ota.State.CHECKED) {
+            } else if (state == Ota.State.CHECKED) {
                 Logger.info(BatteryMonitorService.TAG, level + "/" + scale + " CHECKED ");
                 FirmwareNotifications.newInstance(context).onChecked();
             }

@@ -140,9 +140,9 @@ public class FirmwareNotifications extends FirmwareViewBase {
                     case 4:
                         // downloading over mobile data needs confirmation
                         unlock(context);
-                        Intent intent2 = new Intent(context, MobileDataWarningActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        Intent mobileDataIntent = new Intent(context, MobileDataWarningActivity.class);
+                        mobileDataIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mobileDataIntent);
                         break;
                     case 8:
                         Toast.makeText(context, R.string.check_limit_toast, Toast.LENGTH_SHORT)
@@ -262,7 +262,7 @@ public class FirmwareNotifications extends FirmwareViewBase {
         // channel, the other builder a separate channel at default importance. On those versions
         // the channel's importance, not setPriority, governs how intrusive the notification is.
         if (!SystemPropertiesUtils.isTargetEcid()) {
-            builder = CreateNotificationBuilder(notificationManager, mContext);
+            builder = createNotificationBuilder(notificationManager, mContext);
         } else {
             builder = createATTNotificationBuilder(notificationManager, mContext);
         }
@@ -302,7 +302,7 @@ public class FirmwareNotifications extends FirmwareViewBase {
 
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = CreateNotificationBuilder(notificationManager, mContext);
+        NotificationCompat.Builder builder = createNotificationBuilder(notificationManager, mContext);
         builder.setPriority(NotificationCompat.PRIORITY_MAX).
                 setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setColor(
                 accentColor);
@@ -384,7 +384,7 @@ public class FirmwareNotifications extends FirmwareViewBase {
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Auto-cancel and not ongoing, so this notification is dismissed by a tap or a swipe,
         // unlike the rich and progress ones.
-        NotificationCompat.Builder builder = CreateNotificationBuilder(notificationManager, mContext);
+        NotificationCompat.Builder builder = createNotificationBuilder(notificationManager, mContext);
         builder.setPriority(NotificationCompat.PRIORITY_MAX).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setAutoCancel(true).setColor(accentColor);
 
@@ -409,11 +409,11 @@ public class FirmwareNotifications extends FirmwareViewBase {
      * Builds the notification without posting it; the caller decides where it goes. It is marked
      * both ongoing and auto-cancel.
      */
-    private Notification notificationNormal2(@DrawableRes int smallIconRes,
+    private Notification buildNormalNotification(@DrawableRes int smallIconRes,
                                              @StringRes int titleRes, String text) {
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = CreateNotificationBuilder(notificationManager, mContext);
+        NotificationCompat.Builder builder = createNotificationBuilder(notificationManager, mContext);
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.bbm.hideable", true);
         builder.setPriority(NotificationCompat.PRIORITY_MAX).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -580,10 +580,9 @@ public class FirmwareNotifications extends FirmwareViewBase {
     }
 
     public Notification showFotaInBGWhenDownload() {
-        Notification notification = notificationNormal2(R.drawable.ic_tcl_logo,
+        return buildNormalNotification(R.drawable.ic_tcl_logo,
                 R.string.notification_title_download_in_bg,
                 mContext.getString(R.string.notification_text_download_in_bg));
-        return notification;
     }
 
     /**
@@ -627,7 +626,7 @@ public class FirmwareNotifications extends FirmwareViewBase {
      * an existing id can change its name but not its importance, so editing IMPORTANCE_LOW here
      * has no effect on devices where the channel already exists.
      */
-    private NotificationCompat.Builder CreateNotificationBuilder
+    private NotificationCompat.Builder createNotificationBuilder
             (NotificationManager notificationManager, Context context) {
         NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
