@@ -167,7 +167,7 @@ public class FirmwareUpdateTest {
                     if (m.getName().startsWith("on")) states.add(m.getName().substring(2).toUpperCase());
                     return m.getName().equals("hashCode") ? 0 : m.getName().equals("equals") ? proxy == args[0] : null;
                 });
-        FirmwareStateMachine.getInstance().addHandler2("test", recorder);
+        FirmwareStateMachine.getInstance().addHandler("test", recorder);
     }
 
     void waitForState(Ota.State state) throws InterruptedException {

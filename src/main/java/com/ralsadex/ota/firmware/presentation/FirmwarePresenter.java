@@ -90,7 +90,7 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
 
         // notifications
         notifications = FirmwareNotifications.newInstance(OtaApp.getInstance());
-        fsm.addHandler2("notification_handler", notifications);
+        fsm.addHandler("notification_handler", notifications);
 
         repository.loadTask().subscribe(new CleanupSubscriber(this));
     }

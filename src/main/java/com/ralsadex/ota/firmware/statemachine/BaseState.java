@@ -17,9 +17,9 @@ abstract class BaseState {
     /**
      * Only the first listener per key is kept; a repeated key is ignored until it is cleared.
      */
-    void addHandler(String extra, FirmwareStateListener listener) {
-        if (!handlerMap.containsKey(extra))
-            handlerMap.put(extra, listener);
+    void addHandler(String key, FirmwareStateListener listener) {
+        if (!handlerMap.containsKey(key))
+            handlerMap.put(key, listener);
     }
 
     public void on() {
@@ -38,8 +38,8 @@ abstract class BaseState {
         handlerMap.clear();
     }
 
-    void clear(String extra) {
-        handlerMap.remove(extra);
+    void clear(String key) {
+        handlerMap.remove(key);
     }
 
 }

@@ -123,17 +123,17 @@ public class FirmwareStateMachine {
     }
 
     public void addMainHandler(FirmwareStateListener listener) {
-        addHandler2("main", listener);
+        addHandler("main", listener);
     }
 
     /**
      * Adds the listener to every state under the same key. A state that already holds that key
      * keeps its earlier listener.
      */
-    public void addHandler2(String extra, FirmwareStateListener listener) {
+    public void addHandler(String key, FirmwareStateListener listener) {
         Collection<BaseState> baseStates = states.values();
         for (BaseState state : baseStates) {
-            state.addHandler(extra, listener);
+            state.addHandler(key, listener);
         }
     }
 
