@@ -29,13 +29,13 @@ public class AutoCheckService extends IntentService {
             return;
         }
 
-        Scheduler.Worker subscription = AndroidSchedulers.mainThread().createWorker();
-        subscription.schedule(()->runAutoCheck(subscription));
+        Scheduler.Worker worker = AndroidSchedulers.mainThread().createWorker();
+        worker.schedule(()->runAutoCheck(worker));
     }
 
-    void runAutoCheck(Scheduler.Worker subscription){
+    void runAutoCheck(Scheduler.Worker worker){
         FirmwarePresenter.getInstance().checkUpdate(this, true );
         FirmwarePresenter.getInstance().start();
-        subscription.unsubscribe();
+        worker.unsubscribe();
     }
 }

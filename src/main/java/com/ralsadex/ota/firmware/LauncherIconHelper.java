@@ -20,15 +20,15 @@ public class LauncherIconHelper {
         }
         try {
             //Update DB content
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("unreadNum", Integer.valueOf(unreadNum));
-            context.getContentResolver().update(Ota.UnreadNumber.CONTENT_URI, localContentValues, null, null);
+            ContentValues values = new ContentValues();
+            values.put("unreadNum", Integer.valueOf(unreadNum));
+            context.getContentResolver().update(Ota.UnreadNumber.CONTENT_URI, values, null, null);
             //Broadcast show/hide broadcast
-            ComponentName localComponentName1 = new ComponentName(context.getPackageName(), "com.ralsadex.ota.SystemUpdatesActivity");
-            Intent localIntentC = new Intent("com.intent.unread");
-            localIntentC.putExtra("componentName", localComponentName1);
-            localIntentC.putExtra("unreadNum", unreadNum);
-            context.sendBroadcast(localIntentC);
+            ComponentName componentName = new ComponentName(context.getPackageName(), "com.ralsadex.ota.SystemUpdatesActivity");
+            Intent intent = new Intent("com.intent.unread");
+            intent.putExtra("componentName", componentName);
+            intent.putExtra("unreadNum", unreadNum);
+            context.sendBroadcast(intent);
         } catch (Exception e) {
             Logger.debug(TAG, "Exception of update launcher icon gone  " + e.toString());
         }
