@@ -27,29 +27,29 @@ import java.util.Calendar;
 public class UpdateConditions {
     private static final String TAG = UpdateConditions.class.getSimpleName();
 
-    private static boolean isOffPeekTime(Context context) {
+    private static boolean isOffPeakTime(Context context) {
         long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(now);
 
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-        int offPeekTimeFrom = OtaUtils.getOffPeakTimeFrom(context);
-        int offPeekTimeTo = OtaUtils.getOffPeakTimeTo(context);
-        Log.d(TAG, "isOnOffPeekTime : off-peek from="+offPeekTimeFrom+" off-peek to="+offPeekTimeTo);
-        if (offPeekTimeFrom == offPeekTimeTo) {
+        int offPeakTimeFrom = OtaUtils.getOffPeakTimeFrom(context);
+        int offPeakTimeTo = OtaUtils.getOffPeakTimeTo(context);
+        Log.d(TAG, "isOnOffPeekTime : off-peek from="+offPeakTimeFrom+" off-peek to="+offPeakTimeTo);
+        if (offPeakTimeFrom == offPeakTimeTo) {
             return true;
-        } else if (offPeekTimeFrom < 0 || offPeekTimeFrom > 24 ||
-                offPeekTimeTo < 0 || offPeekTimeTo > 24) {
+        } else if (offPeakTimeFrom < 0 || offPeakTimeFrom > 24 ||
+                offPeakTimeTo < 0 || offPeakTimeTo > 24) {
             return true;
-        } else if (offPeekTimeFrom < offPeekTimeTo) {
-            if(currentHour >= offPeekTimeFrom && currentHour < offPeekTimeTo) {
+        } else if (offPeakTimeFrom < offPeakTimeTo) {
+            if(currentHour >= offPeakTimeFrom && currentHour < offPeakTimeTo) {
                 return true;
             }
-        } else if(offPeekTimeFrom > offPeekTimeTo) {
-            if(currentHour >= offPeekTimeFrom && currentHour <= 24) {
+        } else if(offPeakTimeFrom > offPeakTimeTo) {
+            if(currentHour >= offPeakTimeFrom && currentHour <= 24) {
                 return true;
-            } else if(currentHour >= 0 && currentHour < offPeekTimeTo) {
+            } else if(currentHour >= 0 && currentHour < offPeakTimeTo) {
                 return true;
             }
         }
@@ -98,7 +98,7 @@ public class UpdateConditions {
         }
 
         if(!isActivity && OtaUtils.isOffPeakUpdateEnabled(context)) {
-            if (!isOffPeekTime(context)) {
+            if (!isOffPeakTime(context)) {
                 Logger.verbose(TAG, "not no off-peek time, return");
                 return 3;
             }
@@ -154,7 +154,7 @@ public class UpdateConditions {
     }
 
     private static long getAvailableStorage(File dir) {
-        long availableBytes = (long) dir.getFreeSpace();
+        long availableBytes = dir.getFreeSpace();
         Logger.info(TAG, "getFreeSpace " + availableBytes);
         try {
             RandomAccessFile raf = new RandomAccessFile(dir, "rws");
@@ -165,10 +165,10 @@ public class UpdateConditions {
             raf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (ErrnoException e2) {
-            e2.printStackTrace();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (ErrnoException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return availableBytes;
     }
