@@ -11,7 +11,7 @@ public interface FirmwareRepository {
 
     Observable<DownloadTask> loadTask();
 
-    void changeState(int state);
+    void changeState(int type);
 
     Observable<DownloadTask> resumeDownload(DownloadTask task);
 }

@@ -519,14 +519,14 @@ public class FirmwarePresenter implements FirmwareContract, UpdateErrorListener 
     }
 
     /**
-     * The state goes to IDLE before the data is cleared, and "state" is passed to the repository
+     * The state goes to IDLE before the data is cleared, and "type" is passed to the repository
      * unchanged.
      */
     @Override
-    public void clear(int state) {
+    public void clear(int type) {
         transitionTo(FirmwareStateMachine.IDLE_STATE);
         OtaUtils.clearUpdateData();
-        repository.changeState(state);
+        repository.changeState(type);
 
         LauncherIconHelper.updateLauncherUnread(OtaApp.getInstance(), 0);
     }
