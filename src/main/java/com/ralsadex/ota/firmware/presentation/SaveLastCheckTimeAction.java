@@ -5,12 +5,12 @@ import rx.functions.Action0;
 /**
  * Rx action that runs a static FirmwarePresenter callback and holds no state.
  */
-final class FirmwarePresenterRunnable implements Action0 {
+final class SaveLastCheckTimeAction implements Action0 {
     @Override
     public final void call() {
         FirmwarePresenter.saveLastCheckTime();
     }
 
-    public FirmwarePresenterRunnable() {
+    public SaveLastCheckTimeAction() {
     }
 }
