@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.ralsadex.ota.OtaApp;
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.common.FlagStore;
 import com.ralsadex.ota.downloadengine.SmallDownloadTask;
 import com.ralsadex.ota.firmware.error.FirmwareError;
@@ -106,7 +107,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         OtaUtils.resetDownloadState();
     }
 
-    private HashMap<String, String> buildCheckParams(UpdatePackageInfo uInfo) {
+    private HashMap<String, String> buildDownloadRequestParams(UpdatePackageInfo uInfo) {
         Logger.verbose(TAG, "doAfterCheck");
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         String salt = OtaUtils.generateNonce();
@@ -119,8 +120,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         params.put("fw_id", uInfo.mFirmwareId);
         params.put("mode", "2");
         params.put("cltp", "10");
-        String token = OtaUtils.computeVk(params);
-        params.put("vk", token);
+        params.put("vk", OtaUtils.computeVk(params));
         params.put("cktp", request.getParam("cktp"));
         params.put("rtd", request.getParam("rtd"));
         params.put("chnl", request.getParam("chnl"));
@@ -203,11 +203,11 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if (OtaUtils.useLegacyDownloadRequest()) {
             return api.postDownloadRequest(
                     OtaUtils.getUserAgent(OtaApp.getInstance()),
-                    buildCheckParams(info));
+                    buildDownloadRequestParams(info));
         } else {
             return api.postDownloadRequestNew(
                     OtaUtils.getUserAgent(OtaApp.getInstance()),
-                    buildCheckParams(info));
+                    buildDownloadRequestParams(info));
         }
     }
 
@@ -231,7 +231,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
                 OtaUtils.saveTargetVersion(OtaApp.getInstance(), uInfo.mTv);
             }
             FotaSystemUpdatePolicy.notifyPendingFota(System.currentTimeMillis());
-            if (OtaApp.getInstance().getResources().getBoolean(2131623950)) {
+            if (OtaApp.getInstance().getResources().getBoolean(R.bool.def_apply_system_update_policy)) {
                 if (!FotaSystemUpdatePolicy.isInstallAllowed()) {
                     throw new FirmwareMessageException("Can not update caused by current policy!");
                 }
@@ -334,12 +334,12 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if(!prepareStorage(OtaApp.getInstance(), downloadTask)){
                 return Observable.error(new FirmwareError());
         }
-        final Iterable smallTasks = getOrCreateSmallTasks(downloadTask);
-        final Map tasksById = new HashMap();
+        final Iterable<SmallDownloadTask> smallTasks = getOrCreateSmallTasks(downloadTask);
+        final Map<String, SmallDownloadTask> tasksById = new HashMap<>();
         ArrayList<Observable<SmallDownloadTask>> obs = new ArrayList<>();
-        Iterator it = smallTasks.iterator();
+        Iterator<SmallDownloadTask> it = smallTasks.iterator();
         while (it.hasNext()) {
-            SmallDownloadTask smallDownloadTask = (SmallDownloadTask) it.next();
+            SmallDownloadTask smallDownloadTask = it.next();
             tasksById.put(smallDownloadTask.getId(), smallDownloadTask);
             Observable<SmallDownloadTask> sob = downloadSmallTask(smallDownloadTask);
             if (sob != null) {
@@ -373,12 +373,12 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if (resObs == null) {
             return null;
         }
-        Observable savd = resObs
+        Observable chunkOb = resObs
                 .retryWhen(createConnectRetry(resObs))
-                .flatMap(writeSmallTask(task)); // chunkOb
-        return savd
-                .retryWhen(createChunkRetry(savd))
-                .retryWhen(createSmallTaskRetry(savd))
+                .flatMap(writeSmallTask(task));
+        return chunkOb
+                .retryWhen(createChunkRetry(chunkOb))
+                .retryWhen(createSmallTaskRetry(chunkOb))
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io());
     }
@@ -442,7 +442,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
     }
 
     Observable applyChunkRetry(Observable chunkOb, Observable errors) {
-       return errors.flatMap(new RetryOnErrorFuncAlt(this, chunkOb));
+       return errors.flatMap(new ChunkRetryFunc(this, chunkOb));
     }
 
     final boolean isUnknownHostError(Throwable t) {
@@ -463,8 +463,8 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         if(task == null){
             return false;
         }
-        boolean havePermission = FlagStore.store.contains("path_saving_update_package");
-        if(havePermission && OtaUtils.getUpdateFile().exists()){
+        boolean hasSavedPath = FlagStore.store.contains("path_saving_update_package");
+        if(hasSavedPath && OtaUtils.getUpdateFile().exists()){
             return true;
         }
 
@@ -478,11 +478,11 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
         FlagStore.store.putString("path_saving_update_package",path);
         OtaUtils.setUpdatePackagePath(path);
 
-        File mUpdateFile = OtaUtils.getUpdateFile();
-        mUpdateFile.deleteOnExit();
+        File updateFile = OtaUtils.getUpdateFile();
+        updateFile.deleteOnExit();
 
         try {
-            mUpdateFile.createNewFile();
+            updateFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -492,7 +492,7 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
 
         // reserve the full package size up front
         try {
-            raf = new RandomAccessFile(mUpdateFile, "rw");
+            raf = new RandomAccessFile(updateFile, "rw");
             raf.setLength(task.getTotalBytes());
         } catch (Exception e) {
             return false;
@@ -531,20 +531,20 @@ class FirmwareRepositoryImpl implements FirmwareRepository {
             Logger.verbose(TAG, "create new smalltasks");
             // split the package evenly over the urls, the last one takes the remainder
             smallTask = new HashSet();
-            ArrayList urlList = new ArrayList(calculateUrls(task));
+            ArrayList<String> urlList = new ArrayList<>(calculateUrls(task));
             int total =
                     urlList.size();
-            long tail = task.getTotalBytes() % (long) total;
+            long tail = task.getTotalBytes() % total;
             long perSize = (task.getTotalBytes() - tail) / total;
             Logger.verbose(TAG, "tail: " + tail);
             Logger.verbose(TAG, "perSize: " + perSize);
             for (int i = 0; i < total - 1; i++) {
-                String url = (String) urlList.get(i);
+                String url = urlList.get(i);
                 smallTask.add(new SmallDownloadTask(url, i * perSize, perSize));
             }
-            String url = (String) urlList.get(total - 1);
+            String url = urlList.get(total - 1);
             SmallDownloadTask last = new SmallDownloadTask(url,
-                    ((long) (total - 1)) * perSize, perSize + tail);
+                    (total - 1) * perSize, perSize + tail);
             smallTask.add(last);
             return smallTask;
         }

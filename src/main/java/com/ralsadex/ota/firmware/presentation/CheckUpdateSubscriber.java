@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.ralsadex.ota.FotaSystemUpdatePolicy;
 import com.ralsadex.ota.OtaApp;
 import com.ralsadex.ota.R;
-import com.ralsadex.ota.firmware.FirmwareView;
 import com.ralsadex.ota.firmware.LauncherIconHelper;
 import com.ralsadex.ota.firmware.statemachine.FirmwareStateMachine;
 import com.ralsadex.ota.model.DownloadTask;
@@ -61,7 +60,7 @@ final class CheckUpdateSubscriber implements Observer<DownloadTask> {
             Toast.makeText(OtaApp.getInstance(), R.string.valid_firmware_version, Toast.LENGTH_SHORT).show();
         }
         this.presenter.mTask = task;
-        this.presenter.dispose(FirmwareStateMachine.CHECKED_STATE);
+        this.presenter.transitionTo(FirmwareStateMachine.CHECKED_STATE);
     }
 
     CheckUpdateSubscriber(FirmwarePresenter presenter) {
@@ -79,14 +78,14 @@ final class CheckUpdateSubscriber implements Observer<DownloadTask> {
         // In quiet mode a failure is ignored unless the state is CHECKING. Otherwise the state
         // returns to IDLE and an attached view shows the cause.
         if (!this.presenter.isQuiet || this.presenter.currentState() == Ota.State.CHECKING) {
-            this.presenter.dispose(FirmwareStateMachine.IDLE_STATE);
+            this.presenter.transitionTo(FirmwareStateMachine.IDLE_STATE);
             if (this.presenter.isViewAttached()) {
                 if (e instanceof ConnectException) {
-                    ((FirmwareView) this.presenter.viewRef.get()).showCheckFailedByNoInternet();
+                    this.presenter.viewRef.get().showCheckFailedByNoInternet();
                 } else if (e instanceof SQLiteFullException) {
-                    ((FirmwareView) this.presenter.viewRef.get()).showNotEnoughStorage(false);
+                    this.presenter.viewRef.get().showNotEnoughStorage(false);
                 } else {
-                    ((FirmwareView) this.presenter.viewRef.get()).showCheckFailedByNoUpdate();
+                    this.presenter.viewRef.get().showCheckFailedByNoUpdate();
                 }
             }
             FotaSystemUpdatePolicy.notifyPendingFota(-1L);
