@@ -6,11 +6,11 @@ import android.os.Message;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.R;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralsadex.ota.AppFragment;
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.downloadengine.AsyncImageLoader;
 import com.ralsadex.ota.model.AppDetail;
 import com.ralsadex.ota.model.AppUpdateInfo;
@@ -71,10 +72,10 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         // translucent status bar
-        dialog.getWindow().addFlags(67108864);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Views are bound and filled before the dialog gets its content view, so refreshViews
         // already works on the inflated tree.
-        rootView = View.inflate(getContext(), 2130968614, null);
+        rootView = View.inflate(getContext(), R.layout.layout_app_detail, null);
         Logger.info("AppDetailFragment", "setupDialog");
         AppFragment.detailVisible = true;
         
@@ -100,13 +101,13 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         closeButton.setEnabled(false);
         closeButton.setOnClickListener(new DismissClickListener(this));
         
-        View sheet = rootView.findViewById(2131755201);
+        View sheet = rootView.findViewById(R.id.detail_sheet);
         ViewGroup.LayoutParams params = sheet.getLayoutParams();
         // The height is changed in place without setLayoutParams, which works because the view is
         // not yet attached. For example, 2000 px screen height gives 1730 px.
         params.height = (int)(getResources().getDisplayMetrics().heightPixels * 0.865);
         
-        themeColor = getResources().getColor(2131689506);
+        themeColor = getResources().getColor(R.color.theme_color);
         
         this.nameText.setText(appUpdateInfo.getName());
    
@@ -169,34 +170,34 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
     }
 
     private void bindViews(View rootView) {
-        nameText = (TextView) rootView.findViewById(2131755200);
-        subtitleText = (TextView) rootView.findViewById(2131755197);
-        detailContainer = (LinearLayout) rootView.findViewById(2131755198);
-        closeButton = (ImageView) rootView.findViewById(2131755199);
+        nameText = (TextView) rootView.findViewById(R.id.detail_name);
+        subtitleText = (TextView) rootView.findViewById(R.id.detail_subtitle);
+        detailContainer = (LinearLayout) rootView.findViewById(R.id.detail_container);
+        closeButton = (ImageView) rootView.findViewById(R.id.detail_close);
         
         this.iconView = (BaseImageView) rootView.findViewById(R.id.icon);            
-        this.actionButton = (Button)rootView.findViewById(2131755183);
-        this.titleText = (TextView)rootView.findViewById(2131755175);
-        this.sizeText = (TextView)rootView.findViewById(2131755195);
-        this.noticeText = (TextView)rootView.findViewById(2131755180);
-        this.progressBar = (ProgressBar)rootView.findViewById(2131755177);
-        this.statusText = (TextView)rootView.findViewById(2131755181);
-        this.progressText = (TextView)rootView.findViewById(2131755176);
+        this.actionButton = (Button)rootView.findViewById(R.id.app_update_button);
+        this.titleText = (TextView)rootView.findViewById(R.id.app_name_text);
+        this.sizeText = (TextView)rootView.findViewById(R.id.detail_size);
+        this.noticeText = (TextView)rootView.findViewById(R.id.app_content);
+        this.progressBar = (ProgressBar)rootView.findViewById(R.id.app_progress);
+        this.statusText = (TextView)rootView.findViewById(R.id.app_description);
+        this.progressText = (TextView)rootView.findViewById(R.id.app_download_size);
         
-        loadingProgress = (ProgressBar) rootView.findViewById(2131755203);
-        loadingText = (TextView) rootView.findViewById(2131755204);
-        screenshotsLayout = (LinearLayout) rootView.findViewById(2131755206);
-        detailSection = rootView.findViewById(2131755208);
+        loadingProgress = (ProgressBar) rootView.findViewById(R.id.detail_loading_progress);
+        loadingText = (TextView) rootView.findViewById(R.id.detail_loading_text);
+        screenshotsLayout = (LinearLayout) rootView.findViewById(R.id.detail_screenshots);
+        detailSection = rootView.findViewById(R.id.detail_section);
         // Both sections reuse the same inner ids, so each lookup is scoped to its section rather
         // than to rootView.
-        descriptionView = (ExpandableTextView) ((View) rootView.findViewById(2131755207))
-        		.findViewById(2131755232);
-        contentView = (ExpandableTextView) ((View) rootView.findViewById(2131755209))
-        		.findViewById(2131755232);
-        ((TextView) ((View) rootView.findViewById(2131755207)).findViewById(2131755196))
-        	.setText(getActivity().getResources().getString(2131230787));
-        ((TextView) ((View) rootView.findViewById(2131755209)).findViewById(2131755196))
-        	.setText(getActivity().getResources().getString(2131230789));
+        descriptionView = (ExpandableTextView) ((View) rootView.findViewById(R.id.detail_description_section))
+        		.findViewById(R.id.section_text);
+        contentView = (ExpandableTextView) ((View) rootView.findViewById(R.id.detail_whats_new_section))
+        		.findViewById(R.id.section_text);
+        ((TextView) ((View) rootView.findViewById(R.id.detail_description_section)).findViewById(R.id.section_title))
+        	.setText(getActivity().getResources().getString(R.string.app_description_title));
+        ((TextView) ((View) rootView.findViewById(R.id.detail_whats_new_section)).findViewById(R.id.section_title))
+        	.setText(getActivity().getResources().getString(R.string.app_detail_what_new));
         descriptionView.setMaxCollapsedLines(5);
         contentView.setMaxCollapsedLines(3);
         // The details stay hidden behind the loading indicator until showDetail swaps them.
@@ -206,7 +207,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         
         imageLoader = new AsyncImageLoader(getActivity(), true);
         // Every size string is built from this format, so refreshViews must run after it is set.
-        progressFormat = new String("%.1f " + getActivity().getString(2131231031));
+        progressFormat = new String("%.1f " + getActivity().getString(R.string.mb));
     }
 
     public void setHandler(Handler handler){
@@ -217,7 +218,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
             
         iconView.setTag(appUpdateInfo.getIcon());
         if(imageLoader.getBitmap(getActivity(),iconView,appUpdateInfo.getIcon(),1) == null){
-            iconView.setImageResource(2130837588);
+            iconView.setImageResource(R.drawable.ota_app_default);
         }
         
         long appSize = appUpdateInfo.getSize();
@@ -228,7 +229,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         // app gets a bracketed bold label in front.
         if(!TextUtils.isEmpty(des) && appStatus != 200){
             if(appUpdateInfo.getIsFollowing() == 1 ){
-                des = "<a><strong><font color='#88000000'>[" + getActivity().getResources().getString(2131230795) + "] </strong></font>"
+                des = "<a><strong><font color='#88000000'>[" + getActivity().getResources().getString(R.string.app_list_item_new) + "] </strong></font>"
                     + des + "</a>";
             }
             noticeText.setVisibility(View.VISIBLE);
@@ -266,15 +267,15 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 sizeText.setVisibility(View.VISIBLE);
                 sizeText.setText(totalSize);
                  if(appUpdateInfo.getIsFollowing() == 1 ){
-                   actionButton.setText(2131231188); 
+                   actionButton.setText(R.string.update_button_tx); 
                 }else{
-                    actionButton.setText(2131231019);
+                    actionButton.setText(R.string.install);
                 }
                 // 493 keeps the start-download listener but overrides the button text and replaces
                 // the size with a note.
                 if(appStatus == 493){
-                	actionButton.setText(2131230810);
-                    String note = String.format(getActivity().getResources().getString(2131230790), "");
+                	actionButton.setText(R.string.app_retry);
+                    String note = String.format(getActivity().getResources().getString(R.string.app_dialog_install_failed_title), "");
                     sizeText.setText(note);
                 }
                 actionButton.setOnClickListener(new StartDownloadClickListener(this));
@@ -289,7 +290,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 progressText.setText(downloadFormat);
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(prog);
-                actionButton.setText(2131230807);
+                actionButton.setText(R.string.app_pause);
                 actionButton.setOnClickListener(new PauseClickListener(this));
                 // Runs after the button is set up and may change only the status text.
                 updateWaitingState();
@@ -312,7 +313,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 break;
             case 200:
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.setText(2131230720);
+                actionButton.setText(R.string.app_open);
                 sizeText.setText(totalSize);
                 sizeText.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.GONE);
@@ -329,7 +330,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 progressBar.setIndeterminate(true);
                 actionButton.setVisibility(View.INVISIBLE);
                 noticeText.setVisibility(View.GONE);
-                statusText.setText(2131231150);
+                statusText.setText(R.string.status_installing);
                 break;           
             
             case 194:
@@ -340,8 +341,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(totalSize);
                 progressBar.setIndeterminate(true);
-                statusText.setText(2131230808);
-                actionButton.setText(2131230721);
+                statusText.setText(R.string.app_queued);
+                actionButton.setText(R.string.firmware_cancel);
                 noticeText.setVisibility(View.GONE);
                 actionButton.setOnClickListener(new CancelClickListener(this));                
                 break;
@@ -357,50 +358,50 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
     private void updateCancelState(){
     	switch(appUpdateInfo.getCancelStatus()){
             case 30:
-                statusText.setText(2131230943);
-                actionButton.setText(2131230809);
+                statusText.setText(R.string.firmware_notification_wifi_wait);
+                actionButton.setText(R.string.app_resume);
                 actionButton.setOnClickListener(new ThrottledStartClickListener(this));
                 break;
             case 31:
-                statusText.setText(2131231045);
-                actionButton.setText(2131230809);
+                statusText.setText(R.string.network_waiting_for_internet);
+                actionButton.setText(R.string.app_resume);
                 actionButton.setOnClickListener(new RetryDownloadClickListener(this));
                 break;
             case 32:
-                actionButton.setText(2131230809);
-                statusText.setText(2131230941);
+                actionButton.setText(R.string.app_resume);
+                statusText.setText(R.string.firmware_notification_paused);
                 break;
             case 485:
-                actionButton.setText(2131230810);
-                statusText.setText(2131230931);
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
             case 491:
             case 500:
             case 501:
-                actionButton.setText(2131230810);                
+                actionButton.setText(R.string.app_retry);                
                 noticeText.setVisibility(View.VISIBLE);
-                noticeText.setText(2131230849);
+                noticeText.setText(R.string.cannot_found_file);
                 sizeText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
                 break;
             case 492:                
-                actionButton.setText(2131230810);
-                statusText.setText(2131230919);
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_file_corrupted);
                 break;
             case 494:
-                actionButton.setText(2131230810);
-                statusText.setText(2131230931);
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
             case 496:
-                actionButton.setText(2131230810);
-                statusText.setText(2131230931);
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
             case 498:
-                actionButton.setText(2131230810);
+                actionButton.setText(R.string.app_retry);
                 noticeText.setVisibility(View.VISIBLE);
-                noticeText.setText(2131231059);
+                noticeText.setText(R.string.not_enough_space_title);
                 sizeText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
@@ -416,10 +417,10 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
     private void updateWaitingState(){
         switch(appUpdateInfo.getCancelStatus()){
             case -1:
-                statusText.setText(2131231152);
+                statusText.setText(R.string.status_running);
                 break;
             case 30:
-                statusText.setText(2131230943);
+                statusText.setText(R.string.firmware_notification_wifi_wait);
                 break;
             case 31:
                 statusText.setText("WAITING MOBILE DATA");
@@ -473,14 +474,14 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                     int horizontalPaddingPixel = dpToPx(28);
                     // two and a half screenshots fit across the screen
                     int screenshotWidthPixel = Math.round((float) (screenWidthPixel - horizontalPaddingPixel
-                            - getActivity().getResources().getDimension(2131427341) * 2) / 2.5f);
+                            - getActivity().getResources().getDimension(R.dimen.screenshot_margin) * 2) / 2.5f);
                     // A 3:5 aspect ratio: 379 × 5 / 3 = 631.67, rounded to 632.
                     int screenshotHeightPixel = Math.round(screenshotWidthPixel * 5 / 3.0f);
                     final int screenshotCount = images.length;
                     for (int i = 0; i < screenshotCount; ++i) {
                         BaseImageView screenshot = new BaseImageView(getActivity());
                         screenshot.setIndex(i);
-                        screenshot.setTag(2131230771, Integer.valueOf(i));
+                        screenshot.setTag(R.string.activity_title, Integer.valueOf(i));
                         screenshot.setScaleType(ImageView.ScaleType.FIT_XY);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                            screenshotWidthPixel,
@@ -517,7 +518,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 BaseImageView currentImageView = (BaseImageView)container.getChildAt(i);
                 if (!TextUtils.isEmpty(images[i]) && currentImageView != null
                         && imageLoader.getBitmap(getActivity(), currentImageView, images[i], 2) == null) {
-                    currentImageView.setImageResource(2130837591);
+                    currentImageView.setImageResource(R.drawable.screenshot_default);
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.ralsadex.ota.model;
 
-import android.support.v4.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.widget.BaseImageView;
 
 /**
@@ -43,24 +43,24 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
      */
     public AppViewHolder(View itemView) {
         super(itemView);
-        mHeaderTittle=(TextView)itemView.findViewById(2131755192);
-        mHearderLayout=(RelativeLayout)itemView.findViewById(2131755191);
-        mUpdateAll=(Button)itemView.findViewById(2131755193);
+        mHeaderTittle=(TextView)itemView.findViewById(R.id.header_title);
+        mHearderLayout=(RelativeLayout)itemView.findViewById(R.id.header_layout);
+        mUpdateAll=(Button)itemView.findViewById(R.id.header_update_all);
 
         mIcon=(BaseImageView)itemView.findViewById(R.id.icon);
         mUpdateButton = (Button) itemView
-                .findViewById(2131755183);
-        mName=(TextView)itemView.findViewById(2131755175);
-        mProgress=(ProgressBar)itemView.findViewById(2131755177);
-        mDescription=(TextView)itemView.findViewById(2131755181);
-        mDownloadSize=(TextView)itemView.findViewById(2131755176);
-        status=(TextView)itemView.findViewById(2131755182);
-        mStatusandprogress=(LinearLayout)itemView.findViewById(2131755178);
-        mAppUpToDate=(ViewGroup)itemView.findViewById(2131755194);
-        mAppUpdateAva=(ViewGroup)itemView.findViewById(2131755190);
-        mAppItem=(ViewGroup)itemView.findViewById(2131755173);
-        mDivider=(View)itemView.findViewById(2131755184);
-        mAppContent=(TextView)itemView.findViewById(2131755180);
+                .findViewById(R.id.app_update_button);
+        mName=(TextView)itemView.findViewById(R.id.app_name_text);
+        mProgress=(ProgressBar)itemView.findViewById(R.id.app_progress);
+        mDescription=(TextView)itemView.findViewById(R.id.app_description);
+        mDownloadSize=(TextView)itemView.findViewById(R.id.app_download_size);
+        status=(TextView)itemView.findViewById(R.id.app_status);
+        mStatusandprogress=(LinearLayout)itemView.findViewById(R.id.app_status_and_progress);
+        mAppUpToDate=(ViewGroup)itemView.findViewById(R.id.app_up_to_date);
+        mAppUpdateAva=(ViewGroup)itemView.findViewById(R.id.app_update_available);
+        mAppItem=(ViewGroup)itemView.findViewById(R.id.app_item);
+        mDivider=(View)itemView.findViewById(R.id.app_divider);
+        mAppContent=(TextView)itemView.findViewById(R.id.app_content);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.ralsadex.ota.model;
 
-import android.support.v4.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.widget.BaseImageView;
 
 /**
@@ -35,20 +35,20 @@ public class UpdateListItemCache {
      * and each cast must match the layout's view type.
      */
     public UpdateListItemCache(View base) {
-        mHeaderTittle=(TextView)base.findViewById(2131755192);
-        mHearderLayout=(RelativeLayout)base.findViewById(2131755191);
-        mUpdateAll=(Button)base.findViewById(2131755193);
+        mHeaderTittle=(TextView)base.findViewById(R.id.header_title);
+        mHearderLayout=(RelativeLayout)base.findViewById(R.id.header_layout);
+        mUpdateAll=(Button)base.findViewById(R.id.header_update_all);
 
         mIcon=(BaseImageView)base.findViewById(R.id.icon);
         mUpdateButton = (Button) base
-                .findViewById(2131755183);
-        mName=(TextView)base.findViewById(2131755175);
-        mProgress=(ProgressBar)base.findViewById(2131755177);
-        mDescription=(TextView)base.findViewById(2131755181);
-        status=(TextView)base.findViewById(2131755182);
-        mStatusandprogress=(RelativeLayout)base.findViewById(2131755178);
-        mAppUpToDate=(ViewGroup)base.findViewById(2131755194);
-        mAppItem=(ViewGroup)base.findViewById(2131755173);
+                .findViewById(R.id.app_update_button);
+        mName=(TextView)base.findViewById(R.id.app_name_text);
+        mProgress=(ProgressBar)base.findViewById(R.id.app_progress);
+        mDescription=(TextView)base.findViewById(R.id.app_description);
+        status=(TextView)base.findViewById(R.id.app_status);
+        mStatusandprogress=(RelativeLayout)base.findViewById(R.id.app_status_and_progress);
+        mAppUpToDate=(ViewGroup)base.findViewById(R.id.app_up_to_date);
+        mAppItem=(ViewGroup)base.findViewById(R.id.app_item);
     }
 
     /**
