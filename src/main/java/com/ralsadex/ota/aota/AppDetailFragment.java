@@ -126,8 +126,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         
         // The parent exists only after dialog.setContentView, so this must stay after that call.
         View parent = (View) rootView.getParent();
-        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = params1.getBehavior();
+        CoordinatorLayout.LayoutParams parentParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = parentParams.getBehavior();
         
         if(behavior != null && behavior instanceof BottomSheetBehavior) {
             // setState runs before the callback is registered, so onSlide is called by hand with
@@ -190,13 +190,13 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         detailSection = rootView.findViewById(R.id.detail_section);
         // Both sections reuse the same inner ids, so each lookup is scoped to its section rather
         // than to rootView.
-        descriptionView = (ExpandableTextView) ((View) rootView.findViewById(R.id.detail_description_section))
+        descriptionView = (ExpandableTextView) rootView.findViewById(R.id.detail_description_section)
         		.findViewById(R.id.section_text);
-        contentView = (ExpandableTextView) ((View) rootView.findViewById(R.id.detail_whats_new_section))
+        contentView = (ExpandableTextView) rootView.findViewById(R.id.detail_whats_new_section)
         		.findViewById(R.id.section_text);
-        ((TextView) ((View) rootView.findViewById(R.id.detail_description_section)).findViewById(R.id.section_title))
+        ((TextView) rootView.findViewById(R.id.detail_description_section).findViewById(R.id.section_title))
         	.setText(getActivity().getResources().getString(R.string.app_description_title));
-        ((TextView) ((View) rootView.findViewById(R.id.detail_whats_new_section)).findViewById(R.id.section_title))
+        ((TextView) rootView.findViewById(R.id.detail_whats_new_section).findViewById(R.id.section_title))
         	.setText(getActivity().getResources().getString(R.string.app_detail_what_new));
         descriptionView.setMaxCollapsedLines(5);
         contentView.setMaxCollapsedLines(3);
@@ -207,7 +207,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         
         imageLoader = new AsyncImageLoader(getActivity(), true);
         // Every size string is built from this format, so refreshViews must run after it is set.
-        progressFormat = new String("%.1f " + getActivity().getString(R.string.mb));
+        progressFormat = "%.1f " + getActivity().getString(R.string.mb);
     }
 
     public void setHandler(Handler handler){
@@ -245,8 +245,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         String downloadFormat = "";
         String totalSize = "";
         
-        downloadFormat = String.format(progressFormat, (float)(downloadSize / 1024f / 1024f));
-        totalSize = String.format(progressFormat, (float)(appSize / 1024f / 1024f)); 
+        downloadFormat = String.format(progressFormat, downloadSize / 1024f / 1024f);
+        totalSize = String.format(progressFormat, appSize / 1024f / 1024f); 
         // The last three characters of the formatted download size are dropped, then "/" and the
         // formatted total are appended.
         downloadFormat = 
@@ -473,7 +473,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                     int screenWidthPixel = getResources().getDisplayMetrics().widthPixels;
                     int horizontalPaddingPixel = dpToPx(28);
                     // two and a half screenshots fit across the screen
-                    int screenshotWidthPixel = Math.round((float) (screenWidthPixel - horizontalPaddingPixel
+                    int screenshotWidthPixel = Math.round((screenWidthPixel - horizontalPaddingPixel
                             - getActivity().getResources().getDimension(R.dimen.screenshot_margin) * 2) / 2.5f);
                     // A 3:5 aspect ratio: 379 × 5 / 3 = 631.67, rounded to 632.
                     int screenshotHeightPixel = Math.round(screenshotWidthPixel * 5 / 3.0f);

@@ -34,7 +34,7 @@ final class AppDetailSheetCallback extends BottomSheetBehavior.BottomSheetCallba
         int calculatedHeight = 0;
         int height = (int)(fragment.getResources().getDisplayMetrics().heightPixels * 1.5);
         // The sheet is made 1.5 times the screen height.
-        bottomSheet.getLayoutParams().height = (int)height;
+        bottomSheet.getLayoutParams().height = height;
         float progress = 1f;
         if (slideOffset == 1f){
             calculatedHeight = (int)fragment.collapsedHeight;

@@ -100,7 +100,7 @@ public class AppDownloadTask implements Runnable {
 
     public boolean isDownloadComplete() {
         // check datasize with file size.
-        long size = Long.valueOf(mInfo.getSize()).longValue();
+        long size = mInfo.getSize();
         if (mInfo.getDownloadSize() == size) {
             downloadComplete = true;
         }

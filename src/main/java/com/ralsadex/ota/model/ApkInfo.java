@@ -175,8 +175,8 @@ public class ApkInfo implements Parcelable
 		this.mDate = parcel.readString();
 		// Reads with this class's loader so the Bitmap can be restored; the icon always comes back
 		// wrapped in a new BitmapDrawable.
-		final Bitmap mIcon = (Bitmap)parcel.readParcelable(this.getClass().getClassLoader());
-		this.mIcon = new BitmapDrawable(mIcon);
+		final Bitmap icon = parcel.readParcelable(this.getClass().getClassLoader());
+		this.mIcon = new BitmapDrawable(icon);
 		this.mApkPath = parcel.readString();
 		// Any non-zero byte reads back as true.
 		this.mHasInstall = (parcel.readByte() != 0);

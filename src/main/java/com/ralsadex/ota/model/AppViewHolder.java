@@ -59,7 +59,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
         mAppUpToDate=(ViewGroup)itemView.findViewById(R.id.app_up_to_date);
         mAppUpdateAva=(ViewGroup)itemView.findViewById(R.id.app_update_available);
         mAppItem=(ViewGroup)itemView.findViewById(R.id.app_item);
-        mDivider=(View)itemView.findViewById(R.id.app_divider);
+        mDivider=itemView.findViewById(R.id.app_divider);
         mAppContent=(TextView)itemView.findViewById(R.id.app_content);
     }
 
