@@ -9,7 +9,7 @@ public interface AppUpdateCallback {
     /**
      * The flag tells whether the list was read from stored rows.
      */
-    public void onResult(ArrayList<AppUpdateInfo> appUpdateInfoList, boolean mReadFromLocal);
+    public void onResult(ArrayList<AppUpdateInfo> appUpdateInfoList, boolean readFromLocal);
 
     public void onStatus(int status);
 }

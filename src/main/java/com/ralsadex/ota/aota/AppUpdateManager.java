@@ -56,8 +56,8 @@ public class AppUpdateManager {
      * false reads only the stored rows; true queries the server and merges its list into the
      * stored rows.
      */
-    public Observable<ArrayList<AppUpdateInfo>> getUpdateList(boolean fromDb) {
-        if (!fromDb) {
+    public Observable<ArrayList<AppUpdateInfo>> getUpdateList(boolean fromServer) {
+        if (!fromServer) {
             return Observable.just(loadFromProvider())
                     .subscribeOn(rx.schedulers.Schedulers.io());
         }
@@ -126,14 +126,14 @@ public class AppUpdateManager {
         final ArrayList<AppUpdateInfo> newApps = new ArrayList<>();
         // Starts with every stored app id; ids the server still lists are removed in the loop, and
         // the rest are deleted afterwards.
-        Set<Long> uninstalledPacks = new HashSet<>();
+        Set<Long> unlistedAppIds = new HashSet<>();
         for (AppUpdateInfo localInfo : localList) {
-            uninstalledPacks.add(localInfo.getAppId());
+            unlistedAppIds.add(localInfo.getAppId());
         }
         // loop thru update list and add to local list
         for (AppUpdateInfo netInfo : updateInfoList) {
             // entries still listed by the server are kept
-            uninstalledPacks.remove(netInfo.getAppId());
+            unlistedAppIds.remove(netInfo.getAppId());
             // Must run before the values are built, because it sets isFollowing and the update
             // status that get written.
             netInfo = checkInstalledVersion(context, netInfo);
@@ -146,8 +146,8 @@ public class AppUpdateManager {
                 // parsing repeats on each inner pass.
                 int netAppVer = Integer.parseInt(netInfo.getVersionCode());
                 int dbAppVer = Integer.parseInt(dbInfo.getVersionCode());
-                String netPackname = netInfo.getName();
-                String dbPackname = dbInfo.getName();
+                String netName = netInfo.getName();
+                String dbName = dbInfo.getName();
                 long netAppId = netInfo.getAppId();
                 long dbAppId = dbInfo.getAppId();
                 // Only the app id decides a match; the name only gates the version rules below.
@@ -156,7 +156,7 @@ public class AppUpdateManager {
                     ContentValues values;
                     // Same name and an older server version: the stored version is kept, control
                     // is set to 3 and the data column is cleared instead of taking server values.
-                    if (netPackname.equalsIgnoreCase(dbPackname) && (netAppVer < dbAppVer)) {
+                    if (netName.equalsIgnoreCase(dbName) && (netAppVer < dbAppVer)) {
                         values = new ContentValues();
                         dbInfo.setUpdateStatus(190);
                         values.put("control", 3);
@@ -172,7 +172,7 @@ public class AppUpdateManager {
                     values.put("update_status", netInfo.getUpdateStatus());
                     dbInfo.setUpdateStatus(netInfo.getUpdateStatus());
                     // Only a strictly newer server version resets isFirstDownload.
-                    if (netPackname.equalsIgnoreCase(dbPackname)) {
+                    if (netName.equalsIgnoreCase(dbName)) {
                         if (dbAppVer < netAppVer) {
                             values.put("isFirstDownload", 0);
 
@@ -192,8 +192,8 @@ public class AppUpdateManager {
             // No stored row with this app id: the entry is inserted and returned with its new row
             // id.
             if (recordNotFound) {
-                long appId = insertApp(resolver, netInfo.toValues());
-                netInfo.setId(appId);
+                long rowId = insertApp(resolver, netInfo.toValues());
+                netInfo.setId(rowId);
                 mergedList.add(netInfo);
                 newApps.add(netInfo);
             }
@@ -202,10 +202,10 @@ public class AppUpdateManager {
         // notify new updates available
         notifyUpdates(context, newApps);
         // remove local entries the server no longer lists
-        if(uninstalledPacks.size() > 0) {
+        if(unlistedAppIds.size() > 0) {
             // Example: leftover ids {3, 9} give "id IN (3, 9)".
             String whereClause  = "id" +
-                    buildInClause(uninstalledPacks);
+                    buildInClause(unlistedAppIds);
             Logger.debug(TAG, "doInBackground whereClause:" + whereClause);
             resolver.delete(Ota.App.CONTENT_URI, whereClause, null);
         }
@@ -389,7 +389,7 @@ public class AppUpdateManager {
     public static final AppUpdateInfo cursorToAppInfo(Cursor c) {
 
         final long id = getLongColumn(c, "_id");
-        final long entryId = getLongColumn(c, "id");
+        final long appId = getLongColumn(c, "id");
         final int updateStatus = getIntColumn(c, "update_status");
         final int isFollowing = getIntColumn(c, "is_follow");
         final String packageName = getStringColumn(c, "apkPackName");
@@ -406,14 +406,14 @@ public class AppUpdateManager {
         final int installFlag = getIntColumn(c, "installFlag");
         final  String desc = getStringColumn(c, "description");
         final  String content = getStringColumn(c, "appContent");
-        String with = getStringColumn(c, "data");
-        String Md5 = getStringColumn(c, "md5");
+        String downloadPath = getStringColumn(c, "data");
+        String md5 = getStringColumn(c, "md5");
         int isStart = getIntColumn(c, "isStart");
         String service = getStringColumn(c, "service");
 
         AppUpdateInfo appUpdateInfo = new AppUpdateInfo();
         appUpdateInfo.setId(id);
-        appUpdateInfo.setAppId(entryId);
+        appUpdateInfo.setAppId(appId);
         appUpdateInfo.setUpdateStatus(updateStatus);
         appUpdateInfo.setColumnControl(column_control);
         appUpdateInfo.setIsFollowing(isFollowing);
@@ -422,7 +422,7 @@ public class AppUpdateManager {
         appUpdateInfo.setIcon(icon);
         appUpdateInfo.setName(name);
         appUpdateInfo.setSize(size);
-        appUpdateInfo.setDownloadPath(with);
+        appUpdateInfo.setDownloadPath(downloadPath);
         appUpdateInfo.setDownloadSize(downloadSize);
         appUpdateInfo.setVersionCode(appVersion);
         appUpdateInfo.setVersionName(versionName);
@@ -431,7 +431,7 @@ public class AppUpdateManager {
         appUpdateInfo.setInstallFlag(installFlag);
         appUpdateInfo.setDescription(desc);
         appUpdateInfo.setAppContent(content);
-        appUpdateInfo.setMd5(Md5);
+        appUpdateInfo.setMd5(md5);
         appUpdateInfo.setIsStart(isStart);
         appUpdateInfo.setService(service);
         return appUpdateInfo;
