@@ -101,7 +101,6 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		StringBuilder orderBy = new StringBuilder("appName").append(" ASC");
 		Cursor cursor = cr
 				.query(Ota.App.CONTENT_URI, null, resumeSelection, null, orderBy.toString());
-		ArrayList<AppUpdateInfo> tempTaskQueue = new ArrayList<AppUpdateInfo>();
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				AppUpdateInfo info = AppUpdateManager.cursorToAppInfo(cursor);
@@ -207,9 +206,9 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				AppUpdateInfo newerApp = AppUpdateManager.cursorToAppInfo(cursor);
-				long oldsize = newerApp.getDownloadSize();
-				long newsize = olderObject.getDownloadSize();
-				Log.e(TAG, "is latest ? latest Downloadsize: " + oldsize + " older size: " + newsize);
+				long latestSize = newerApp.getDownloadSize();
+				long olderSize = olderObject.getDownloadSize();
+				Log.e(TAG, "is latest ? latest Downloadsize: " + latestSize + " older size: " + olderSize);
 				cursor.close();
 				return newerApp;
 			} else {

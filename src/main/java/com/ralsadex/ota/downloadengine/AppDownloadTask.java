@@ -46,7 +46,7 @@ public class AppDownloadTask implements Runnable {
 
     private volatile boolean paused = false;
     private boolean downloadComplete = false;
-    private long tmp = 0;
+    private long unreportedBytes = 0;
     private int pauseType = 33;
     
     private boolean isMobile = false;
@@ -66,7 +66,7 @@ public class AppDownloadTask implements Runnable {
     }
 
     long progress = 0;
-    long tmpProgress = 0;
+    long unreportedPermille = 0;
 
     @Override
     public void run() {
@@ -117,7 +117,6 @@ public class AppDownloadTask implements Runnable {
             String baseUrl = mInfo.appUrl.substring(0, index + 1);
 
             String path = mInfo.getDownloadPath();
-            String tmpUrl = baseUrl + name;
             errorMsg.append(mInfo.getPackageName());
             if (TextUtils.isEmpty(path)) {
                 error = true;
@@ -237,13 +236,13 @@ public class AppDownloadTask implements Runnable {
 
             out.write(buf, 0, bytesRead);
             this.mInfo.downloadSize += bytesRead;
-            this.tmp += bytesRead;
+            this.unreportedBytes += bytesRead;
             if (this.paused) {
                 return;
             }
             updateProgress(mInfo.downloadSize,mInfo.getSize());
         }
-        this.tmp=this.mInfo.downloadSize;
+        this.unreportedBytes=this.mInfo.downloadSize;
         updateProgress(mInfo.downloadSize,mInfo.getSize());
     }
 
@@ -256,9 +255,9 @@ public class AppDownloadTask implements Runnable {
 
     private void updateProgress(long down, long totalSize) {
         progress = down * 100 / totalSize;
-        tmpProgress = this.tmp * 1000 / totalSize;
-        if (tmpProgress > 5) {
-            tmp = 0;
+        unreportedPermille = this.unreportedBytes * 1000 / totalSize;
+        if (unreportedPermille > 5) {
+            unreportedBytes = 0;
             StringBuilder builder = new StringBuilder(mInfo.getName()).append(" ").append(mInfo.getPackageName())
                     .append(" progress ").append(progress).append(" ").append(down).append("/").append(totalSize);
             Logger.debug(TAG,builder.toString());

@@ -199,8 +199,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
     
 
     private AppUpdateInfo next(){
-        AppUpdateInfo info =this.taskQueue.deQueue();
-        return info;
+        return this.taskQueue.deQueue();
     }
 
 
@@ -237,9 +236,9 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
                         //report
                         ReportUtil.sendNewAppLog(context, info, 8,1,"");
                         Logger.info(TAG, "ForceInstall:SendNewAppLog");
-                        ContentValues values1=new ContentValues();
-                        values1.put("isFirstDownload", 1);
-                        cr.update(info.getUri(), values1, null, null);
+                        ContentValues firstDownloadValues=new ContentValues();
+                        firstDownloadValues.put("isFirstDownload", 1);
+                        cr.update(info.getUri(), firstDownloadValues, null, null);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import rx.Observable;
 public class AppUninstallTask implements Runnable {
 
     private static final int UNINSTALL_COMPLETE = 1;
-    private int installResult = 493;
+    private int uninstallResult = 493;
     private int errorCode = 492;
     private PackageManager pm;
     AppUpdateInfo mInfo;
@@ -28,7 +28,7 @@ public class AppUninstallTask implements Runnable {
     @Override
     public void run() {
         startUninstall();
-        mInfo.setUpdateStatus(installResult);
+        mInfo.setUpdateStatus(uninstallResult);
         mInfo.setCancelStatus(errorCode);
         runInMainThread(UNINSTALL_COMPLETE);
     }
@@ -36,7 +36,7 @@ public class AppUninstallTask implements Runnable {
     private void startUninstall() {
         PackageInstallerHelper mInstallerHelper = new PackageInstallerHelper(pm);
         result = mInstallerHelper.uninstallPackage(mInfo.getPackageName());
-        installResult = result.getInt("result");
+        uninstallResult = result.getInt("result");
         errorCode = result.getInt("erro_code");
     }
 
