@@ -29,8 +29,8 @@ public enum HttpHelper {
         this.okHttpClient = null;
         // Redirects are not followed, so a 3xx response reaches the caller unchanged. Connect,
         // write and read each time out after 30 seconds.
-        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).followRedirects(false);
-        this.okHttpClient = builder.writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder().connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).followRedirects(false);
+        this.okHttpClient = builder.writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).build();
     }
 
     /**
@@ -46,6 +46,6 @@ public enum HttpHelper {
      * pool and dispatcher, so frequent calls cost more than reusing getHttpClient.
      */
     public OkHttpClient getPublicHttpClient() {
-        return new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).followRedirects(false).writeTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+        return new OkHttpClient.Builder().connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).followRedirects(false).writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).readTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).build();
     }
 }

@@ -71,7 +71,7 @@ public class OtaProvider extends ContentProvider {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         // Set only for UNREAD, where it replaces the caller's projection with the single unreadNum
         // column.
-        String[] stringArray = null;
+        String[] forcedProjection = null;
         switch (match) {
             case FOTA:
                 builder.setTables("firmware");
@@ -121,9 +121,9 @@ public class OtaProvider extends ContentProvider {
                 break;
             case UNREAD:
                 builder.setTables("unreadNumTable");
-                stringArray= new String[]{"unreadNum"};
+                forcedProjection= new String[]{"unreadNum"};
         }
-        Cursor cursor = builder.query(db, stringArray != null ? stringArray:projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = builder.query(db, forcedProjection != null ? forcedProjection:projection, selection, selectionArgs, null, null, sortOrder);
         if (cursor != null) {
             // Observers of this exact URI are told when insert, update or delete calls
             // notifyChange on it.
@@ -314,16 +314,16 @@ public class OtaProvider extends ContentProvider {
             values.remove("need_notify");
         }
 
-        int rowId = db.update(table, values, where, selectionArgs);
+        int count = db.update(table, values, where, selectionArgs);
         // UNREAD updates never notify, whatever need_notify says.
         if (matchUri == UNREAD) {
-            return rowId;
-        } else if (rowId > 0 && notify) {
+            return count;
+        } else if (count > 0 && notify) {
             notifyChange(uri);
         }
 
         // The count of rows changed, not a row id.
-        return rowId;
+        return count;
     }
 
     private void  notifyChange(Uri uri) {
