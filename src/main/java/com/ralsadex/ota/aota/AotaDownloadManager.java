@@ -8,6 +8,7 @@ import com.ralsadex.ota.downloadengine.AppDownloadManager;
 import com.ralsadex.ota.downloadengine.AppForceInstallManager;
 import com.ralsadex.ota.downloadengine.AppStatusChangeListener;
 import com.ralsadex.ota.model.AppUpdateInfo;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 
@@ -144,7 +145,7 @@ public class AotaDownloadManager implements NetworkStateListener {
 
     @Override
     public void onDisconnected(boolean isMobile) {
-        int cause = isMobile ? 31 : 30;
+        int cause = isMobile ? Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE : Ota.App.PAUSE_REASON_BY_NETWORK_WIFI;
         engine().networkDisconnected(cause);
         AppForceInstallManager.getDonwloadManger().networkDisconnected(cause);
     }

@@ -25,6 +25,7 @@ import com.ralsadex.ota.model.AppUpdateInfo;
 import com.ralsadex.ota.network.AppApi;
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.network.StringConverterFactory;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 import com.ralsadex.ota.widget.BaseImageView;
@@ -227,7 +228,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         String des = appUpdateInfo.getAppContent();
         // The notice is shown only for non-empty content and a status other than 200. A following
         // app gets a bracketed bold label in front.
-        if(!TextUtils.isEmpty(des) && appStatus != 200){
+        if(!TextUtils.isEmpty(des) && appStatus != Ota.App.STATUS_INSTALL_SUCCESS){
             if(appUpdateInfo.getIsFollowing() == 1 ){
                 des = "<a><strong><font color='#88000000'>[" + getActivity().getResources().getString(R.string.app_list_item_new) + "] </strong></font>"
                     + des + "</a>";
@@ -257,9 +258,9 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
 
         // A status not listed here leaves every view as the previous refresh set it.
         switch (appStatus) {
-            case 190:
-            case 197:
-            case 493:
+            case Ota.App.STATUS_IDLE:
+            case Ota.App.STATUS_CANCELED:
+            case Ota.App.STATUS_INSTALL_FAIL:
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
@@ -273,14 +274,14 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 }
                 // 493 keeps the start-download listener but overrides the button text and replaces
                 // the size with a note.
-                if(appStatus == 493){
+                if(appStatus == Ota.App.STATUS_INSTALL_FAIL){
                 	actionButton.setText(R.string.app_retry);
                     String note = String.format(getActivity().getResources().getString(R.string.app_dialog_install_failed_title), "");
                     sizeText.setText(note);
                 }
                 actionButton.setOnClickListener(new StartDownloadClickListener(this));
                 break;
-            case 192:                
+            case Ota.App.STATUS_DOWNLOADING:                
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 noticeText.setVisibility(View.GONE);
@@ -295,7 +296,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 // Runs after the button is set up and may change only the status text.
                 updateWaitingState();
                 break;
-            case 193:
+            case Ota.App.STATUS_PAUSED:
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 sizeText.setText(downloadFormat);
@@ -311,7 +312,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 // cancel status.
                 updateCancelState();                                
                 break;
-            case 200:
+            case Ota.App.STATUS_INSTALL_SUCCESS:
                 actionButton.setVisibility(View.VISIBLE);
                 actionButton.setText(R.string.app_open);
                 sizeText.setText(totalSize);
@@ -322,8 +323,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 noticeText.setVisibility(View.GONE);
                 actionButton.setOnClickListener(new OpenOrDismissClickListener(this));
                 break;
-            case 198:
-            case 199:
+            case Ota.App.DOWNLOAD_SUCCESS:
+            case Ota.App.STATUS_INSTALLING:
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
                 sizeText.setText(totalSize);
@@ -333,7 +334,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 statusText.setText(R.string.status_installing);
                 break;           
             
-            case 194:
+            case Ota.App.STATUS_QUEUED:
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 sizeText.setText(totalSize);
@@ -357,27 +358,27 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
      */
     private void updateCancelState(){
     	switch(appUpdateInfo.getCancelStatus()){
-            case 30:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
                 statusText.setText(R.string.firmware_notification_wifi_wait);
                 actionButton.setText(R.string.app_resume);
                 actionButton.setOnClickListener(new ThrottledStartClickListener(this));
                 break;
-            case 31:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                 statusText.setText(R.string.network_waiting_for_internet);
                 actionButton.setText(R.string.app_resume);
                 actionButton.setOnClickListener(new RetryDownloadClickListener(this));
                 break;
-            case 32:
+            case Ota.App.PAUSE_REASON_BY_USER:
                 actionButton.setText(R.string.app_resume);
                 statusText.setText(R.string.firmware_notification_paused);
                 break;
-            case 485:
+            case Ota.App.STATUS_NETWORK_ERROR:
                 actionButton.setText(R.string.app_retry);
                 statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
-            case 491:
-            case 500:
-            case 501:
+            case Ota.App.STATUS_UNKNOWN_ERROR:
+            case Ota.App.STATUS_SDCARD_REMOVED_ERROR:
+            case Ota.App.STATUS_FILR_CAN_NOT_FOUND:
                 actionButton.setText(R.string.app_retry);                
                 noticeText.setVisibility(View.VISIBLE);
                 noticeText.setText(R.string.cannot_found_file);
@@ -386,19 +387,19 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 statusText.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
                 break;
-            case 492:                
+            case Ota.App.STATUS_FILE_ERROR:                
                 actionButton.setText(R.string.app_retry);
                 statusText.setText(R.string.firmware_file_corrupted);
                 break;
-            case 494:
+            case Ota.App.STATUS_UNHANDLED_HTTP_CODE:
                 actionButton.setText(R.string.app_retry);
                 statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
-            case 496:
+            case Ota.App.STATUS_HTTP_TIMEOUT_EXCEPTION:
                 actionButton.setText(R.string.app_retry);
                 statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
-            case 498:
+            case Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR:
                 actionButton.setText(R.string.app_retry);
                 noticeText.setVisibility(View.VISIBLE);
                 noticeText.setText(R.string.not_enough_space_title);
@@ -416,13 +417,13 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
      */
     private void updateWaitingState(){
         switch(appUpdateInfo.getCancelStatus()){
-            case -1:
+            case Ota.App.PAUSE_REASON_NOT_PAUSE:
                 statusText.setText(R.string.status_running);
                 break;
-            case 30:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
                 statusText.setText(R.string.firmware_notification_wifi_wait);
                 break;
-            case 31:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                 statusText.setText("WAITING MOBILE DATA");
                 break;
         }

@@ -158,8 +158,8 @@ public class AppUpdateManager {
                     // is set to 3 and the data column is cleared instead of taking server values.
                     if (netName.equalsIgnoreCase(dbName) && (netAppVer < dbAppVer)) {
                         values = new ContentValues();
-                        dbInfo.setUpdateStatus(190);
-                        values.put("control", 3);
+                        dbInfo.setUpdateStatus(Ota.App.STATUS_IDLE);
+                        values.put("control", Ota.App.CONTROL_PENDING);
                         values.putNull("data");
                     } else {
                         values = netInfo.getUpdateValues();
@@ -248,7 +248,7 @@ public class AppUpdateManager {
                 int follow = newInfo.getIsFollowing();
 
                 //刚get的下载列表，需要安装的应用
-                if (status != 200) {
+                if (status != Ota.App.STATUS_INSTALL_SUCCESS) {
                     if (follow == 1) {
                         followingApps.add(newInfo);
                     } else {
@@ -287,9 +287,9 @@ public class AppUpdateManager {
             netInfo.setIsFollowing(1);
             //网络版本比本地版本要高，就可以升级
             if(info.versionCode < Integer.parseInt(netInfo.getVersionCode())) {
-                netInfo.setUpdateStatus(190);
+                netInfo.setUpdateStatus(Ota.App.STATUS_IDLE);
             } else {
-                netInfo.setUpdateStatus(200);
+                netInfo.setUpdateStatus(Ota.App.STATUS_INSTALL_SUCCESS);
             }
             break;
         }

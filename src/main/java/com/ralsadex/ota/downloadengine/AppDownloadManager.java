@@ -85,12 +85,12 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	private void checkResumeSelection() {
 		if (TextUtils.isEmpty(resumeSelection)) {
 			resumeSelection = new StringBuilder("(").append("update_status").append(" = ")
-					.append(194).append(" OR ").append("update_status")
-					.append(" = ").append(192).append(" OR ")
-					.append("update_status").append(" = ").append(493).append(
+					.append(Ota.App.STATUS_QUEUED).append(" OR ").append("update_status")
+					.append(" = ").append(Ota.App.STATUS_DOWNLOADING).append(" OR ")
+					.append("update_status").append(" = ").append(Ota.App.STATUS_INSTALL_FAIL).append(
 							" OR (").append("update_status").append(" = ")
-							.append(193).append(" AND ").append("cancel_status")
-							.append(" != ").append(32).append(" )) ").append(" AND ").append(
+							.append(Ota.App.STATUS_PAUSED).append(" AND ").append("cancel_status")
+							.append(" != ").append(Ota.App.PAUSE_REASON_BY_USER).append(" )) ").append(" AND ").append(
 							"installFlag").append(" != ").append(1)
 							.toString();
 		}
@@ -110,7 +110,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 					continue;
 				}
 				// Tasks that were downloading go to the head of the queue.
-				if (info.getUpdateStatus() == 192) {
+				if (info.getUpdateStatus() == Ota.App.STATUS_DOWNLOADING) {
 					taskQueue.addAtFirst(info);
 					onAddQueued(info);
 				} else {
@@ -132,9 +132,9 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	private void checkFollowingSelection() {
 		if (TextUtils.isEmpty(followingSelection)) {
 			followingSelection = new StringBuilder().append("update_status").append(" = ")
-					.append(190).append(" AND ").append("is_follow")
+					.append(Ota.App.STATUS_IDLE).append(" AND ").append("is_follow")
 					.append(" = ").append(1).append(" AND ").append("cancel_status")
-					.append(" != ").append(32).append(" AND ").append("installFlag")
+					.append(" != ").append(Ota.App.PAUSE_REASON_BY_USER).append(" AND ").append("installFlag")
 					.append(" != ").append(1).toString();
 		}
 	}
@@ -221,7 +221,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 
 	private void onAddQueued(AppUpdateInfo info) {
 		ContentValues values = new ContentValues();
-		info.setUpdateStatus(194);
+		info.setUpdateStatus(Ota.App.STATUS_QUEUED);
 		values.put("update_status", info.getUpdateStatus());
 		values.put("notify", 1);
 		cr.update(info.getUri(), values, null, null);
@@ -241,7 +241,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	public void cancelDownloadTask(List<AppUpdateInfo> datas) {
 		ArrayList<AppUpdateInfo> toPause = new ArrayList<AppUpdateInfo>();
 		for (AppUpdateInfo appUpdateInfo : datas) {
-			if (removeFromQuene(appUpdateInfo, 197) == false) {
+			if (removeFromQuene(appUpdateInfo, Ota.App.STATUS_CANCELED) == false) {
 				toPause.add(appUpdateInfo);
 			}
 		}
@@ -252,7 +252,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 
 	private boolean removeFromQuene(AppUpdateInfo info, int status) {
 		boolean result = taskQueue.removeItem(info);
-		info.setCancelStatus(32);
+		info.setCancelStatus(Ota.App.PAUSE_REASON_BY_USER);
 		if (result)
 			onRemoveFromQueue(info, status);
 		return result;
@@ -260,7 +260,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 
 	@Override
 	public void cancelDownloadTask(AppUpdateInfo info) {
-		boolean result = removeFromQuene(info, 193);
+		boolean result = removeFromQuene(info, Ota.App.STATUS_PAUSED);
 		NotificationHelper.updateNotification(6, info, context);
 		if (result) {
 			Logger.info(TAG, "cancelDownloadTask " + info.getName() + " id " + info.getAppId());
@@ -272,24 +272,24 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 						+ currentInfo.getAppId());
 				if (info.getAppId() == currentTaskInfo.downloadTask.getAppID() && currentTaskInfo.call != null) {
 					// We are currently downloading .
-					currentTaskInfo.downloadTask.pauseDownload(32);
+					currentTaskInfo.downloadTask.pauseDownload(Ota.App.PAUSE_REASON_BY_USER);
 					currentTaskInfo.call.cancel(false);
-					info.setUpdateStatus(193);
-					info.setCancelStatus(32);
+					info.setUpdateStatus(Ota.App.STATUS_PAUSED);
+					info.setCancelStatus(Ota.App.PAUSE_REASON_BY_USER);
 					onDownloadPaused(info);
 					startNextJob();
 					return;
 				}
 			}
 		}
-		info.setUpdateStatus(193);
-		info.setCancelStatus(32);
+		info.setUpdateStatus(Ota.App.STATUS_PAUSED);
+		info.setCancelStatus(Ota.App.PAUSE_REASON_BY_USER);
 		onDownloadPaused(info);
 	}
 
 	@Override
 	public void cancelDownloadTaskByUser(AppUpdateInfo info) {
-		boolean result = removeFromQuene(info, 197);
+		boolean result = removeFromQuene(info, Ota.App.STATUS_CANCELED);
 		NotificationHelper.updateNotification(6, info, context);
 		if (result) {
 			Logger.info(TAG, "cancelDownloadTask " + info.getName() + " id " + info.getAppId());
@@ -328,9 +328,9 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		} else {
 			head = isUptodate(head);
 			// Already installed at this version or newer: mark it and skip to the next one.
-			if (head.getUpdateStatus() == 200) {
+			if (head.getUpdateStatus() == Ota.App.STATUS_INSTALL_SUCCESS) {
 				ContentValues values = new ContentValues();
-				values.put("update_status", 200);
+				values.put("update_status", Ota.App.STATUS_INSTALL_SUCCESS);
 				StringBuilder selection = new StringBuilder("id").append(" = ").append(head.getAppId());
 				int rows = context.getContentResolver().update(Ota.App.CONTENT_URI,
 						values, selection.toString(), null);
@@ -342,8 +342,8 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 			if (TextUtils.isEmpty(downloadPath)) {
 				File toSave = OtaUtils.getDownloadFile(context, head.getPackageName());
 				if (toSave == null) {
-					head.setUpdateStatus(193);
-					head.setCancelStatus(498);
+					head.setUpdateStatus(Ota.App.STATUS_PAUSED);
+					head.setCancelStatus(Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR);
 					onDownloadPaused(head);
 					startNextJob();
 					return;
@@ -358,8 +358,8 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 					if (sf.mkdir() == false) {
 						File toSave = OtaUtils.getDownloadFile(context, head.getPackageName());
 						if (toSave == null) {
-							head.setUpdateStatus(193);
-							head.setCancelStatus(498);
+							head.setUpdateStatus(Ota.App.STATUS_PAUSED);
+							head.setCancelStatus(Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR);
 							onDownloadPaused(head);
 							startNextJob();
 							return;
@@ -389,7 +389,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 						" NEW VERSION " + head.getVersionCode());
 				head.setIsFollowing(1);
 				if(packageInfo.versionCode >= Integer.parseInt(head.getVersionCode())){
-					head.setUpdateStatus(200);
+					head.setUpdateStatus(Ota.App.STATUS_INSTALL_SUCCESS);
 				}
 				break;
 			}
@@ -421,12 +421,12 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		int curNetwork = OtaUtils.getNetworkType(context);
 		Logger.info("NETWORK TYPE " + curNetwork + " state " + userMode);
 		switch (curNetwork) {
-		case 2: {
+		case OtaUtils.NETWORK_MOBILE: {
 			autoDownload = (userMode == 1) ? true
 					: false;
 			break;
 		}
-		case 3: {
+		case OtaUtils.NETWORK_WIFI: {
 			autoDownload = (userMode != 0) ? true : false;
 			break;
 		}
@@ -443,12 +443,12 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 
 		Logger.info("NETWORK TYPE " + curNetwork + " state " + userMode);
 		switch (curNetwork) {
-		case 2: {
+		case OtaUtils.NETWORK_MOBILE: {
 			autoDownload = (userMode == 1) ? true
 					: false;
 			break;
 		}
-		case 3: {
+		case OtaUtils.NETWORK_WIFI: {
 			autoDownload = true;
 			break;
 		}
@@ -532,8 +532,8 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	public void onDownloadComplete(AppUpdateInfo info) {
 		if(!verifyApp(info) ){
 
-			info.setCancelStatus(492);
-			info.setUpdateStatus(193);
+			info.setCancelStatus(Ota.App.STATUS_FILE_ERROR);
+			info.setUpdateStatus(Ota.App.STATUS_PAUSED);
 			info.setDownloadSize(0L);
 			info.setDownloadPath("");
 			onDownloadPaused(info);
@@ -561,10 +561,10 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	@Override
 	public void onDownloadPaused(AppUpdateInfo info) {
 		int cancelStatus = info.getCancelStatus();
-		if (cancelStatus == 32
-				|| cancelStatus == 31
-				|| cancelStatus == 30
-				|| cancelStatus == 485) {
+		if (cancelStatus == Ota.App.PAUSE_REASON_BY_USER
+				|| cancelStatus == Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE
+				|| cancelStatus == Ota.App.PAUSE_REASON_BY_NETWORK_WIFI
+				|| cancelStatus == Ota.App.STATUS_NETWORK_ERROR) {
 			NotificationHelper.updateNotification(6, info, context);
 		} else {
 			NotificationHelper.updateNotification(5, info, context);
@@ -584,17 +584,17 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		Logger.warn(TAG, "onDownloadPaused " + info.getName() + " id " + info.getAppId()
 				+ " cancelStat " + cancelStatus);
 		switch (cancelStatus) {
-		case 30:
-		case 31:
-		case 500: {
+		case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+		case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
+		case Ota.App.STATUS_SDCARD_REMOVED_ERROR: {
 			if (statusChangeListener != null)
 				statusChangeListener.onAppUpdate(info);
 			break;
 		}
-		case 32:
-		case 491:
-		case 494:
-		case 496: {
+		case Ota.App.PAUSE_REASON_BY_USER:
+		case Ota.App.STATUS_UNKNOWN_ERROR:
+		case Ota.App.STATUS_UNHANDLED_HTTP_CODE:
+		case Ota.App.STATUS_HTTP_TIMEOUT_EXCEPTION: {
 			if (statusChangeListener != null)
 				statusChangeListener.onAppUpdate(info);
 			startNextJob();
@@ -653,7 +653,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		new File(info.getDownloadPath()).delete();
 		values.put("notify", 1);
 		cr.update(info.getUri(), values, null, null);
-		if (info.getUpdateStatus() == 200) {
+		if (info.getUpdateStatus() == Ota.App.STATUS_INSTALL_SUCCESS) {
 			installedApps.add(info);
 			ArrayList<AppUpdateInfo> tempInfoList = new ArrayList<AppUpdateInfo>();
 			tempInfoList.addAll(installedApps);
@@ -742,7 +742,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	public void networkDisconnected(int cause) {
 		if (currentTaskInfo != null) {
 			AppUpdateInfo info = currentTaskInfo.downloadTask.getmInfo();
-			info.setUpdateStatus(193);
+			info.setUpdateStatus(Ota.App.STATUS_PAUSED);
 			info.setCancelStatus(cause);
 			currentTaskInfo.downloadTask.pauseDownload(cause);
 			currentTaskInfo.call.cancel(false);
@@ -752,7 +752,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		for (int i = 0; i < taskNum; i++) {
 			AppUpdateInfo info = next();
 			if (info != null) {
-				info.setUpdateStatus(193);
+				info.setUpdateStatus(Ota.App.STATUS_PAUSED);
 				info.setCancelStatus(cause);
 				onDownloadPaused(info);
 			}
@@ -760,7 +760,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 	}
 
 	public void cancelAll() {
-		networkDisconnected(30);
+		networkDisconnected(Ota.App.PAUSE_REASON_BY_NETWORK_WIFI);
 	}
 
 }

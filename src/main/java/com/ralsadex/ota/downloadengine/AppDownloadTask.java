@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralsadex.ota.model.AppUpdateInfo;
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.network.RangeDownloadApi;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 
@@ -47,7 +48,7 @@ public class AppDownloadTask implements Runnable {
     private volatile boolean paused = false;
     private boolean downloadComplete = false;
     private long unreportedBytes = 0;
-    private int pauseType = 33;
+    private int pauseType = Ota.App.PAUSE_REASON_BY_OTHER;
     
     private boolean isMobile = false;
 
@@ -73,27 +74,27 @@ public class AppDownloadTask implements Runnable {
         Logger.info(TAG, mInfo.getName());
         boolean isComplete = isDownloadComplete();
         if (!isComplete) {
-            mInfo.setUpdateStatus(192);
+            mInfo.setUpdateStatus(Ota.App.STATUS_DOWNLOADING);
             runInMainThread(ACTION_DONWLOAD_STARTED);
-            mInfo.setCancelStatus(-1);
+            mInfo.setCancelStatus(Ota.App.PAUSE_REASON_NOT_PAUSE);
             startDownload();
         }
 
         int action = paused ? ACTION_PAUSE : ACTION_DOWNLOAD_COMPLETE;
         if (paused) {
-            mInfo.setUpdateStatus(193);
+            mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
             int curStatus = mInfo.getCancelStatus();
             switch (curStatus) {
-                case 30:
-                case 31:
-                case 32:
+                case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+                case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
+                case Ota.App.PAUSE_REASON_BY_USER:
                     return;
                 default:
                     break;
             }
         } else {
-            mInfo.setUpdateStatus(198);
-            mInfo.setCancelStatus(-1);
+            mInfo.setUpdateStatus(Ota.App.DOWNLOAD_SUCCESS);
+            mInfo.setCancelStatus(Ota.App.PAUSE_REASON_NOT_PAUSE);
         }
         runInMainThread(action);
     }
@@ -122,8 +123,8 @@ public class AppDownloadTask implements Runnable {
                 error = true;
                 errorMsg.append(" PATH == NULL");
                 Logger.debug(TAG, errorMsg.toString());
-                mInfo.setUpdateStatus(193);
-                mInfo.setCancelStatus(492);
+                mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
+                mInfo.setCancelStatus(Ota.App.STATUS_FILE_ERROR);
                 paused = true;
                 return;
             }
@@ -158,8 +159,8 @@ public class AppDownloadTask implements Runnable {
                 errorMsg.append(" response.code:").append(code);
                 errorMsg.append(" response header ").append(header.toString());
 
-                mInfo.setUpdateStatus(193);
-                mInfo.setCancelStatus(494);
+                mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
+                mInfo.setCancelStatus(Ota.App.STATUS_UNHANDLED_HTTP_CODE);
             }
         } catch (IOException e) {
             StringBuilder tmpbuilder = new StringBuilder("DOWNLOAD ERROR ").append(this.mInfo.getName()).append(" isPaused ")
@@ -170,45 +171,45 @@ public class AppDownloadTask implements Runnable {
             error = true;
             if (!paused) {
                 paused = true;
-                mInfo.setUpdateStatus(193);
+                mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
                 if (e instanceof java.net.SocketTimeoutException) {
                     switch (mInfo.getCancelStatus()) {
-                        case 30:
-                        case 31:
+                        case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+                        case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                             error = false;
                             break;
                         default:
-                            mInfo.setCancelStatus(496);
+                            mInfo.setCancelStatus(Ota.App.STATUS_HTTP_TIMEOUT_EXCEPTION);
                             break;
                     }
 
                 } else if (e instanceof java.net.UnknownHostException) {
-                    mInfo.setCancelStatus(485);
+                    mInfo.setCancelStatus(Ota.App.STATUS_NETWORK_ERROR);
                 } else if (e instanceof java.io.FileNotFoundException) {
-                    mInfo.setCancelStatus(501);
+                    mInfo.setCancelStatus(Ota.App.STATUS_FILR_CAN_NOT_FOUND);
                 } else if (errorInfo.contains("No space left on device")) {
-                    mInfo.setCancelStatus(498);
+                    mInfo.setCancelStatus(Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR);
                 } else if (e instanceof java.net.SocketException || e instanceof javax.net.ssl.SSLException) {
                     // timeouts and aborted connections can also surface as socket or SSL errors
                     if (errorInfo.contains("ETIMEDOUT") || errorInfo.contains("connection abort")) {
                         error = false;
                         switch (OtaUtils.NET) {
-                            case 3:
-                                mInfo.setCancelStatus(30);
+                            case OtaUtils.NETWORK_WIFI:
+                                mInfo.setCancelStatus(Ota.App.PAUSE_REASON_BY_NETWORK_WIFI);
                                 break;
                             default:
-                                mInfo.setCancelStatus(31);
+                                mInfo.setCancelStatus(Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE);
                                 break;
                         }
                     } else if (errorInfo.contains("InputStream")) {
-                        mInfo.setCancelStatus(485);
+                        mInfo.setCancelStatus(Ota.App.STATUS_NETWORK_ERROR);
                     } else if (errorInfo.contains("OutputStream")) {
-                        mInfo.setCancelStatus(492);
+                        mInfo.setCancelStatus(Ota.App.STATUS_FILE_ERROR);
                     } else {
-                        mInfo.setCancelStatus(491);
+                        mInfo.setCancelStatus(Ota.App.STATUS_UNKNOWN_ERROR);
                     }
                 } else {
-                    mInfo.setCancelStatus(491);
+                    mInfo.setCancelStatus(Ota.App.STATUS_UNKNOWN_ERROR);
                 }
             }
         } finally {

@@ -61,7 +61,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
     public void startAutoDownload(){
         
         StringBuilder builder = new StringBuilder("installFlag").append(" = ").append(1)
-                .append(" AND ").append("update_status").append(" < ").append(200);
+                .append(" AND ").append("update_status").append(" < ").append(Ota.App.STATUS_INSTALL_SUCCESS);
         try (Cursor cursor = cr.query(Ota.App.CONTENT_URI, null, builder.toString(), null, null)) {
             PackageManager pm  = context.getPackageManager();
             List<PackageInfo> packageInfos=pm.getInstalledPackages(0);
@@ -76,11 +76,11 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
                             Logger.info(TAG, "localVersion < netVersion");
                             
                         } else if(localVersion(pm, app.getPackageName()) == Integer.valueOf(app.getVersionCode())
-                                && app.getUpdateStatus()==199){
+                                && app.getUpdateStatus()==Ota.App.STATUS_INSTALLING){
                             //network version = local version, installed version is already up to date
                             ReportUtil.sendNewAppLog(context, app,3, 1,"Force-startAutoDownload");
                             ContentValues values = new ContentValues();
-                            values.put("update_status", 200);
+                            values.put("update_status", Ota.App.STATUS_INSTALL_SUCCESS);
                             values.put("download_size", 0);
                             
                             File apk = new File(app.getDownloadPath());
@@ -158,7 +158,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
 
     private void onAddQueued(AppUpdateInfo info) {
         ContentValues values=new ContentValues();
-        info.setUpdateStatus(194);
+        info.setUpdateStatus(Ota.App.STATUS_QUEUED);
         values.put("update_status", info.getUpdateStatus());
         cr.update(info.getUri(), values, null, null);
     }
@@ -297,7 +297,7 @@ public class AppForceInstallManager implements IAppDownloadManger,DownloadStatus
         file.delete();
         cr.update(info.getUri(), values, null, null);
         
-        if (info.getUpdateStatus()==200) {
+        if (info.getUpdateStatus()==Ota.App.STATUS_INSTALL_SUCCESS) {
             Utils.onInstallFinished(context, info);
         } else {
             if (bundle!=null) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ralsadex.ota.library.PackageInstallerHelper;
 import com.ralsadex.ota.model.AppUpdateInfo;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 
 import java.io.File;
@@ -16,8 +17,8 @@ public class AppInstallTask implements Runnable {
     private static final String TAG = AppInstallTask.class.getSimpleName();
     public static final int ACTION_ISNTALL_STARTED = 0;
     public static final int ACTION_INSTALL_COMPLETE = 1;
-    private int installResult = 493;
-    private int errorCode = 492;
+    private int installResult = Ota.App.STATUS_INSTALL_FAIL;
+    private int errorCode = Ota.App.STATUS_FILE_ERROR;
     AppUpdateInfo mInfo;
     AppInstallStatusListener callback;
     private PackageManager pm;
@@ -33,7 +34,7 @@ public class AppInstallTask implements Runnable {
 
     @Override
     public void run() {
-        mInfo.setUpdateStatus(199);
+        mInfo.setUpdateStatus(Ota.App.STATUS_INSTALLING);
         runInMainThread(ACTION_ISNTALL_STARTED);
 
         if (isDownloadComplete()) {
@@ -60,7 +61,7 @@ public class AppInstallTask implements Runnable {
         result = mInstallerHelper.installApk(Uri.fromFile(file));
 
         installResult = result.getInt("result");
-        if (installResult == 493) {
+        if (installResult == Ota.App.STATUS_INSTALL_FAIL) {
             errorCode = result.getInt("erro_code");
         }
         boolean isExist = file.exists();

@@ -37,8 +37,8 @@ public class AppUpdateInfo extends App
 	public AppUpdateInfo()
 	{
 		// New records start with update status 190, control 3 and notify 0.
-		this.updateStatus = 190;
-		this.columnControl = 3;
+		this.updateStatus = Ota.App.STATUS_IDLE;
+		this.columnControl = Ota.App.CONTROL_PENDING;
 		this.notify = 0;
 	}
 
