@@ -2,6 +2,8 @@ package com.ralsadex.ota.aota;
 
 import android.view.View;
 
+import com.ralsadex.ota.AppListAdapter;
+
 // 取消键
 final class CancelClickListener implements View.OnClickListener {
 
@@ -15,6 +17,6 @@ final class CancelClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.sendMessageOnce(fragment.appUpdateInfo,210);
+        fragment.sendMessageOnce(fragment.appUpdateInfo,AppListAdapter.MSG_ITEM_DOWNLOAD_CANCEL);
     }
 }

@@ -3,6 +3,8 @@ package com.ralsadex.ota.aota;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ralsadex.ota.AppListAdapter;
+
 // 打开键
 final class OpenOrDismissClickListener implements View.OnClickListener {
 
@@ -21,7 +23,7 @@ final class OpenOrDismissClickListener implements View.OnClickListener {
                 fragment.getActivity().getPackageName())) {
             fragment.dismiss();
         } else {
-            fragment.sendMessageOnce(fragment.appUpdateInfo, 208);
+            fragment.sendMessageOnce(fragment.appUpdateInfo, AppListAdapter.MSG_LIST_INSTALLED_ITEM_CLICK);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.ralsadex.ota.aota;
 
 import android.view.View;
 
+import com.ralsadex.ota.AppListAdapter;
+
 // 暂停键
 final class PauseClickListener implements View.OnClickListener {
 
@@ -16,6 +18,6 @@ final class PauseClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        fragment.sendMessageOnce(fragment.appUpdateInfo, 203);
+        fragment.sendMessageOnce(fragment.appUpdateInfo, AppListAdapter.MSG_ITEM_DOWNLOAD_PAUSE);
     }
 }

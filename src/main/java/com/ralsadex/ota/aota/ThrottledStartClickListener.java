@@ -2,6 +2,8 @@ package com.ralsadex.ota.aota;
 
 import android.view.View;
 
+import com.ralsadex.ota.AppListAdapter;
+
 // 开始下载键，下载到更新
 final class ThrottledStartClickListener implements View.OnClickListener {
 
@@ -17,7 +19,7 @@ final class ThrottledStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (System.currentTimeMillis() - fragment.lastTimestamp > 1000L) {
-            fragment.sendMessageOnce(fragment.appUpdateInfo, 200);
+            fragment.sendMessageOnce(fragment.appUpdateInfo, AppListAdapter.MSG_ITEM_DOWNLOAD);
         }
     }
 }
