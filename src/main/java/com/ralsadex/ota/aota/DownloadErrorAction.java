@@ -5,15 +5,15 @@ package com.ralsadex.ota.aota;
  */
 final class DownloadErrorAction implements rx.functions.Action1 {
    private final boolean force;
-   private final Object manager;
+   private final AotaDownloadManager manager;
 
-   public DownloadErrorAction(boolean force, Object manager) {
+   public DownloadErrorAction(boolean force, AotaDownloadManager manager) {
       this.force = force;
       this.manager = manager;
    }
 
    @Override
    public final void call(Object error) {
-      ((AotaDownloadManager) this.manager).onDownloadError(this.force, (Throwable) error);
+      this.manager.onDownloadError(this.force, (Throwable) error);
    }
 }

@@ -7,15 +7,15 @@ import java.util.ArrayList;
  */
 final class DownloadResultAction implements rx.functions.Action1 {
    private final boolean force;
-   private final Object manager;
+   private final AotaDownloadManager manager;
 
-   public DownloadResultAction(boolean force, Object manager) {
+   public DownloadResultAction(boolean force, AotaDownloadManager manager) {
       this.force = force;
       this.manager = manager;
    }
 
    @Override
    public final void call(Object result) {
-      ((AotaDownloadManager) this.manager).onDownloadResult(this.force, (ArrayList) result);
+      this.manager.onDownloadResult(this.force, (ArrayList) result);
    }
 }

@@ -5,18 +5,17 @@ import com.ralsadex.ota.model.AppListResponse;
 import java.util.ArrayList;
 
 /**
- * Forwards call(response, list) to mergeResponse. The manager is cast on each call, so a wrong type
- * fails only then.
+ * Forwards call(response, list) to mergeResponse.
  */
 final class MergeResponseFunc implements rx.functions.Func2 {
-   private final Object manager;
+   private final AppUpdateManager manager;
 
-   public MergeResponseFunc(Object manager) {
+   public MergeResponseFunc(AppUpdateManager manager) {
       this.manager = manager;
    }
 
    @Override
    public final Object call(Object response, Object list) {
-      return ((AppUpdateManager) this.manager).mergeResponse((AppListResponse) response, (ArrayList) list);
+      return this.manager.mergeResponse((AppListResponse) response, (ArrayList) list);
    }
 }
