@@ -117,8 +117,7 @@ public class AsyncImageLoader {
     private void LoadImageByAsyncTask(ImageView iv, String url,
                                       int sampleSize) {
         try {
-            Object[] objArray = {iv, url};
-            new ImageLoadTask(this, sampleSize, true).executeOnExecutor(Executors.newCachedThreadPool(), objArray);
+            new ImageLoadTask(this, sampleSize, true).executeOnExecutor(Executors.newCachedThreadPool(), new Object[]{iv, url});
         } catch (RejectedExecutionException e) {
             Log.e(TAG, "RejectedExecutionException " + e.getMessage());
         }
