@@ -715,7 +715,7 @@ public class AppDownloadManager implements IAppDownloadManger, DownloadStatusCha
 		if(TextUtils.equals(info.getPackageName(), context.getPackageName())){
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			try {
-				PackageInfo packageInfo = pm.getPackageInfo(info.getPackageName(), 128);
+				PackageInfo packageInfo = pm.getPackageInfo(info.getPackageName(), PackageManager.GET_META_DATA);
 				sp.edit().putString("appLastVersion", packageInfo.versionName).apply();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
