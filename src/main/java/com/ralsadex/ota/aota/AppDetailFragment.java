@@ -6,11 +6,11 @@ import android.os.Message;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.R;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,12 +18,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralsadex.ota.AppFragment;
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.downloadengine.AsyncImageLoader;
 import com.ralsadex.ota.model.AppDetail;
 import com.ralsadex.ota.model.AppUpdateInfo;
 import com.ralsadex.ota.network.AppApi;
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.network.StringConverterFactory;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 import com.ralsadex.ota.widget.BaseImageView;
@@ -71,10 +73,10 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
         // translucent status bar
-        dialog.getWindow().addFlags(67108864);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Views are bound and filled before the dialog gets its content view, so refreshViews
         // already works on the inflated tree.
-        rootView = View.inflate(getContext(), 2130968614, null);
+        rootView = View.inflate(getContext(), R.layout.layout_app_detail, null);
         Logger.info("AppDetailFragment", "setupDialog");
         AppFragment.detailVisible = true;
         
@@ -100,13 +102,13 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         closeButton.setEnabled(false);
         closeButton.setOnClickListener(new DismissClickListener(this));
         
-        View sheet = rootView.findViewById(2131755201);
+        View sheet = rootView.findViewById(R.id.detail_sheet);
         ViewGroup.LayoutParams params = sheet.getLayoutParams();
         // The height is changed in place without setLayoutParams, which works because the view is
         // not yet attached. For example, 2000 px screen height gives 1730 px.
         params.height = (int)(getResources().getDisplayMetrics().heightPixels * 0.865);
         
-        themeColor = getResources().getColor(2131689506);
+        themeColor = getResources().getColor(R.color.theme_color);
         
         this.nameText.setText(appUpdateInfo.getName());
    
@@ -125,8 +127,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         
         // The parent exists only after dialog.setContentView, so this must stay after that call.
         View parent = (View) rootView.getParent();
-        CoordinatorLayout.LayoutParams params1 = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        CoordinatorLayout.Behavior behavior = params1.getBehavior();
+        CoordinatorLayout.LayoutParams parentParams = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
+        CoordinatorLayout.Behavior behavior = parentParams.getBehavior();
         
         if(behavior != null && behavior instanceof BottomSheetBehavior) {
             // setState runs before the callback is registered, so onSlide is called by hand with
@@ -169,34 +171,34 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
     }
 
     private void bindViews(View rootView) {
-        nameText = (TextView) rootView.findViewById(2131755200);
-        subtitleText = (TextView) rootView.findViewById(2131755197);
-        detailContainer = (LinearLayout) rootView.findViewById(2131755198);
-        closeButton = (ImageView) rootView.findViewById(2131755199);
+        nameText = (TextView) rootView.findViewById(R.id.detail_name);
+        subtitleText = (TextView) rootView.findViewById(R.id.detail_subtitle);
+        detailContainer = (LinearLayout) rootView.findViewById(R.id.detail_container);
+        closeButton = (ImageView) rootView.findViewById(R.id.detail_close);
         
         this.iconView = (BaseImageView) rootView.findViewById(R.id.icon);            
-        this.actionButton = (Button)rootView.findViewById(2131755183);
-        this.titleText = (TextView)rootView.findViewById(2131755175);
-        this.sizeText = (TextView)rootView.findViewById(2131755195);
-        this.noticeText = (TextView)rootView.findViewById(2131755180);
-        this.progressBar = (ProgressBar)rootView.findViewById(2131755177);
-        this.statusText = (TextView)rootView.findViewById(2131755181);
-        this.progressText = (TextView)rootView.findViewById(2131755176);
+        this.actionButton = (Button)rootView.findViewById(R.id.app_update_button);
+        this.titleText = (TextView)rootView.findViewById(R.id.app_name_text);
+        this.sizeText = (TextView)rootView.findViewById(R.id.detail_size);
+        this.noticeText = (TextView)rootView.findViewById(R.id.app_content);
+        this.progressBar = (ProgressBar)rootView.findViewById(R.id.app_progress);
+        this.statusText = (TextView)rootView.findViewById(R.id.app_description);
+        this.progressText = (TextView)rootView.findViewById(R.id.app_download_size);
         
-        loadingProgress = (ProgressBar) rootView.findViewById(2131755203);
-        loadingText = (TextView) rootView.findViewById(2131755204);
-        screenshotsLayout = (LinearLayout) rootView.findViewById(2131755206);
-        detailSection = rootView.findViewById(2131755208);
+        loadingProgress = (ProgressBar) rootView.findViewById(R.id.detail_loading_progress);
+        loadingText = (TextView) rootView.findViewById(R.id.detail_loading_text);
+        screenshotsLayout = (LinearLayout) rootView.findViewById(R.id.detail_screenshots);
+        detailSection = rootView.findViewById(R.id.detail_section);
         // Both sections reuse the same inner ids, so each lookup is scoped to its section rather
         // than to rootView.
-        descriptionView = (ExpandableTextView) ((View) rootView.findViewById(2131755207))
-        		.findViewById(2131755232);
-        contentView = (ExpandableTextView) ((View) rootView.findViewById(2131755209))
-        		.findViewById(2131755232);
-        ((TextView) ((View) rootView.findViewById(2131755207)).findViewById(2131755196))
-        	.setText(getActivity().getResources().getString(2131230787));
-        ((TextView) ((View) rootView.findViewById(2131755209)).findViewById(2131755196))
-        	.setText(getActivity().getResources().getString(2131230789));
+        descriptionView = (ExpandableTextView) rootView.findViewById(R.id.detail_description_section)
+        		.findViewById(R.id.section_text);
+        contentView = (ExpandableTextView) rootView.findViewById(R.id.detail_whats_new_section)
+        		.findViewById(R.id.section_text);
+        ((TextView) rootView.findViewById(R.id.detail_description_section).findViewById(R.id.section_title))
+        	.setText(getActivity().getResources().getString(R.string.app_description_title));
+        ((TextView) rootView.findViewById(R.id.detail_whats_new_section).findViewById(R.id.section_title))
+        	.setText(getActivity().getResources().getString(R.string.app_detail_what_new));
         descriptionView.setMaxCollapsedLines(5);
         contentView.setMaxCollapsedLines(3);
         // The details stay hidden behind the loading indicator until showDetail swaps them.
@@ -206,7 +208,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         
         imageLoader = new AsyncImageLoader(getActivity(), true);
         // Every size string is built from this format, so refreshViews must run after it is set.
-        progressFormat = new String("%.1f " + getActivity().getString(2131231031));
+        progressFormat = "%.1f " + getActivity().getString(R.string.mb);
     }
 
     public void setHandler(Handler handler){
@@ -217,7 +219,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
             
         iconView.setTag(appUpdateInfo.getIcon());
         if(imageLoader.getBitmap(getActivity(),iconView,appUpdateInfo.getIcon(),1) == null){
-            iconView.setImageResource(2130837588);
+            iconView.setImageResource(R.drawable.ota_app_default);
         }
         
         long appSize = appUpdateInfo.getSize();
@@ -226,9 +228,9 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         String des = appUpdateInfo.getAppContent();
         // The notice is shown only for non-empty content and a status other than 200. A following
         // app gets a bracketed bold label in front.
-        if(!TextUtils.isEmpty(des) && appStatus != 200){
+        if(!TextUtils.isEmpty(des) && appStatus != Ota.App.STATUS_INSTALL_SUCCESS){
             if(appUpdateInfo.getIsFollowing() == 1 ){
-                des = "<a><strong><font color='#88000000'>[" + getActivity().getResources().getString(2131230795) + "] </strong></font>"
+                des = "<a><strong><font color='#88000000'>[" + getActivity().getResources().getString(R.string.app_list_item_new) + "] </strong></font>"
                     + des + "</a>";
             }
             noticeText.setVisibility(View.VISIBLE);
@@ -244,8 +246,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
         String downloadFormat = "";
         String totalSize = "";
         
-        downloadFormat = String.format(progressFormat, (float)(downloadSize / 1024f / 1024f));
-        totalSize = String.format(progressFormat, (float)(appSize / 1024f / 1024f)); 
+        downloadFormat = String.format(progressFormat, downloadSize / 1024f / 1024f);
+        totalSize = String.format(progressFormat, appSize / 1024f / 1024f); 
         // The last three characters of the formatted download size are dropped, then "/" and the
         // formatted total are appended.
         downloadFormat = 
@@ -256,9 +258,9 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
 
         // A status not listed here leaves every view as the previous refresh set it.
         switch (appStatus) {
-            case 190:
-            case 197:
-            case 493:
+            case Ota.App.STATUS_IDLE:
+            case Ota.App.STATUS_CANCELED:
+            case Ota.App.STATUS_INSTALL_FAIL:
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
@@ -266,20 +268,20 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 sizeText.setVisibility(View.VISIBLE);
                 sizeText.setText(totalSize);
                  if(appUpdateInfo.getIsFollowing() == 1 ){
-                   actionButton.setText(2131231188); 
+                   actionButton.setText(R.string.update_button_tx); 
                 }else{
-                    actionButton.setText(2131231019);
+                    actionButton.setText(R.string.install);
                 }
                 // 493 keeps the start-download listener but overrides the button text and replaces
                 // the size with a note.
-                if(appStatus == 493){
-                	actionButton.setText(2131230810);
-                    String note = String.format(getActivity().getResources().getString(2131230790), "");
+                if(appStatus == Ota.App.STATUS_INSTALL_FAIL){
+                	actionButton.setText(R.string.app_retry);
+                    String note = String.format(getActivity().getResources().getString(R.string.app_dialog_install_failed_title), "");
                     sizeText.setText(note);
                 }
                 actionButton.setOnClickListener(new StartDownloadClickListener(this));
                 break;
-            case 192:                
+            case Ota.App.STATUS_DOWNLOADING:                
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 noticeText.setVisibility(View.GONE);
@@ -289,12 +291,12 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 progressText.setText(downloadFormat);
                 progressBar.setIndeterminate(false);
                 progressBar.setProgress(prog);
-                actionButton.setText(2131230807);
+                actionButton.setText(R.string.app_pause);
                 actionButton.setOnClickListener(new PauseClickListener(this));
                 // Runs after the button is set up and may change only the status text.
                 updateWaitingState();
                 break;
-            case 193:
+            case Ota.App.STATUS_PAUSED:
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 sizeText.setText(downloadFormat);
@@ -310,9 +312,9 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 // cancel status.
                 updateCancelState();                                
                 break;
-            case 200:
+            case Ota.App.STATUS_INSTALL_SUCCESS:
                 actionButton.setVisibility(View.VISIBLE);
-                actionButton.setText(2131230720);
+                actionButton.setText(R.string.app_open);
                 sizeText.setText(totalSize);
                 sizeText.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.GONE);
@@ -321,18 +323,18 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 noticeText.setVisibility(View.GONE);
                 actionButton.setOnClickListener(new OpenOrDismissClickListener(this));
                 break;
-            case 198:
-            case 199:
+            case Ota.App.DOWNLOAD_SUCCESS:
+            case Ota.App.STATUS_INSTALLING:
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.GONE);
                 sizeText.setText(totalSize);
                 progressBar.setIndeterminate(true);
                 actionButton.setVisibility(View.INVISIBLE);
                 noticeText.setVisibility(View.GONE);
-                statusText.setText(2131231150);
+                statusText.setText(R.string.status_installing);
                 break;           
             
-            case 194:
+            case Ota.App.STATUS_QUEUED:
                 progressBar.setVisibility(View.VISIBLE);
                 statusText.setVisibility(View.VISIBLE);
                 sizeText.setText(totalSize);
@@ -340,8 +342,8 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 progressText.setVisibility(View.VISIBLE);
                 progressText.setText(totalSize);
                 progressBar.setIndeterminate(true);
-                statusText.setText(2131230808);
-                actionButton.setText(2131230721);
+                statusText.setText(R.string.app_queued);
+                actionButton.setText(R.string.firmware_cancel);
                 noticeText.setVisibility(View.GONE);
                 actionButton.setOnClickListener(new CancelClickListener(this));                
                 break;
@@ -356,51 +358,51 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
      */
     private void updateCancelState(){
     	switch(appUpdateInfo.getCancelStatus()){
-            case 30:
-                statusText.setText(2131230943);
-                actionButton.setText(2131230809);
+            case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+                statusText.setText(R.string.firmware_notification_wifi_wait);
+                actionButton.setText(R.string.app_resume);
                 actionButton.setOnClickListener(new ThrottledStartClickListener(this));
                 break;
-            case 31:
-                statusText.setText(2131231045);
-                actionButton.setText(2131230809);
+            case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
+                statusText.setText(R.string.network_waiting_for_internet);
+                actionButton.setText(R.string.app_resume);
                 actionButton.setOnClickListener(new RetryDownloadClickListener(this));
                 break;
-            case 32:
-                actionButton.setText(2131230809);
-                statusText.setText(2131230941);
+            case Ota.App.PAUSE_REASON_BY_USER:
+                actionButton.setText(R.string.app_resume);
+                statusText.setText(R.string.firmware_notification_paused);
                 break;
-            case 485:
-                actionButton.setText(2131230810);
-                statusText.setText(2131230931);
+            case Ota.App.STATUS_NETWORK_ERROR:
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
-            case 491:
-            case 500:
-            case 501:
-                actionButton.setText(2131230810);                
+            case Ota.App.STATUS_UNKNOWN_ERROR:
+            case Ota.App.STATUS_SDCARD_REMOVED_ERROR:
+            case Ota.App.STATUS_FILR_CAN_NOT_FOUND:
+                actionButton.setText(R.string.app_retry);                
                 noticeText.setVisibility(View.VISIBLE);
-                noticeText.setText(2131230849);
+                noticeText.setText(R.string.cannot_found_file);
                 sizeText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
                 break;
-            case 492:                
-                actionButton.setText(2131230810);
-                statusText.setText(2131230919);
+            case Ota.App.STATUS_FILE_ERROR:                
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_file_corrupted);
                 break;
-            case 494:
-                actionButton.setText(2131230810);
-                statusText.setText(2131230931);
+            case Ota.App.STATUS_UNHANDLED_HTTP_CODE:
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
-            case 496:
-                actionButton.setText(2131230810);
-                statusText.setText(2131230931);
+            case Ota.App.STATUS_HTTP_TIMEOUT_EXCEPTION:
+                actionButton.setText(R.string.app_retry);
+                statusText.setText(R.string.firmware_no_connect_to_server);
                 break;
-            case 498:
-                actionButton.setText(2131230810);
+            case Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR:
+                actionButton.setText(R.string.app_retry);
                 noticeText.setVisibility(View.VISIBLE);
-                noticeText.setText(2131231059);
+                noticeText.setText(R.string.not_enough_space_title);
                 sizeText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
@@ -415,13 +417,13 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
      */
     private void updateWaitingState(){
         switch(appUpdateInfo.getCancelStatus()){
-            case -1:
-                statusText.setText(2131231152);
+            case Ota.App.PAUSE_REASON_NOT_PAUSE:
+                statusText.setText(R.string.status_running);
                 break;
-            case 30:
-                statusText.setText(2131230943);
+            case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+                statusText.setText(R.string.firmware_notification_wifi_wait);
                 break;
-            case 31:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                 statusText.setText("WAITING MOBILE DATA");
                 break;
         }
@@ -472,15 +474,15 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                     int screenWidthPixel = getResources().getDisplayMetrics().widthPixels;
                     int horizontalPaddingPixel = dpToPx(28);
                     // two and a half screenshots fit across the screen
-                    int screenshotWidthPixel = Math.round((float) (screenWidthPixel - horizontalPaddingPixel
-                            - getActivity().getResources().getDimension(2131427341) * 2) / 2.5f);
+                    int screenshotWidthPixel = Math.round((screenWidthPixel - horizontalPaddingPixel
+                            - getActivity().getResources().getDimension(R.dimen.screenshot_margin) * 2) / 2.5f);
                     // A 3:5 aspect ratio: 379 × 5 / 3 = 631.67, rounded to 632.
                     int screenshotHeightPixel = Math.round(screenshotWidthPixel * 5 / 3.0f);
                     final int screenshotCount = images.length;
                     for (int i = 0; i < screenshotCount; ++i) {
                         BaseImageView screenshot = new BaseImageView(getActivity());
                         screenshot.setIndex(i);
-                        screenshot.setTag(2131230771, Integer.valueOf(i));
+                        screenshot.setTag(R.string.activity_title, Integer.valueOf(i));
                         screenshot.setScaleType(ImageView.ScaleType.FIT_XY);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                            screenshotWidthPixel,
@@ -517,7 +519,7 @@ public class AppDetailFragment extends BottomSheetDialogFragment {
                 BaseImageView currentImageView = (BaseImageView)container.getChildAt(i);
                 if (!TextUtils.isEmpty(images[i]) && currentImageView != null
                         && imageLoader.getBitmap(getActivity(), currentImageView, images[i], 2) == null) {
-                    currentImageView.setImageResource(2130837591);
+                    currentImageView.setImageResource(R.drawable.screenshot_default);
                 }
             }
         }

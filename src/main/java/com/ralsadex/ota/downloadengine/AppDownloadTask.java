@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralsadex.ota.model.AppUpdateInfo;
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.network.RangeDownloadApi;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 
@@ -46,8 +47,8 @@ public class AppDownloadTask implements Runnable {
 
     private volatile boolean paused = false;
     private boolean downloadComplete = false;
-    private long tmp = 0;
-    private int pauseType = 33;
+    private long unreportedBytes = 0;
+    private int pauseType = Ota.App.PAUSE_REASON_BY_OTHER;
     
     private boolean isMobile = false;
 
@@ -66,41 +67,41 @@ public class AppDownloadTask implements Runnable {
     }
 
     long progress = 0;
-    long tmpProgress = 0;
+    long unreportedPermille = 0;
 
     @Override
     public void run() {
         Logger.info(TAG, mInfo.getName());
         boolean isComplete = isDownloadComplete();
         if (!isComplete) {
-            mInfo.setUpdateStatus(192);
+            mInfo.setUpdateStatus(Ota.App.STATUS_DOWNLOADING);
             runInMainThread(ACTION_DONWLOAD_STARTED);
-            mInfo.setCancelStatus(-1);
+            mInfo.setCancelStatus(Ota.App.PAUSE_REASON_NOT_PAUSE);
             startDownload();
         }
 
         int action = paused ? ACTION_PAUSE : ACTION_DOWNLOAD_COMPLETE;
         if (paused) {
-            mInfo.setUpdateStatus(193);
+            mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
             int curStatus = mInfo.getCancelStatus();
             switch (curStatus) {
-                case 30:
-                case 31:
-                case 32:
+                case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+                case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
+                case Ota.App.PAUSE_REASON_BY_USER:
                     return;
                 default:
                     break;
             }
         } else {
-            mInfo.setUpdateStatus(198);
-            mInfo.setCancelStatus(-1);
+            mInfo.setUpdateStatus(Ota.App.DOWNLOAD_SUCCESS);
+            mInfo.setCancelStatus(Ota.App.PAUSE_REASON_NOT_PAUSE);
         }
         runInMainThread(action);
     }
 
     public boolean isDownloadComplete() {
         // check datasize with file size.
-        long size = Long.valueOf(mInfo.getSize()).longValue();
+        long size = mInfo.getSize();
         if (mInfo.getDownloadSize() == size) {
             downloadComplete = true;
         }
@@ -117,14 +118,13 @@ public class AppDownloadTask implements Runnable {
             String baseUrl = mInfo.appUrl.substring(0, index + 1);
 
             String path = mInfo.getDownloadPath();
-            String tmpUrl = baseUrl + name;
             errorMsg.append(mInfo.getPackageName());
             if (TextUtils.isEmpty(path)) {
                 error = true;
                 errorMsg.append(" PATH == NULL");
                 Logger.debug(TAG, errorMsg.toString());
-                mInfo.setUpdateStatus(193);
-                mInfo.setCancelStatus(492);
+                mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
+                mInfo.setCancelStatus(Ota.App.STATUS_FILE_ERROR);
                 paused = true;
                 return;
             }
@@ -159,8 +159,8 @@ public class AppDownloadTask implements Runnable {
                 errorMsg.append(" response.code:").append(code);
                 errorMsg.append(" response header ").append(header.toString());
 
-                mInfo.setUpdateStatus(193);
-                mInfo.setCancelStatus(494);
+                mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
+                mInfo.setCancelStatus(Ota.App.STATUS_UNHANDLED_HTTP_CODE);
             }
         } catch (IOException e) {
             StringBuilder tmpbuilder = new StringBuilder("DOWNLOAD ERROR ").append(this.mInfo.getName()).append(" isPaused ")
@@ -171,45 +171,45 @@ public class AppDownloadTask implements Runnable {
             error = true;
             if (!paused) {
                 paused = true;
-                mInfo.setUpdateStatus(193);
+                mInfo.setUpdateStatus(Ota.App.STATUS_PAUSED);
                 if (e instanceof java.net.SocketTimeoutException) {
                     switch (mInfo.getCancelStatus()) {
-                        case 30:
-                        case 31:
+                        case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
+                        case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                             error = false;
                             break;
                         default:
-                            mInfo.setCancelStatus(496);
+                            mInfo.setCancelStatus(Ota.App.STATUS_HTTP_TIMEOUT_EXCEPTION);
                             break;
                     }
 
                 } else if (e instanceof java.net.UnknownHostException) {
-                    mInfo.setCancelStatus(485);
+                    mInfo.setCancelStatus(Ota.App.STATUS_NETWORK_ERROR);
                 } else if (e instanceof java.io.FileNotFoundException) {
-                    mInfo.setCancelStatus(501);
+                    mInfo.setCancelStatus(Ota.App.STATUS_FILR_CAN_NOT_FOUND);
                 } else if (errorInfo.contains("No space left on device")) {
-                    mInfo.setCancelStatus(498);
+                    mInfo.setCancelStatus(Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR);
                 } else if (e instanceof java.net.SocketException || e instanceof javax.net.ssl.SSLException) {
                     // timeouts and aborted connections can also surface as socket or SSL errors
                     if (errorInfo.contains("ETIMEDOUT") || errorInfo.contains("connection abort")) {
                         error = false;
                         switch (OtaUtils.NET) {
-                            case 3:
-                                mInfo.setCancelStatus(30);
+                            case OtaUtils.NETWORK_WIFI:
+                                mInfo.setCancelStatus(Ota.App.PAUSE_REASON_BY_NETWORK_WIFI);
                                 break;
                             default:
-                                mInfo.setCancelStatus(31);
+                                mInfo.setCancelStatus(Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE);
                                 break;
                         }
                     } else if (errorInfo.contains("InputStream")) {
-                        mInfo.setCancelStatus(485);
+                        mInfo.setCancelStatus(Ota.App.STATUS_NETWORK_ERROR);
                     } else if (errorInfo.contains("OutputStream")) {
-                        mInfo.setCancelStatus(492);
+                        mInfo.setCancelStatus(Ota.App.STATUS_FILE_ERROR);
                     } else {
-                        mInfo.setCancelStatus(491);
+                        mInfo.setCancelStatus(Ota.App.STATUS_UNKNOWN_ERROR);
                     }
                 } else {
-                    mInfo.setCancelStatus(491);
+                    mInfo.setCancelStatus(Ota.App.STATUS_UNKNOWN_ERROR);
                 }
             }
         } finally {
@@ -237,13 +237,13 @@ public class AppDownloadTask implements Runnable {
 
             out.write(buf, 0, bytesRead);
             this.mInfo.downloadSize += bytesRead;
-            this.tmp += bytesRead;
+            this.unreportedBytes += bytesRead;
             if (this.paused) {
                 return;
             }
             updateProgress(mInfo.downloadSize,mInfo.getSize());
         }
-        this.tmp=this.mInfo.downloadSize;
+        this.unreportedBytes=this.mInfo.downloadSize;
         updateProgress(mInfo.downloadSize,mInfo.getSize());
     }
 
@@ -256,9 +256,9 @@ public class AppDownloadTask implements Runnable {
 
     private void updateProgress(long down, long totalSize) {
         progress = down * 100 / totalSize;
-        tmpProgress = this.tmp * 1000 / totalSize;
-        if (tmpProgress > 5) {
-            tmp = 0;
+        unreportedPermille = this.unreportedBytes * 1000 / totalSize;
+        if (unreportedPermille > 5) {
+            unreportedBytes = 0;
             StringBuilder builder = new StringBuilder(mInfo.getName()).append(" ").append(mInfo.getPackageName())
                     .append(" progress ").append(progress).append(" ").append(down).append("/").append(totalSize);
             Logger.debug(TAG,builder.toString());
