@@ -12,21 +12,20 @@ final class AppUpdateHandler extends Handler
 {
   final AppUpdateService service;
 
-  public AppUpdateHandler(AppUpdateService paramAppUpdateService, Looper paramLooper)
+  public AppUpdateHandler(AppUpdateService service, Looper looper)
   {
-    super(paramLooper);
-    this.service = paramAppUpdateService;
+    super(looper);
+    this.service = service;
   }
 
-  public void handleMessage(Message paramMessage) {
-    switch (paramMessage.what) {
+  public void handleMessage(Message msg) {
+    switch (msg.what) {
     case 100:
       // Quitting discards any messages still queued on this looper.
-      Looper localLooper = getLooper();
-      localLooper.quit();
+      getLooper().quit();
       break;
     case 101:
-      if (paramMessage.obj == null)
+      if (msg.obj == null)
         break;
       // The network rule is checked again here, when the message is handled.
       if (!this.service.isAutoUpdateAllowed())

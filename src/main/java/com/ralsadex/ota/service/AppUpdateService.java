@@ -42,7 +42,7 @@ public class AppUpdateService extends Service
     super.onCreate();
   }
 
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -59,7 +59,7 @@ public class AppUpdateService extends Service
       handler.sendMessage(message);
       Logger.debug("AppUpdateService", "onStartCommand");
     }
-    return 2;
+    return START_NOT_STICKY;
   }
 
   public void onDestroy()
@@ -73,13 +73,13 @@ public class AppUpdateService extends Service
    * value is allowed.
    */
   final boolean isAutoUpdateAllowed() {
-    int network = OtaUtils.getAutoUpdateMode(this);
-    if (network == 0)
+    int mode = OtaUtils.getAutoUpdateMode(this);
+    if (mode == 0)
       return false;
-    if ((network == 1) && (!(OtaUtils.isWifiConnected(this)))) {
+    if ((mode == 1) && (!(OtaUtils.isWifiConnected(this)))) {
       return false;
     }
-    if ((network == 2) && (!(OtaUtils.isNetworkConnected(this)))) {
+    if ((mode == 2) && (!(OtaUtils.isNetworkConnected(this)))) {
       return false;
     }
     return true;
@@ -89,62 +89,57 @@ public class AppUpdateService extends Service
     Logger.info("AppUpdateService", "onLoadError: " + error);
   }
 
-  public void onResult(ArrayList<AppUpdateInfo> deltaDescription, boolean forced)
+  public void onResult(ArrayList<AppUpdateInfo> apps, boolean readFromLocal)
   {
-    boolean bool = true;
     // An empty result list returns without touching the database.
-    if (deltaDescription.size() > 0)
-      bool = bool;
-    else
-      bool = false;
-    if (bool)
+    if (apps.size() > 0)
     {
-      ArrayList needUpAppsList = new ArrayList(); //系统自动更新列表
-      ArrayList needUpAppsList2 = new ArrayList();
-      ArrayList needUpAppsList3 = new ArrayList();
-      ArrayList needUpAppsList4 = new ArrayList();
-      ArrayList toForceInsatllApps = new ArrayList();
-      Utils.categorizeUpdates(this, deltaDescription, needUpAppsList2, needUpAppsList3, needUpAppsList4, toForceInsatllApps);
+      ArrayList<AppUpdateInfo> needUpAppsList = new ArrayList<>(); //系统自动更新列表
+      ArrayList<AppUpdateInfo> followingList = new ArrayList<>();
+      ArrayList<AppUpdateInfo> notInstalledList = new ArrayList<>();
+      ArrayList<AppUpdateInfo> upToDateList = new ArrayList<>();
+      ArrayList<AppUpdateInfo> toForceInstallApps = new ArrayList<>();
+      Utils.categorizeUpdates(this, apps, followingList, notInstalledList, upToDateList, toForceInstallApps);
       
-      ContentValues updateProgressByType = new ContentValues();
-      updateProgressByType.put("control", Integer.valueOf(0));
+      ContentValues controlValues = new ContentValues();
+      controlValues.put("control", Integer.valueOf(0));
 
       // Only entries whose cancel status is 0 go into the automatic list.
-      for (int i = 0; i < needUpAppsList2.size(); i++) {
-        AppUpdateInfo localAppUpdateInfo = (AppUpdateInfo)needUpAppsList2.get(i);
-        if (localAppUpdateInfo.getCancelStatus() != 0)
+      for (int i = 0; i < followingList.size(); i++) {
+        AppUpdateInfo app = followingList.get(i);
+        if (app.getCancelStatus() != 0)
           continue;
-        needUpAppsList.add(localAppUpdateInfo);
+        needUpAppsList.add(app);
       }
       // Forced installs are dropped without a network, and the automatic list when auto update is
       // not allowed; either can still proceed alone.
       if (!OtaUtils.isNetworkConnected(getApplicationContext()))
-        toForceInsatllApps.clear();
+        toForceInstallApps.clear();
       if (!(isAutoUpdateAllowed())) {
         needUpAppsList.clear();
       }
-      Logger.debug("AppUpdateService", "forceInstalledAppsList size = " + toForceInsatllApps.size() + " needUpAppsList size = " + needUpAppsList.size());
+      Logger.debug("AppUpdateService", "forceInstalledAppsList size = " + toForceInstallApps.size() + " needUpAppsList size = " + needUpAppsList.size());
 
-      if ((needUpAppsList.size() == 0) && (toForceInsatllApps.size() == 0)) {
+      if ((needUpAppsList.size() == 0) && (toForceInstallApps.size() == 0)) {
           return;
       }
       // Automatic ids come first, then forced ones; with 2 automatic and 1 forced, k fills indices
       // 0, 1, then 2.
-      long[] appIds = new long[needUpAppsList.size() + toForceInsatllApps.size()];
+      long[] appIds = new long[needUpAppsList.size() + toForceInstallApps.size()];
       int k = 0;
       for (int i = 0; i < needUpAppsList.size(); ++i) {
-        AppUpdateInfo localAppUpdateInfo = (AppUpdateInfo)needUpAppsList.get(i);
-        appIds[k] = localAppUpdateInfo.getAppId();
+        AppUpdateInfo app = needUpAppsList.get(i);
+        appIds[k] = app.getAppId();
         k++;
       }
-      for (int i = 0; i < toForceInsatllApps.size(); ++i) {
-        AppUpdateInfo localAppUpdateInfo = (AppUpdateInfo)toForceInsatllApps.get(i);
-        appIds[k] = localAppUpdateInfo.getAppId();
+      for (int i = 0; i < toForceInstallApps.size(); ++i) {
+        AppUpdateInfo app = toForceInstallApps.get(i);
+        appIds[k] = app.getAppId();
         k++;
       }
 
       // Every selected row gets control 0 before startAutoDownload is called.
-      getContentResolver().update(Ota.App.CONTENT_URI, updateProgressByType, AotaDownloadManager.buildIdSelection(appIds), AotaDownloadManager.buildIdSelectionArgs(appIds));
+      getContentResolver().update(Ota.App.CONTENT_URI, controlValues, AotaDownloadManager.buildIdSelection(appIds), AotaDownloadManager.buildIdSelectionArgs(appIds));
 
       manager.startAutoDownload();
     }

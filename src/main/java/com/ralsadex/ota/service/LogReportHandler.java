@@ -8,15 +8,15 @@ final class LogReportHandler extends Handler
 {
   final LogReportService service;
 
-  public LogReportHandler(LogReportService paramLogReportService, Looper paramLooper)
+  public LogReportHandler(LogReportService service, Looper looper)
   {
-    super(paramLooper);
-    this.service = paramLogReportService;
+    super(looper);
+    this.service = service;
   }
   /**
    * Any message runs one full report pass and then stops the service, whatever its what value.
    */
-  public void handleMessage(Message paramMessage) {
+  public void handleMessage(Message msg) {
     this.service.reportPendingLogs();
     this.service.stopSelf();
   }

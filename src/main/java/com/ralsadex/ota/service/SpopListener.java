@@ -9,5 +9,5 @@ import java.util.List;
  */
 public abstract interface SpopListener
 {
-  public abstract void onSpopsLoaded(List<Spop> paramList);
+  public abstract void onSpopsLoaded(List<Spop> spops);
 }
