@@ -46,10 +46,10 @@ final class AppDetailCallback implements Callback<String> {
         }
         final String screenshot = detail.getScreenshot()[0];
         Observable.just(screenshot)
-                .map(new ScreenshotLoader(AppDetailCallback.this, context, screenshot))
+                .map(new ScreenshotLoader(this, context, screenshot))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ScreenshotAction(AppDetailCallback.this, context, info));
+                .subscribe(new ScreenshotAction(this, context, info));
     }
 
     @Override

@@ -14,23 +14,23 @@ final class BatteryLevelReceiver extends BroadcastReceiver
 {
   final FotaUpdateService service;
 
-  BatteryLevelReceiver(FotaUpdateService paramFotaUpdateService)
+  BatteryLevelReceiver(FotaUpdateService service)
   {
-    this.service = paramFotaUpdateService;
+    this.service = service;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    if (!(paramIntent.getAction().equals("android.intent.action.BATTERY_CHANGED")))
+    if (!(intent.getAction().equals("android.intent.action.BATTERY_CHANGED")))
       return;
     // A missing level extra reads as 0.
-    this.service.batteryLevel = paramIntent.getIntExtra("level", 0);
-    if ((this.service.batteryLevel < 30) || (!(this.service.batteryAlertPending)))
+    this.service.batteryLevel = intent.getIntExtra("level", 0);
+    if ((this.service.batteryLevel < FotaUpdateService.MIN_BATTERY_LEVEL) || (!(this.service.batteryAlertPending)))
       return;
-    Intent localIntent = new Intent(this.service.getApplicationContext(), SystemUpdatesActivity.class);
-    localIntent.putExtra("target", "fota");
-    localIntent.addFlags(268435456);
-    this.service.getApplicationContext().startActivity(localIntent);
+    Intent updatesIntent = new Intent(this.service.getApplicationContext(), SystemUpdatesActivity.class);
+    updatesIntent.putExtra("target", "fota");
+    updatesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    this.service.getApplicationContext().startActivity(updatesIntent);
     // Clearing the flag opens the screen only once per pending alert.
     this.service.batteryAlertPending = false;
   }

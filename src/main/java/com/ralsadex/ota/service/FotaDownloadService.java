@@ -15,19 +15,19 @@ public class FotaDownloadService extends Service
 {
   private static final String TAG = FotaDownloadService.class.getSimpleName();
 
-  public IBinder onBind(Intent paramIntent) {
+  public IBinder onBind(Intent intent) {
     return null;
   }
 
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     Logger.debug(TAG, "FotaDownloadService onStart");
-    Notification localNotification = FirmwareNotifications.newInstance(this).showFotaInBGWhenDownload();
+    Notification notification = FirmwareNotifications.newInstance(this).showFotaInBGWhenDownload();
     // Without a notification the service still starts, but stays in the background.
-    if (localNotification != null) {
-      startForeground(96, localNotification);
+    if (notification != null) {
+      startForeground(96, notification);
     }
-    return 1;
+    return START_STICKY;
   }
 
   public void onDestroy()

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.support.v4.app.NotificationCompat;
 
 import com.ralsadex.ota.OtaApp;
+import com.ralsadex.ota.R;
 import com.ralsadex.ota.SystemUpdatesActivity;
 import com.ralsadex.ota.aota.AotaDownloadManager;
 import com.ralsadex.ota.model.AppDetail;
@@ -52,43 +53,43 @@ public class FotaPushService extends IntentService
     Logger.info(TAG, "FotaPushService onDestroy");
   }
 
-  protected void onHandleIntent(Intent paramIntent) {
-    if (paramIntent != null) {
-      String str = paramIntent.getAction();
-      Logger.info(TAG, " pushService onHandleIntent --  " + str);
+  protected void onHandleIntent(Intent intent) {
+    if (intent != null) {
+      String action = intent.getAction();
+      Logger.info(TAG, " pushService onHandleIntent --  " + action);
       // Only action "4" is handled, and nothing is done while OtaApp.updateMode is 2.
-      if (((!(str.equals("4"))) || (OtaApp.updateMode == 2)))
+      if (((!(action.equals("4"))) || (OtaApp.updateMode == 2)))
         return;
-      String str1 = paramIntent.getStringExtra("PackageName");
+      String packageName = intent.getStringExtra("PackageName");
       // A push without a package name is ignored.
-      if (str1 != null)
-        fetchUpdateForPackage(str1, this);
+      if (packageName != null)
+        fetchUpdateForPackage(packageName, this);
     }
   }
 
-  private void fetchUpdateForPackage(String paramString, Context paramContext)
+  private void fetchUpdateForPackage(String packageName, Context context)
   {
     // The loader gets this service, the context and the package name to act on the result.
-    AotaDownloadManager.getInstance().loadAppList(true, new LocalUpdateLoader(this, paramContext, paramString));
+    AotaDownloadManager.getInstance().loadAppList(true, new LocalUpdateLoader(this, context, packageName));
   }
 
-  final void showNotification(Context paramContext, Bitmap paramBitmap, AppUpdateInfo paramAppUpdateInfo) {
+  final void showNotification(Context context, Bitmap bigImage, AppUpdateInfo info) {
     Logger.info(TAG, "showNotification ");
-    Intent localIntent = new Intent(paramContext, SystemUpdatesActivity.class);
-    localIntent.putExtra("appinfoFromDb", paramAppUpdateInfo);
-    localIntent.setAction("com.ralsadex.ota.action.VIEW_APP");
-    PendingIntent localPendingIntent = PendingIntent.getActivity(paramContext, (int)paramAppUpdateInfo.getAppId(), localIntent, 268435456);
-    NotificationManager localNotificationManager = (NotificationManager)getSystemService("notification");
+    Intent intent = new Intent(context, SystemUpdatesActivity.class);
+    intent.putExtra("appinfoFromDb", info);
+    intent.setAction("com.ralsadex.ota.action.VIEW_APP");
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)info.getAppId(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    NotificationManager notificationManager = (NotificationManager)getSystemService("notification");
 
-    NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(paramContext);
-    localBuilder.setSmallIcon(2130837642).setContentTitle(getString(2131231068)).setContentText(paramAppUpdateInfo.appName).setAutoCancel(true).setContentIntent(localPendingIntent).setStyle(new android.support.v4.app.NotificationCompat.BigPictureStyle().setSummaryText(paramAppUpdateInfo.appName).bigPicture(paramBitmap).setBigContentTitle(getString(2131231068)));
-    Notification localNotification = localBuilder.build();
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+    builder.setSmallIcon(R.drawable.ic_stat_new_app).setContentTitle(getString(R.string.notification_push_newapp_title)).setContentText(info.appName).setAutoCancel(true).setContentIntent(pendingIntent).setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(info.appName).bigPicture(bigImage).setBigContentTitle(getString(R.string.notification_push_newapp_title)));
+    Notification notification = builder.build();
     // The app id, cast to int, is the notification id, so a newer notification for the same app
     // replaces the older one.
-    localNotificationManager.notify((int)paramAppUpdateInfo.getAppId(), localNotification);
+    notificationManager.notify((int)info.getAppId(), notification);
     // The bitmap is recycled here; callers must not use it after this call.
-    if (!paramBitmap.isRecycled())
-      paramBitmap.recycle();
+    if (!bigImage.isRecycled())
+      bigImage.recycle();
     Logger.info(TAG, "showNotification success");
   }
 
@@ -96,15 +97,14 @@ public class FotaPushService extends IntentService
    * Asks for the app detail by id and device language without blocking; AppDetailCallback handles
    * the reply.
    */
-  final void loadBigImage(Context paramContext, AppUpdateInfo paramAppUpdateInfo) {
+  final void loadBigImage(Context context, AppUpdateInfo info) {
     Logger.info(TAG, "getBigImagePath");
-    AppDetail localAppDetail = new AppDetail();
-    Retrofit localRetrofit = new Retrofit.Builder().client(HttpHelper.INSTANCE.getHttpClient()).addConverterFactory(StringConverterFactory.create()).baseUrl("https://updates.example/api/app/").build();
-    StringBuilder localStringBuilder = new StringBuilder();
+    AppDetail detail = new AppDetail();
+    Retrofit retrofit = new Retrofit.Builder().client(HttpHelper.INSTANCE.getHttpClient()).addConverterFactory(StringConverterFactory.create()).baseUrl("https://updates.example/api/app/").build();
     // Appending the long id to "" gives its decimal text, e.g. 42 becomes "42".
-    String str1 = localStringBuilder.append("").append(paramAppUpdateInfo.getAppId()).toString();
-    Call call = localRetrofit.create(AppApi.class).getAppDetail(str1, OtaUtils.getLanguage());
-    call.enqueue(new AppDetailCallback(this, paramContext, localAppDetail, paramAppUpdateInfo));
+    String appId = "" + info.getAppId();
+    Call call = retrofit.create(AppApi.class).getAppDetail(appId, OtaUtils.getLanguage());
+    call.enqueue(new AppDetailCallback(this, context, detail, info));
 
   }
 
@@ -112,7 +112,7 @@ public class FotaPushService extends IntentService
    * Linear scan of installed packages: true on the first exact name match, false when none matches
    * or the list is empty.
    */
-  final boolean isPackageInstalled(Context context, String s)
+  final boolean isPackageInstalled(Context context, String packageName)
   {
     List pkginfolist=InstalledPackageManager.getInstance(context).getInstalledPackages2();
     Iterator iterator=pkginfolist.iterator();
@@ -123,7 +123,7 @@ public class FotaPushService extends IntentService
         return false;
       }
       pkginfo=(PackageInfo)iterator.next();
-    }while(!pkginfo.packageName.equals(s));
+    }while(!pkginfo.packageName.equals(packageName));
     return true;
 
   }

@@ -55,41 +55,40 @@ public class LogReportService extends Service
   }
 
   final void reportPendingLogs() {
-    ContentResolver localContentResolver = getContentResolver();
-    String[] arrayOfString = REPORT_COLUMNS;
+    ContentResolver resolver = getContentResolver();
 
-    Cursor localCursor = localContentResolver.query(Ota.Report.CONTENT_URI, arrayOfString, null, null, null);
-    if (localCursor != null) {
+    Cursor cursor = resolver.query(Ota.Report.CONTENT_URI, REPORT_COLUMNS, null, null, null);
+    if (cursor != null) {
       try {
-        String str1;
-        String str2;
+        String baseUrl;
+        String path;
         // The loop runs getCount times from the first row; an empty cursor gives no iterations.
-        localCursor.moveToFirst();
-        int i = localCursor.getCount();
-        for (int j = 0; j < i; ++j) {
-          long l = localCursor.getLong(0);
-          String str5 = localCursor.getString(1);
-          int k = localCursor.getInt(2);
-          str1 = "https://updates.example/api/app/";
-          str2 = "newAppLog";
+        cursor.moveToFirst();
+        int count = cursor.getCount();
+        for (int i = 0; i < count; ++i) {
+          long id = cursor.getLong(0);
+          String param = cursor.getString(1);
+          int origin = cursor.getInt(2);
+          baseUrl = "https://updates.example/api/app/";
+          path = "newAppLog";
           // Origin 0 goes to notify_new.php on the report host; any other origin goes to newAppLog
           // on the app API.
-          if (k == 0) {
-            str1 = "https://" + OtaUtils.getReportHost() + "/";
-            str2 = "notify_new.php";
+          if (origin == 0) {
+            baseUrl = "https://" + OtaUtils.getReportHost() + "/";
+            path = "notify_new.php";
           }
           // Each send is synchronous, so rows go out one at a time in cursor order.
-          sendReport(str1, str2, str5, l, k);
-          localCursor.moveToNext();
+          sendReport(baseUrl, path, param, id, origin);
+          cursor.moveToNext();
         }
       }
       finally {
-        localCursor.close();
+        cursor.close();
       }
     }
   }
 
-  private void sendReport(String paramString1, String paramString2, String paramString3, long paramLong,int paramInt)
+  private void sendReport(String baseUrl, String path, String param, long id,int origin)
   {
     try
     {
@@ -97,36 +96,36 @@ public class LogReportService extends Service
 
       // Origin 0 posts form fields from parseParams with the regular client; others post a
       // LogRequestBody with the public client.
-      if (paramInt == 0) {
-          Retrofit localObject2 = new Retrofit.Builder().client(HttpHelper.INSTANCE.getHttpClient()).baseUrl(paramString1).build();
-          Call localObject3 = ((PostApi)localObject2.create(PostApi.class)).postForm(paramString2, OtaUtils.getRequestHeader(this), parseParams(paramString3));
-          response = localObject3.execute();
+      if (origin == 0) {
+          Retrofit retrofit = new Retrofit.Builder().client(HttpHelper.INSTANCE.getHttpClient()).baseUrl(baseUrl).build();
+          Call call = retrofit.create(PostApi.class).postForm(path, OtaUtils.getRequestHeader(this), parseParams(param));
+          response = call.execute();
       }else{
-          Retrofit localObject2 = new Retrofit.Builder().client(HttpHelper.INSTANCE.getPublicHttpClient()).baseUrl(paramString1).build();
-          Call localObject3 = ((PostApi)localObject2.create(PostApi.class)).postJson(paramString2, OtaUtils.getRequestHeader(this), new LogRequestBody(this, paramString3));
-          response = localObject3.execute();
+          Retrofit retrofit = new Retrofit.Builder().client(HttpHelper.INSTANCE.getPublicHttpClient()).baseUrl(baseUrl).build();
+          Call call = retrofit.create(PostApi.class).postJson(path, OtaUtils.getRequestHeader(this), new LogRequestBody(this, param));
+          response = call.execute();
 
       }
       if (response == null) {
         return;
       }
 
-      int i = response.code();
+      int statusCode = response.code();
       ResponseBody errorBody = response.errorBody();
-      String str1 = response.message();
-      StringBuilder localObject1 = new StringBuilder();
-      localObject1 = localObject1.append("logReport =").append(paramString1).append(paramString2).append("\nreportContent= ").append(paramString3).append("\nstatusCode= ").append(i).append("\nmsg= ").append(str1);
+      String message = response.message();
+      StringBuilder log = new StringBuilder();
+      log.append("logReport =").append(baseUrl).append(path).append("\nreportContent= ").append(param).append("\nstatusCode= ").append(statusCode).append("\nmsg= ").append(message);
       if (errorBody != null)
-        localObject1 = localObject1.append("\n error= ").append(errorBody.string());
-      Logger.verbose("LogReportService", localObject1.toString());
+        log.append("\n error= ").append(errorBody.string());
+      Logger.verbose("LogReportService", log.toString());
       // Only 200 and 400 delete the row; other codes and IOExceptions keep it for the next pass.
-      switch (i) {
+      switch (statusCode) {
       case 200:
       case 400:
-        getContentResolver().delete(ContentUris.withAppendedId(Ota.Report.CONTENT_URI, paramLong), null, null);
+        getContentResolver().delete(ContentUris.withAppendedId(Ota.Report.CONTENT_URI, id), null, null);
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 
@@ -134,35 +133,35 @@ public class LogReportService extends Service
    * Turns a JSON object, or the first object of a JSON array, into fields in key order, e.g.
    * [{"a":1}] gives a="1". Bad JSON yields the fields read so far, possibly none.
    */
-  private LinkedHashMap<String, String> parseParams(String paramString) {
-    LinkedHashMap localLinkedHashMap = new LinkedHashMap();
+  private LinkedHashMap<String, String> parseParams(String json) {
+    LinkedHashMap<String, String> params = new LinkedHashMap<>();
     try {
-      Object localObject;
-      if (paramString.startsWith("["))
-        localObject = new JSONArray(paramString).getJSONObject(0);
+      JSONObject object;
+      if (json.startsWith("["))
+        object = new JSONArray(json).getJSONObject(0);
       else {
-        localObject = new JSONObject(paramString);
+        object = new JSONObject(json);
       }
-      Iterator localIterator = ((JSONObject)localObject).keys();
-      while (localIterator.hasNext()) {
-        String str = (String)localIterator.next();
-        localLinkedHashMap.put(str, ((JSONObject)localObject).getString(str));
+      Iterator<String> keys = object.keys();
+      while (keys.hasNext()) {
+        String key = keys.next();
+        params.put(key, object.getString(key));
       }
-    } catch (JSONException localJSONException) {
-      localJSONException.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
-    return localLinkedHashMap;
+    return params;
   }
 
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return null;
   }
 
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // Each start queues one report pass on the shared thread.
     handler.sendEmptyMessage(0);
-    return 2;
+    return START_NOT_STICKY;
   }
 }

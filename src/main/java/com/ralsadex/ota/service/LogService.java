@@ -24,7 +24,7 @@ public class LogService extends IntentService
     super("LogService");
   }
 
-  private String appendToLog(String text, java.io.File file) {
+  private String appendToLog(String text, File file) {
     // Null text writes nothing and returns ""; otherwise the file name is returned.
     if (text == null) {
       return "";
@@ -41,12 +41,12 @@ public class LogService extends IntentService
     try
     {
       // Append mode keeps the lines already written.
-      BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(file, true));
-      localBufferedWriter.append(text);
-      localBufferedWriter.newLine();
-      localBufferedWriter.close();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+      BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+      writer.append(text);
+      writer.newLine();
+      writer.close();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
 
     // Each pass halves the lines until the file is at most 1,048,576 bytes (1 MiB), or until a
@@ -56,55 +56,55 @@ public class LogService extends IntentService
     return file.getName();
   }
 
-  private void shrinkFileIfNeeded(File paramFile)
+  private void shrinkFileIfNeeded(File file)
   {
-    long l1 = paramFile.length();
-    Logger.verbose("LogService", "shrinkFileSizeIfNeed:" + l1);
+    long size = file.length();
+    Logger.verbose("LogService", "shrinkFileSizeIfNeed:" + size);
     // Above 10,485,760 bytes (10 MiB) the file is deleted instead of halved.
-    if (l1 > 10485760L)
+    if (size > 10485760L)
     {
-      paramFile.delete();
+      file.delete();
       return;
     }
 
-    if (l1 >= 1048576L)
+    if (size >= 1048576L)
     {
-      File localFile = new File(paramFile.getAbsolutePath() + ".tmp");
+      File tmpFile = new File(file.getAbsolutePath() + ".tmp");
       try {
-        FileReader localFileReader = new FileReader(paramFile);
-        List localList = LineReader.readLines(localFileReader);
-        int j = localList.size() / 2;
+        FileReader reader = new FileReader(file);
+        List<String> lines = LineReader.readLines(reader);
+        int half = lines.size() / 2;
 
         // keep only the newer second half of the lines
-        for (int k = 0; k < localList.size(); ++k) {
-          if (k < j)
+        for (int i = 0; i < lines.size(); ++i) {
+          if (i < half)
             continue;
           try {
-            BufferedWriter localBufferedWriter = new BufferedWriter(new FileWriter(localFile, true));
-            localBufferedWriter.append((CharSequence)localList.get(k));
-            localBufferedWriter.newLine();
-            localBufferedWriter.close();
-          } catch (IOException localIOException2) {
-            localIOException2.printStackTrace();
+            BufferedWriter writer = new BufferedWriter(new FileWriter(tmpFile, true));
+            writer.append(lines.get(i));
+            writer.newLine();
+            writer.close();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
         }
-        localFileReader.close();
+        reader.close();
         // The original is deleted before the .tmp copy is renamed onto its path.
-        paramFile.delete();
-        localFile.renameTo(paramFile);
-      } catch (IOException localIOException1) {
-        localIOException1.printStackTrace();
+        file.delete();
+        tmpFile.renameTo(file);
+      } catch (IOException e) {
+        e.printStackTrace();
       }
     }
   }
 
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null)
+    if (intent == null)
       return;
-    String text = paramIntent.getStringExtra("extra_log");
+    String text = intent.getStringExtra("extra_log");
     // extra_log_file must hold a serializable File.
-    java.io.File file = (java.io.File)paramIntent.getSerializableExtra("extra_log_file");
+    File file = (File)intent.getSerializableExtra("extra_log_file");
     appendToLog(text, file);
   }
 }
