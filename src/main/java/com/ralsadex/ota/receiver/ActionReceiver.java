@@ -53,8 +53,8 @@ public class ActionReceiver extends BroadcastReceiver {
            // nothing to do on auto register
        } else if("com.ralsadex.ota.action.NEW_VERSION".equals(action)) {
            AlertDialog dialog = new AlertDialog.Builder(context,R.style.Base_Theme_AppCompat_Light_Dialog_Alert)
-                   .setTitle(2131231099).setMessage(2131231049)
-                   .setNegativeButton(2131231079, null).setCancelable(true).create();
+                   .setTitle(R.string.pop_title_attention).setMessage(R.string.new_software)
+                   .setNegativeButton(R.string.ok, null).setCancelable(true).create();
            // The receiver has no activity window, so the dialog needs a system alert window type
            // to show.
            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -63,7 +63,7 @@ public class ActionReceiver extends BroadcastReceiver {
            // The location is sent until one report is accepted. The flag defaults to true.
            if (settings.getBoolean("pref_first_time_send_location",true)) {
                Logger.debug("ActionReceiver", "report user location info ");
-               new reportLocationThread(context,longitude,latitude).start();
+               new ReportLocationThread(context,longitude,latitude).start();
            }
        } else if ("com.ralsadex.ota.action.AUTO_CHECK".equals(action)) {
            FirmwarePresenter.getInstance().checkUpdate(context, false);
@@ -75,12 +75,12 @@ public class ActionReceiver extends BroadcastReceiver {
    /**
     * Runs the request off the main thread, where onReceive runs and network access is refused.
     */
-   class reportLocationThread extends Thread {
+   class ReportLocationThread extends Thread {
         private Context context;
         private String longitude;
         private String latitude;
 
-        public reportLocationThread(Context context,String longitude,String latitude) {
+        public ReportLocationThread(Context context,String longitude,String latitude) {
             this.context = context;
             this.longitude = longitude;
             this.latitude = latitude;
@@ -107,8 +107,8 @@ public class ActionReceiver extends BroadcastReceiver {
             CheckApi checkApi = new Retrofit.Builder().client(HttpHelper.INSTANCE.getHttpClient()).baseUrl(baseUrl).build().create(CheckApi.class);
             String requestId = OtaUtils.getRequestId(context);
             try {
-                Call<?> execute = checkApi.checkUpdate(requestId,params);
-                Response<?> response = execute.execute();
+                Call<?> call = checkApi.checkUpdate(requestId,params);
+                Response<?> response = call.execute();
                 int statusCode = response.code();
                 Logger.verbose("ActionReceiver", "httpGetForCheck statusCode   = " + statusCode);
                 // 200, 204 and 404 all count as delivered and clear the first-time flag. Other

@@ -40,14 +40,14 @@ public class AotaNotificationReceiver extends BroadcastReceiver{
                 downloadManager.cancelDownloadTask(appList);
                 break;
             case 3:
-                Intent intent2 = new Intent(context, SystemUpdatesActivity.class);
-                intent2.setAction("com.ralsadex.ota.action.VIEW_APP");
+                Intent viewIntent = new Intent(context, SystemUpdatesActivity.class);
+                viewIntent.setAction("com.ralsadex.ota.action.VIEW_APP");
                 // SINGLE_TOP with CLEAR_TOP reuses an existing SystemUpdatesActivity. NEW_TASK is
                 // required from a receiver.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.putExtra("app",appList);
-                intent2.putExtra("action",3);
-                context.startActivity(intent2);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                viewIntent.putExtra("app",appList);
+                viewIntent.putExtra("action",3);
+                context.startActivity(viewIntent);
                 break;
             default:
                 break;

@@ -82,10 +82,10 @@ public class DownloadReceiver extends BroadcastReceiver {
             if(info.isConnected()) {
                 switch (info.getType()) {
                     case ConnectivityManager.TYPE_WIFI:
-                        OtaUtils.networkType = 3;
+                        OtaUtils.networkType = OtaUtils.NETWORK_WIFI;
                         break;
                     default:
-                        OtaUtils.networkType = 2;
+                        OtaUtils.networkType = OtaUtils.NETWORK_MOBILE;
                         break;
                 }
             }

@@ -47,12 +47,12 @@ public class IdleStatReceiver extends BroadcastReceiver {
             // Type 2 resumes only downloads paused with reason 1. Type 3 resumes any reason except
             // 3, but only if isMobileDownloadAllowed is true. Other types resume nothing.
             switch (networkType) {
-                case 2:
+                case OtaUtils.NETWORK_MOBILE:
                     if (pauseReason == 1) {
                         presenter.startDownload();
                     }
                     break;
-                case 3:
+                case OtaUtils.NETWORK_WIFI:
                     if (pauseReason != 3) {
                         if (OtaUtils.isMobileDownloadAllowed(OtaApp.getInstance())) {
                             presenter.startDownload();

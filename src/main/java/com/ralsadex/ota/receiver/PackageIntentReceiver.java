@@ -95,7 +95,7 @@ public final class PackageIntentReceiver  extends BroadcastReceiver {
 		if(null != cursor && cursor.moveToNext()){
 			String _id = cursor.getString(cursor.getColumnIndex("_id"));
 			ContentValues values = new ContentValues();
-			values.put("update_status", 200);// 设为已安装
+			values.put("update_status", Ota.App.STATUS_INSTALL_SUCCESS);// 设为已安装
 			values.put("isFirstDownload", 0);
 			// Only the first matching row is read, and it is updated by its _id, so other rows
 			// with the same package name keep their status.
@@ -159,7 +159,7 @@ public final class PackageIntentReceiver  extends BroadcastReceiver {
 		where.append("=? AND ");
 		where.append("update_status");
 		where.append(" = ");
-		where.append(199);// 安装中
+		where.append(Ota.App.STATUS_INSTALLING);// 安装中
 		String[] selectionArgs = { packageName };
 		String[] PROJECTIONS = { "id", "is_follow", "appName" };
 		Cursor cursor = contentResolver.query(Ota.App.CONTENT_URI, null, where.toString(), selectionArgs, null);
@@ -168,7 +168,7 @@ public final class PackageIntentReceiver  extends BroadcastReceiver {
 		if (cursor.moveToFirst()) {
 			Logger.info("PackageIntentReceiver", "app installed appid = " + cursor.getInt(0));
 			ContentValues values = new ContentValues();
-			values.put("update_status", 200);// 设为已安装
+			values.put("update_status", Ota.App.STATUS_INSTALL_SUCCESS);// 设为已安装
 			values.put("isFirstDownload", 0);
 			// The update reuses the query's selection, so every matching row becomes 200, not just
 			// the first one read.
@@ -176,7 +176,7 @@ public final class PackageIntentReceiver  extends BroadcastReceiver {
 			
 			AppUpdateInfo app = AppUpdateManager.cursorToAppInfo(cursor);
 			// The object was read before the update, so the new status is set on it directly.
-			app.setUpdateStatus(200);
+			app.setUpdateStatus(Ota.App.STATUS_INSTALL_SUCCESS);
 			PackageManager pManager = context.getPackageManager();
 			int versionCode = -1;
 			try {

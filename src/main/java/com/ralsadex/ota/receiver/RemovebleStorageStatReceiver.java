@@ -32,19 +32,19 @@ public class RemovebleStorageStatReceiver extends BroadcastReceiver {
 		}
 		final String path = data.getPath();
 		final String downloadId = FlagStore.store.getString("download_id", "");
-		final String ZIP_filePath = FlagStore.store.getString("path_saving_update_package", "");
+		final String zipFilePath = FlagStore.store.getString("path_saving_update_package", "");
 		final DownloadTask downloadTask = FirmwarePresenter.getInstance().getDownloadTask();
 		// Acts only when a download id, a package path and a download task are all present.
-		if (TextUtils.isEmpty(downloadId) || TextUtils.isEmpty(ZIP_filePath) || downloadTask  == null) {
+		if (TextUtils.isEmpty(downloadId) || TextUtils.isEmpty(zipFilePath) || downloadTask  == null) {
 			return;
 		}
 		
 		Logger.debugIfEnabled(tag, "intent path : " + path +
-				"\n ZIP filePath : " + ZIP_filePath);
-		final File file = new File(ZIP_filePath);
+				"\n ZIP filePath : " + zipFilePath);
+		final File file = new File(zipFilePath);
 		// The package must lie under the intent's path (a plain string prefix test) and no longer
 		// exist.
-		if (ZIP_filePath.startsWith(path) && !file.exists()) {
+		if (zipFilePath.startsWith(path) && !file.exists()) {
 			final Ota.State state = FirmwarePresenter.getInstance()
 					.currentState();
 			// Only DOWNLOADING, PAUSED and VERIFIED are paused; other states are left unchanged.
@@ -58,7 +58,7 @@ public class RemovebleStorageStatReceiver extends BroadcastReceiver {
 				break;
 			}
 			
-			Logger.debugIfEnabled("Test", ZIP_filePath + " exists " + file.exists());
+			Logger.debugIfEnabled("Test", zipFilePath + " exists " + file.exists());
 		}
 	}
 
