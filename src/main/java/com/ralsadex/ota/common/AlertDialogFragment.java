@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 
+import com.ralsadex.ota.R;
+
 public class AlertDialogFragment extends DialogFragment {
 
 	private CharSequence message;
@@ -17,10 +19,10 @@ public class AlertDialogFragment extends DialogFragment {
 		Bundle mBundle = getArguments();
 		message = mBundle.getString("msg");
 		return new AlertDialog.Builder(getActivity())
-				.setTitle(2131231099)
+				.setTitle(R.string.pop_title_attention)
 					.setMessage(
 							message)
-					.setNegativeButton(2131231079, null)
+					.setNegativeButton(R.string.ok, null)
 					.create();
 	}
 

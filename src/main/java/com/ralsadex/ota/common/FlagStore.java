@@ -27,11 +27,11 @@ public class FlagStore {
      * The key is the flag number as text; for example, flag 2 is stored under "2".
      */
     public static void enableFlag(int whichFlag) {
-        store.putBoolean2(String.valueOf(whichFlag), true);
+        store.putBoolean(String.valueOf(whichFlag), true);
     }
 
     public static void disableFlag(int whichFlag) {
-        store.putBoolean2(String.valueOf(whichFlag), false);
+        store.putBoolean(String.valueOf(whichFlag), false);
     }
 
     public static boolean getFlag(int whichFlag, boolean defaultValue) {

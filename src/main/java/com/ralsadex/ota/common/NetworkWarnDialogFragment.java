@@ -60,21 +60,21 @@ public class NetworkWarnDialogFragment extends DialogFragment {
         int[] ids = null;
         switch (type) {
             case 1:
-                ids = new int[] { 2131231054, 2131231022, 2131230845,
-                        2131230841, 2131230836 };
+                ids = new int[] { R.string.no_network_title, R.string.internet_connection_required, R.string.btn_wifi_settings,
+                        R.string.btn_mobile_settings, R.string.btn_cancel };
                 break;
             case 2:
-                ids = new int[] { 2131231043, 2131230796, 2131230885,
-                        2131230845, 2131230836 };
+                ids = new int[] { R.string.network_pop_title_mobile_data_attention, R.string.app_mobile_msg, R.string.download,
+                        R.string.btn_wifi_settings, R.string.btn_cancel };
                 break;
             default:
                 // Any other type produces no dialog.
                 return null;
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        View view = View.inflate(getContext(), 2130968643, null);
+        View view = View.inflate(getContext(), R.layout.dialog_network_warn, null);
         ((TextView) view.findViewById(R.id.message)).setText(ids[1]);
-        CheckBox cb = (CheckBox) view.findViewById(2131755252);
+        CheckBox cb = (CheckBox) view.findViewById(R.id.network_warn_checkbox);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setView(view)
                 .setPositiveButton(ids[2], clickListener)

@@ -26,8 +26,8 @@ final class WarnDialogClickListener implements DialogInterface.OnClickListener {
                     case 2:
                         // "networkwarn" becomes 1 while reminders stay on, and 2 once the checkbox
                         // was checked.
-                        int type = fragment.remindAgain ? 1 : 2;
-                        fragment.prefs.edit().putInt("networkwarn", type).apply();
+                        int networkWarn = fragment.remindAgain ? 1 : 2;
+                        fragment.prefs.edit().putInt("networkwarn", networkWarn).apply();
                 }
                 // The callback is optional. Each button invokes it after its own action.
                 if (fragment.callback != null) {

@@ -702,7 +702,7 @@ public class OtaUtils {
     /** Deletes the package and forgets its path, so the next download starts clean. */
     public static void resetDownloadState() {
         getUpdateFile().delete();
-        FlagStore.store.remove2(KEY_PACKAGE_PATH);
+        FlagStore.store.remove(KEY_PACKAGE_PATH);
     }
 
     public static void cleanUpdateFolder() {

@@ -5,11 +5,11 @@ package com.ralsadex.ota.common.prefs;
  */
 public interface KeyValueStore {
 
-    void putBoolean2(String key, boolean value);
+    void putBoolean(String key, boolean value);
 
     boolean getBoolean(String key, boolean defValue);
 
-    void putInt2(String key, int value);
+    void putInt(String key, int value);
 
     int getInt(String key, int defValue);
 
@@ -21,7 +21,7 @@ public interface KeyValueStore {
 
     String getString(String key, String defValue);
 
-    void remove2(String key);
+    void remove(String key);
 
     boolean contains(String key);
 

@@ -8,7 +8,7 @@ import com.ralsadex.ota.common.prefs.KeyValueStore;
  */
 public class NoOpKeyValueStore implements KeyValueStore {
     @Override
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
     }
 
     @Override
@@ -17,7 +17,7 @@ public class NoOpKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
     }
 
     @Override
@@ -46,7 +46,7 @@ public class NoOpKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
 
     }
 

@@ -19,7 +19,7 @@ public class SharedPrefsKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // apply() updates memory at once and writes to disk in the background. A read right after
         // sees the value, but a crash before the write can lose it.
         prefs.edit().putBoolean(key, value).apply();
@@ -32,7 +32,7 @@ public class SharedPrefsKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -62,7 +62,7 @@ public class SharedPrefsKeyValueStore implements KeyValueStore {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 
