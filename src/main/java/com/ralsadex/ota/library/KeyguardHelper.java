@@ -5,7 +5,7 @@ import android.view.WindowManagerGlobal;
 
 public class KeyguardHelper
 {
-	public static final void dismissKeyguard2()
+	public static final void dismissKeyguard()
 	{
 		try
 		{
@@ -21,7 +21,7 @@ public class KeyguardHelper
 	/**
 	 * A failed remote call reports false, so the keyguard then reads as unlocked.
 	 */
-	public static final boolean isKeyguardLocked2()
+	public static final boolean isKeyguardLocked()
 	{
 		try
 		{

@@ -181,11 +181,11 @@ public class FirmwareNotifications extends FirmwareViewBase {
 
         private void unlock(Context context) {
             // 判断是否锁屏，如果是就取消
-            boolean isLock = KeyguardHelper.isKeyguardLocked2();
+            boolean isLock = KeyguardHelper.isKeyguardLocked();
             Logger.info(TAG, "WindowManagerHelper.isLocked " + isLock);
             if (isLock) {
                 //  锁屏，不能开屏界面
-                KeyguardHelper.dismissKeyguard2();
+                KeyguardHelper.dismissKeyguard();
             }
         }
 

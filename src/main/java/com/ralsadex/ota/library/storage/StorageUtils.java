@@ -25,12 +25,12 @@ public class StorageUtils
 		final ArrayList<File> list = new ArrayList<File>();
 		if (Build.VERSION.SDK_INT >= 21)
 		{
-			final File[] buildExternalStorageAndroidDataDirs = Environment.buildExternalStorageAndroidDataDirs();
-			if (buildExternalStorageAndroidDataDirs != null)
+			final File[] dataDirs = Environment.buildExternalStorageAndroidDataDirs();
+			if (dataDirs != null)
 			{
-				for (int length = buildExternalStorageAndroidDataDirs.length, i = 0; i < length; ++i)
+				for (int length = dataDirs.length, i = 0; i < length; ++i)
 				{
-					final File file = buildExternalStorageAndroidDataDirs[i];
+					final File file = dataDirs[i];
 					if (file != null && (file.exists() || file.mkdirs()))
 					{
 						if (!file.canWrite())
