@@ -30,7 +30,7 @@ final class InstallAction implements Action1<Integer> {
         try {
             // Cleared before the install call, so the stored id stays empty even if installPackage
             // fails.
-            UpdatePreferences.getInstance(observer.service).putString3("download_id", "");
+            UpdatePreferences.getInstance(observer.service).putString("download_id", "");
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 RecoverySystem.installPackage(observer.service, file);

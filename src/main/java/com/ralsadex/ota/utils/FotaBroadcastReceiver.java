@@ -19,10 +19,10 @@ final class FotaBroadcastReceiver extends BroadcastReceiver {
         String flag = intent.getStringExtra("flag");
         // -2 marks an absent progress extra, so a sent value of -2 is treated as absent.
         int progress = intent.getIntExtra("progress", -2);
-        FotaManager.logDebug("FotaManager", new StringBuilder().append("got broadcast ").append(action).append("<").append(event).append(">:<").append(progress != -2 ? Integer.valueOf(progress) : null).append(">").append(":<").append(flag).append(">").append(" mCmdThread==null:").append(manager.cmdThread == null).toString());
+        FotaManager.logDebug("FotaManager", new StringBuilder().append("got broadcast ").append(action).append("<").append(event).append(">:<").append(progress != -2 ? Integer.valueOf(progress) : null).append(">").append(":<").append(flag).append(">").append(" mCmdThread==null:").append(manager.cmdStatus == null).toString());
 
-        // Broadcasts are ignored while no command thread exists.
-        if (manager.cmdThread != null) {
+        // Broadcasts are ignored while no command is running.
+        if (manager.cmdStatus != null) {
             if (intent.getAction().equals("com.jrd.fota.intent.action.CMD_STATUS")) {
                 // A CMD_STATUS broadcast with progress is forwarded to the listener. One without
                 // progress carries the final message, and the receiver unregisters itself.
@@ -33,11 +33,11 @@ final class FotaBroadcastReceiver extends BroadcastReceiver {
                     FotaManager.context.unregisterReceiver(this);
                 }
             } else if (progress != -2) {
-                manager.cmdThread.setProgress(event, progress);
+                manager.cmdStatus.setProgress(event, progress);
             } else if (flag != null) {
-                manager.cmdThread.addMessage(event, flag);
+                manager.cmdStatus.addMessage(event, flag);
             } else {
-                manager.cmdThread.setStatus(event);
+                manager.cmdStatus.setStatus(event);
             }
         }
     }

@@ -20,7 +20,7 @@ public class FotaManager {
     private static FotaManager instance;
     static Context context;
 
-    CommandStatus cmdThread;
+    CommandStatus cmdStatus;
     StatusListener listener;
 
     interface StatusListener {
@@ -67,26 +67,26 @@ public class FotaManager {
      * Verifies the package, then hands it to recovery. The error, if any, is kept for the caller.
      */
     final class UpdateThread extends Thread {
-        final CommandStatus cmdThread;
+        final CommandStatus cmdStatus;
         final File packageFile;
         Exception error;
 
-        UpdateThread(CommandStatus cmdThread, File packageFile) {
+        UpdateThread(CommandStatus cmdStatus, File packageFile) {
             super("FotaManager.UpdateThread");
-            this.cmdThread = cmdThread;
+            this.cmdStatus = cmdStatus;
             this.packageFile = packageFile;
         }
 
         @Override
         public void run() {
             try {
-                cmdThread.setStatus("verify");
+                cmdStatus.setStatus("verify");
                 RecoverySystem.verifyPackage(packageFile, new ProgressListenerAdapter(this), null);
-                cmdThread.setStatus("install");
+                cmdStatus.setStatus("install");
                 RecoverySystem.installPackage(context, packageFile);
             } catch (IOException | GeneralSecurityException e) {
                 error = e;
-                cmdThread.setStatus("failed");
+                cmdStatus.setStatus("failed");
             }
         }
     }
@@ -116,11 +116,11 @@ public class FotaManager {
         if (!file.exists()) {
             throw new FileNotFoundException(path);
         }
-        cmdThread = new CommandStatus();
-        listener = cmdThread;
+        cmdStatus = new CommandStatus();
+        listener = cmdStatus;
         FotaBroadcastReceiver receiver = new FotaBroadcastReceiver(this);
         context.registerReceiver(receiver, new IntentFilter("com.jrd.fota.intent.action.CMD_STATUS"));
-        UpdateThread thread = new UpdateThread(cmdThread, file);
+        UpdateThread thread = new UpdateThread(cmdStatus, file);
         try {
             thread.start();
             thread.join();
@@ -130,7 +130,7 @@ public class FotaManager {
             } catch (IllegalArgumentException alreadyUnregistered) {
                 // the receiver unregisters itself on the final CMD_STATUS message
             }
-            cmdThread = null;
+            cmdStatus = null;
         }
         if (thread.error instanceof GeneralSecurityException) {
             throw (GeneralSecurityException) thread.error;

@@ -12,7 +12,7 @@ final class ProgressListenerAdapter implements RecoverySystem.ProgressListener {
 
     @Override
     public void onProgress(int progress) {
-        // Forwards RecoverySystem progress (0 to 100) to the command thread with no event name.
-        owner.cmdThread.setProgress(null, progress);
+        // Forwards RecoverySystem progress (0 to 100) to the command status with no event name.
+        owner.cmdStatus.setProgress(null, progress);
     }
 }

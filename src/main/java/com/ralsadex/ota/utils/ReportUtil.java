@@ -195,12 +195,12 @@ public class ReportUtil {
 
             PackageManager pm = context.getPackageManager();
             try {
-                PackageInfo pn = pm.getPackageInfo(context.getPackageName(), 0);
-                if (isNullorEmpty(pn.versionName)) {
+                PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+                if (isNullorEmpty(packageInfo.versionName)) {
                     return;
                 }
-                object.put("aotaVersionName", pn.versionName);
-                object.put("aotaVersionCode", pn.versionCode);
+                object.put("aotaVersionName", packageInfo.versionName);
+                object.put("aotaVersionCode", packageInfo.versionCode);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -267,7 +267,7 @@ public class ReportUtil {
      * Changes the caller's map: status becomes status plus the vk salt, so "1" becomes "1"
      * followed by the salt. Returns the encoded params.
      */
-    public static String generateVk2(HashMap<String, String> map, String status) {
+    public static String generateVk(HashMap<String, String> map, String status) {
         String vkSalt = OtaUtils.getVkSalt();
         status += vkSalt;
         map.put("status", status);

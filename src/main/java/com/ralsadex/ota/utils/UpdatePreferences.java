@@ -42,7 +42,7 @@ public class UpdatePreferences {
         return prefs.edit();
     }
 
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         // commit writes synchronously and reports failure, which is logged with the key and value.
         boolean commitflag = getEditor().putString(key, value).commit();
         if (!commitflag) {
@@ -50,7 +50,7 @@ public class UpdatePreferences {
         }
     }
 
-    public void putBoolean3(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         // apply writes asynchronously and returns no result.
         getEditor().putBoolean(key, value).apply();
     }
@@ -60,7 +60,7 @@ public class UpdatePreferences {
     }
 
     public void setTryAgain(boolean tryAgain) {
-        putBoolean3("try_again", tryAgain);
+        putBoolean("try_again", tryAgain);
     }
 
     public boolean getTryAgain() {
@@ -68,7 +68,7 @@ public class UpdatePreferences {
     }
 
     public void setNewAppsAvailable(boolean newAppsAvailable) {
-        putBoolean3("new_apps_available", newAppsAvailable);
+        putBoolean("new_apps_available", newAppsAvailable);
     }
 
     public boolean getNewAppsAvailable() {
