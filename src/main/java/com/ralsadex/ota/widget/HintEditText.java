@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -35,8 +36,8 @@ public final class HintEditText extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public HintEditText(Context context, AttributeSet attrs, int delStyleAttr) {
-        super(context, attrs, delStyleAttr);
+    public HintEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.HintEditText);
         // Styleable indices used here: 0 is the label text appearance, 1 the label padding
         // (default 12dp), 2 the show animation and 3 the hide animation. Each one falls back to
@@ -48,13 +49,13 @@ public final class HintEditText extends FrameLayout {
         int labelPadding = typedArr.getDimensionPixelSize(1, dpToPx(12.0f));
         this.label = new TextView(context);
         this.label.setPadding(labelPadding, 0, labelPadding, 0);
-        // 4 is INVISIBLE, so the label keeps its space while hidden.
-        this.label.setVisibility(4);
+        // INVISIBLE, so the label keeps its space while hidden.
+        this.label.setVisibility(View.INVISIBLE);
         int labelTextAppearance = typedArr.getResourceId(0, android.R.style.TextAppearance_Small);
         this.label.setTextAppearance(context, labelTextAppearance);
-        // -2 is WRAP_CONTENT. The label is added in the constructor, so it exists before any
-        // EditText reaches addView, including one inflated from XML.
-        addView(this.label, -2, -2);
+        // The label is added in the constructor, so it exists before any EditText reaches addView,
+        // including one inflated from XML.
+        addView(this.label, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         typedArr.recycle();
     }
 
@@ -65,9 +66,9 @@ public final class HintEditText extends FrameLayout {
                 throw new IllegalArgumentException("We already have an EditText, can only have one");
             }
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(params);
-            // 80 is Gravity.BOTTOM. A top margin equal to the label's text size leaves room for
-            // it, so a 14px label gives a 14px gap.
-            flp.gravity = 80;
+            // A top margin equal to the label's text size leaves room for it, so a 14px label gives
+            // a 14px gap.
+            flp.gravity = Gravity.BOTTOM;
             flp.topMargin = (int) this.label.getTextSize();
             setEditText((EditText) child);
             params = flp;
@@ -99,7 +100,7 @@ public final class HintEditText extends FrameLayout {
     }
 
     private int dpToPx(float dp) {
-        // Unit 1 is DIP. At density 2.0, 12dp becomes 24px, truncated toward zero.
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        // At density 2.0, 12dp becomes 24px, truncated toward zero.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }

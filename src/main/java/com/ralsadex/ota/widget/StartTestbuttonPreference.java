@@ -1,8 +1,10 @@
 package com.ralsadex.ota.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,14 +21,13 @@ public class StartTestbuttonPreference extends Preference {
         LinearLayout linearLayout = new LinearLayout(getContext());
         Button btn = new Button(parent.getContext());
         btn.setText("Start Test");
-        // -1 is opaque white, -7829368 is 0xFF888888 gray, and 17 is Gravity.CENTER.
-        btn.setTextColor(-1);
-        btn.setBackgroundColor(-7829368);
-        btn.setGravity(17);
+        btn.setTextColor(Color.WHITE);
+        btn.setBackgroundColor(Color.GRAY);
+        btn.setGravity(Gravity.CENTER);
         // The button does not take focus or clicks, so the touch stays with the preference row.
         btn.setFocusable(false);
         btn.setClickable(false);
-        linearLayout.setGravity(17);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.addView(btn);
         return linearLayout;
     }

@@ -108,8 +108,8 @@ public class TestFragment extends PreferenceFragment implements SharedPreference
         Context context = getActivity().getApplicationContext();
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         int status = googleApiAvailability.isGooglePlayServicesAvailable(context);
-        // Duration 0 is LENGTH_SHORT. The toast appears for every status, success included.
-        Toast.makeText(context, "Google play service is " + googleApiAvailability.getErrorString(status), 0).show();
+        // The toast appears for every status, success included.
+        Toast.makeText(context, "Google play service is " + googleApiAvailability.getErrorString(status), Toast.LENGTH_SHORT).show();
         // 0 is ConnectionResult.SUCCESS.
         if (status == 0) {
             return true;
