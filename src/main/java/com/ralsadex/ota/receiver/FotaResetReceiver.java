@@ -27,7 +27,7 @@ public class FotaResetReceiver extends BroadcastReceiver {
         OtaUtils.resetAppState();
         // PreferenceManager.setDefaultValues records its work in this file. Clearing it lets the
         // defaults be written again.
-        context.getSharedPreferences("_has_set_default_values", 0).edit().clear().apply();
+        context.getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE).edit().clear().apply();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         settings.edit().clear().apply();
     }

@@ -23,9 +23,9 @@ public class PolicyReceiver extends BroadcastReceiver{
         final String action = intent.getAction();
         devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         if ((action != null) && action.equals(DevicePolicyManager.ACTION_SYSTEM_UPDATE_POLICY_CHANGED)) {
-            int policytype = 1;
+            int policytype = SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC;
             // SystemUpdatePolicy needs API 23, so older releases return before using it.
-            if(Build.VERSION.SDK_INT < 23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 return;
             }
 
@@ -39,8 +39,8 @@ public class PolicyReceiver extends BroadcastReceiver{
             policytype = policy.getPolicyType();
             // Types outside 1..3 are stored as 1 (TYPE_INSTALL_AUTOMATIC), so readers only ever
             // see 1, 2 or 3.
-            if(policytype < 1 || policytype > 3){
-                policytype = 1;
+            if(policytype < SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC || policytype > SystemUpdatePolicy.TYPE_POSTPONE){
+                policytype = SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC;
             }
             Log.i("PolicyReceiver", "new device policy update , new policy type is "+policytype);
             fotaSystemPolicy.edit().putInt("policytype", policytype).apply();
@@ -57,13 +57,13 @@ public class PolicyReceiver extends BroadcastReceiver{
                     // Out-of-range window times downgrade the stored type to 1 and leave the
                     // previous window values. A valid window is, for example, 120 to 240, meaning
                     // 02:00 to 04:00.
-                    fotaSystemPolicy.edit().putInt("policytype", 1).apply();
-                    policytype = 1;
+                    fotaSystemPolicy.edit().putInt("policytype", SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC).apply();
+                    policytype = SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC;
                 }
             }
             // For types other than 1, a start time is recorded once per device id. A nonzero saved
             // time is kept across later changes. Without a device id, nothing is recorded.
-            if(policytype != 1){
+            if(policytype != SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC){
                 Long savedPolicyStartTime = 0l;
                 String imei = OtaUtils.getDeviceId(context, null);
                 if(imei==null){

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 
 import com.ralsadex.ota.network.HttpHelper;
 import com.ralsadex.ota.network.PostApi;
@@ -47,7 +48,7 @@ public class LogReportService extends Service
   public void onCreate()
   {
     if (reportThread == null) {
-      reportThread = new HandlerThread("LogReportService", 10);
+      reportThread = new HandlerThread("LogReportService", Process.THREAD_PRIORITY_BACKGROUND);
       reportThread.start();
     }
     Looper looper = reportThread.getLooper();

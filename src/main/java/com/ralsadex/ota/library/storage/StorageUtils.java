@@ -23,7 +23,7 @@ public class StorageUtils
 	public static ArrayList<File> getExternalDataDirs()
 	{
 		final ArrayList<File> list = new ArrayList<File>();
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			final File[] dataDirs = Environment.buildExternalStorageAndroidDataDirs();
 			if (dataDirs != null)
