@@ -9,6 +9,7 @@ import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.firebase.FirebaseOptions;
 import com.ralsadex.mibc.library.util.Logger;
 import com.ralsadex.mibc.library.log.LogHelper;
 import com.ralsadex.mibc.library.net.entity.FcmRegisterEntity;
@@ -97,7 +98,7 @@ public class PushNetwork {
     /**
      * Helper method which opens Http/Https connection
      */
-    private HttpURLConnection openConnection2(String path) throws IOException {
+    private HttpURLConnection openConnection(String path) throws IOException {
         if (!path.startsWith("http")) {
             path = ServerConfig.BASE_URL + path;
         }
@@ -139,13 +140,13 @@ public class PushNetwork {
      * @param appId appId -> package name
      * @return config
      */
-    public com.google.firebase.FirebaseOptions fetchFirebaseConfig(String appId) {
+    public FirebaseOptions fetchFirebaseConfig(String appId) {
         Logger.info(TAG, "fetch appId: %s", appId);
         HttpURLConnection connection = null;
         InputStream in = null;
 
         try {
-            connection = openConnection2("/api/v1/app/config?packageName=" + appId);
+            connection = openConnection("/api/v1/app/config?packageName=" + appId);
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
@@ -169,7 +170,7 @@ public class PushNetwork {
                 data = new JSONObject(result.getString("data"));
             }
 
-            com.google.firebase.FirebaseOptions.Builder builder = new com.google.firebase.FirebaseOptions.Builder();
+            FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
             JSONObject projectInfo = data.getJSONObject("project_info");
             builder.setGcmSenderId(projectInfo.getString("project_number"))
                     .setDatabaseUrl(projectInfo.optString("firebase_url"))
@@ -214,7 +215,7 @@ public class PushNetwork {
         HttpURLConnection connection = null;
         Logger.info(TAG, "FcmRegisterEntity  entity : %s ", entity.toString());
         try {
-            connection = openConnection2("/api/v1/push/registration/save");
+            connection = openConnection("/api/v1/push/registration/save");
 
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -272,9 +273,9 @@ public class PushNetwork {
         }
         try {
             if (!"sdklog".equals(log.getType())){
-                connection = openConnection2("/api/v1/log/save");
+                connection = openConnection("/api/v1/log/save");
             }else{
-                connection = openConnection2("/api/v1/log/sdk/save");
+                connection = openConnection("/api/v1/log/sdk/save");
             }
 
             connection.setRequestMethod("POST");
@@ -291,7 +292,6 @@ public class PushNetwork {
                 case HttpURLConnection.HTTP_OK:
                     in = connection.getInputStream();
                     JSONObject result = readJson(in);
-                    boolean tokenRegister = "200".equalsIgnoreCase(result.optString("code", ""));
                     Log.i(TAG, "log report result: " + result);
                     break;
                 default:
@@ -352,13 +352,13 @@ public class PushNetwork {
                             client = createClient();
                             Logger.info(TAG, "offline log = %s ", log);
                             RequestBody gzip = RequestBody.create(MEDIA_TYPE_GZIP, log);
-                            Request rqust = new Request.Builder().header("Host",CLOUD_URL)
+                            Request request = new Request.Builder().header("Host",CLOUD_URL)
                                     .addHeader("Connection","Keep-Alive")
                                     .addHeader("Accept-Encoding","gzip")
                                     .addHeader("Content-Encoding","gzip")
                                     .url(CLOUD_ADDRESS + REPORT_URL)
                                     .post(wrapGzipBody(gzip)).build();
-                            Response response= client.newCall(rqust).execute();
+                            Response response= client.newCall(request).execute();
                             Logger.info(TAG, "offline log response code= %d ", response.code());
                             response.close();
                         }
@@ -368,13 +368,13 @@ public class PushNetwork {
                             client = createClient();
                             Logger.info(TAG, "offline log = %s ", log);
                             RequestBody gzip = RequestBody.create(MEDIA_TYPE_GZIP, log);
-                            Request rqust = new Request.Builder().header("Host",CLOUD_URL)
+                            Request request = new Request.Builder().header("Host",CLOUD_URL)
                                     .addHeader("Connection","Keep-Alive")
                                     .addHeader("Accept-Encoding","gzip")
                                     .addHeader("Content-Encoding","gzip")
                                     .url(CLOUD_ADDRESS + REPORT_URL)
                                     .post(wrapGzipBody(gzip)).build();
-                            Response response= client.newCall(rqust).execute();
+                            Response response= client.newCall(request).execute();
                             Logger.info(TAG, "offline log response code= %d ", response.code());
                             response.close();
                         }
@@ -401,7 +401,7 @@ public class PushNetwork {
         HttpURLConnection connection = null;
         try {
             if (!TextUtils.isEmpty(url)) {
-                connection = openConnection2(url);
+                connection = openConnection(url);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-Type", "image/*");
                 connection.setReadTimeout(10 * 1000);
@@ -429,8 +429,8 @@ public class PushNetwork {
         Log.d(TAG,"post ==================================");
         client = createClient();
         RequestBody gzip = RequestBody.create(MEDIA_TYPE_GZIP, json);
-        Request rqust = new Request.Builder().header("Host",CLOUD_URL).addHeader("Connection","Keep-Alive").addHeader("Accept-Encoding","gzip").addHeader("Content-Encoding","gzip").url(baseUrl).post(wrapGzipBody(gzip)).build();
-        try (Response response = client.newCall(rqust).execute()) {
+        Request request = new Request.Builder().header("Host",CLOUD_URL).addHeader("Connection","Keep-Alive").addHeader("Accept-Encoding","gzip").addHeader("Content-Encoding","gzip").url(baseUrl).post(wrapGzipBody(gzip)).build();
+        try (Response response = client.newCall(request).execute()) {
             if(response.code()!=200){
                 Log.d(TAG,"responseCode =: "+ response.code());
             }else{
