@@ -261,7 +261,7 @@ public class OtaUtils {
     }
 
     public static String getMacAddress(Context context) {
-        String mac = DeviceUtils.getMacAddress2(context);
+        String mac = DeviceUtils.getMacAddress(context);
         return mac == null ? "" : mac;
     }
 

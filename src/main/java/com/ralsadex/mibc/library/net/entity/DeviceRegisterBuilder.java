@@ -66,8 +66,8 @@ public class DeviceRegisterBuilder {
     public DeviceRegisterBuilder collectDeviceInfo(Context context) {
 
         entity.androidid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        entity.imei = DeviceUtils.getImei2(context);
-        entity.mac = DeviceUtils.getMacAddress2(context);
+        entity.imei = DeviceUtils.getImei(context);
+        entity.mac = DeviceUtils.getMacAddress(context);
 
         entity.imsi = DeviceUtils.getImsi(context);
         entity.uuid = DeviceUtils.getOrCreateUuid(context);

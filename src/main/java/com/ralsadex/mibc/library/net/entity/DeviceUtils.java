@@ -71,28 +71,28 @@ public class DeviceUtils {
      * ro.tct.sys.ver, or "" when that value has fewer than 8 characters.
      */
     public static String getOtaVersion() {
-        String tctSysVer = getSystemProperty("ro.def.ota.ver");
-        String defOtaVer = getSystemProperty("ro.tct.sys.ver");
+        String defOtaVer = getSystemProperty("ro.def.ota.ver");
+        String tctSysVer = getSystemProperty("ro.tct.sys.ver");
         String cVer = "";
 
         try {
             // For "ABCDEFGHIJ": substring(1,4) "BCD" + substring(6,7) "G" + substring(4,8) "EFGH"
             // gives "BCDGEFGH".
-            cVer = defOtaVer.substring(1, 4) + defOtaVer.substring(6, 7) + defOtaVer.substring(4, 8);
+            cVer = tctSysVer.substring(1, 4) + tctSysVer.substring(6, 7) + tctSysVer.substring(4, 8);
         } catch (IndexOutOfBoundsException e) {
 
         }
-        if (TextUtils.isEmpty(tctSysVer)) {
+        if (TextUtils.isEmpty(defOtaVer)) {
             return cVer;
         }
 
-        return tctSysVer;
+        return defOtaVer;
     }
 
     /**
      * Returns null without READ_PHONE_STATE. With multi-SIM enabled only slot 0 is read.
      */
-    public static String getImei2(Context context) {
+    public static String getImei(Context context) {
         String result = null;
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
@@ -123,10 +123,10 @@ public class DeviceUtils {
             Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             Class<?>[] parameter = new Class[1];
             parameter[0] = int.class;
-            Method getSimID = telephonyClass.getMethod("getImei", parameter);
+            Method getImeiMethod = telephonyClass.getMethod("getImei", parameter);
             Object[] obParameter = new Object[1];
             obParameter[0] = slot;
-            imei = (String) getSimID.invoke(telephonyManager, obParameter);
+            imei = (String) getImeiMethod.invoke(telephonyManager, obParameter);
         } catch (Exception e) {
             Log.e("RegulatoryActivity", "catch Exception in getImei()");
         }
@@ -177,7 +177,7 @@ public class DeviceUtils {
      * Prefers the wlan0 interface address. WifiManager is consulted only when that gives null or
      * empty, and null is returned if ACCESS_WIFI_STATE is missing.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String result = null;
 
         result = getWlanMacAddress();
@@ -209,17 +209,17 @@ public class DeviceUtils {
                         return null;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder address = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b));
+                        address.append(String.format("%02X:", b));
                     }
 
                     // Removes the trailing colon the loop leaves. The guard covers an empty
                     // address array.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (address.length() > 0) {
+                        address.deleteCharAt(address.length() - 1);
                     }
-                    return res1.toString().toLowerCase();
+                    return address.toString().toLowerCase();
                 }
             }
         } catch (Exception e) {

@@ -36,8 +36,8 @@ public class FcmRegisterBuilder {
     public FcmRegisterBuilder collectDeviceInfo(Context context) {
 
         entity.androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        entity.imei = DeviceUtils.getImei2(context);
-        entity.mac = DeviceUtils.getMacAddress2(context);
+        entity.imei = DeviceUtils.getImei(context);
+        entity.mac = DeviceUtils.getMacAddress(context);
         entity.imsi = DeviceUtils.getImsi(context);
         entity.uuid = DeviceUtils.getOrCreateUuid(context);
         entity.model = Build.MODEL;
