@@ -13,17 +13,17 @@ public class DeviceSignature {
     }
 
     /**
-     * Matches only when each of known's fields contains the corresponding field of current. An
-     * empty current field matches anything, and a null field throws NullPointerException.
+     * Matches only when each of current's fields contains the corresponding field of known. An
+     * empty known field matches anything, and a null field throws NullPointerException.
      */
-    public static boolean matches(DeviceSignature current, DeviceSignature known) {
-        if (current == null || known == null) {
+    public static boolean matches(DeviceSignature known, DeviceSignature current) {
+        if (known == null || current == null) {
             return false;
         }
 
-        return known.referenceCode.contains(current.referenceCode)
-                && known.device.contains(current.device)
-                && known.model.contains(current.model);
+        return current.referenceCode.contains(known.referenceCode)
+                && current.device.contains(known.device)
+                && current.model.contains(known.model);
     }
 
 }
