@@ -64,8 +64,8 @@ public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
                 jsonResponse = new JSONObject(remoteMessage.getData().get("data"));
                 //将json串解析为Message
                 message = MessageFactory.create(this, jsonResponse);
-                // Receipt is reported before the message is shown; "30" goes in as the app version
-                // argument.
+                // Receipt is reported before the message is shown; "30" goes in as the message
+                // result.
                 PushReporter.reportPushMessage(this, message, "30");
 
                 // optInt yields -1 when the payload has no id.

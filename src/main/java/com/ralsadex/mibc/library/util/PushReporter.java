@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.ralsadex.mibc.library.net.PushNetwork;
-import com.ralsadex.mibc.library.net.entity.DeviceRegisterBuilder;
+import com.ralsadex.mibc.library.net.entity.PushMsgBuilder;
 import com.ralsadex.mibc.library.view.entity.Message;
 
 /**
@@ -22,14 +22,14 @@ public class PushReporter {
     private static String messageType;
     private static String lockScreenFlag;
 
-    public static void reportPushMessage(Context context, Message msg, String appVersion) {
+    public static void reportPushMessage(Context context, Message msg, String messageResult) {
 
         try {
 
             // Goes straight to Log, so it is printed even when debug mode is off.
             Log.e(TAG, "uploadPushMsg ");
 
-            DeviceRegisterBuilder builder = new DeviceRegisterBuilder();
+            PushMsgBuilder builder = new PushMsgBuilder();
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Falls back to "0" when no app id was stored.
             appId = defaultSharedPreferences.getString("FIREBASEAPPLICATIONID", "0");
@@ -38,21 +38,19 @@ public class PushReporter {
             messageId = String.valueOf(msg.id);
             messageType = String.valueOf(msg.messageType);
             lockScreenFlag = "";
-            // Shown on the lock screen is sent as "1", hidden as "2", in the event-name field.
+            // Shown on the lock screen is sent as "1", hidden as "2".
             if (!msg.showOnLockScreen) {
                 lockScreenFlag = "2";
             } else {
                 lockScreenFlag = "1";
             }
 
-            // Message fields travel in the builder's device slots: the id as device token, the
-            // type as network.
-            builder.setAppKey(appId)
+            builder.setAppId(appId)
                 .setAction(action)
-                .setDeviceToken(messageId)
-                .setNetwork(messageType)
-                .setEventName(lockScreenFlag)
-                .setAppVersion(appVersion)
+                .setPushId(messageId)
+                .setPushShowType(messageType)
+                .setLockscreenShow(lockScreenFlag)
+                .setMessageResult(messageResult)
                 .collectDeviceInfo(context);
 
             // build() runs twice, once for this log and once for sending.

@@ -14,56 +14,52 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The setters write into PushMsgEntity fields whose names differ from the setter names. This
- * mapping alone decides where each value lands: setAppKey to appid, setAction to pushType1,
- * setDeviceToken to pushId, setNetwork to pushShowType, setEventName to lockscreenShow,
- * setAppVersion to messageResult.
+ * Builds one push-message event. setAction fills pushType1; the other setters fill the field of
+ * their own name.
  */
-public class DeviceRegisterBuilder {
+public class PushMsgBuilder {
 
     private PushMsgEntity entity;
 
-    public DeviceRegisterBuilder() {
+    public PushMsgBuilder() {
         entity = new PushMsgEntity();
     }
 
-    //App key
-    public DeviceRegisterBuilder setAppKey(String appKey) {
-        entity.appid = appKey;
+    public PushMsgBuilder setAppId(String appId) {
+        entity.appid = appId;
         return this;
     }
 
-    public DeviceRegisterBuilder setAction(String action) {
+    public PushMsgBuilder setAction(String action) {
         entity.pushType1 = action;
         return this;
     }
 
-    public DeviceRegisterBuilder setDeviceToken(String token) {
-        entity.pushId = token;
+    public PushMsgBuilder setPushId(String pushId) {
+        entity.pushId = pushId;
         return this;
     }
 
-    //network
-    public DeviceRegisterBuilder setNetwork(String network) {
-        entity.pushShowType = network;
+    public PushMsgBuilder setPushShowType(String pushShowType) {
+        entity.pushShowType = pushShowType;
         return this;
     }
 
-    public DeviceRegisterBuilder setEventName(String eventname) {
-        entity.lockscreenShow = eventname;
+    public PushMsgBuilder setLockscreenShow(String lockscreenShow) {
+        entity.lockscreenShow = lockscreenShow;
         return this;
     }
 
-    public DeviceRegisterBuilder setAppVersion(String appversion) {
-        entity.messageResult = appversion;
+    public PushMsgBuilder setMessageResult(String messageResult) {
+        entity.messageResult = messageResult;
         return this;
     }
 
     /**
-     * network is filled here from NetworkUtils, separately from pushShowType, which setNetwork
-     * writes.
+     * network is filled here from NetworkUtils, separately from pushShowType, which
+     * setPushShowType writes.
      */
-    public DeviceRegisterBuilder collectDeviceInfo(Context context) {
+    public PushMsgBuilder collectDeviceInfo(Context context) {
 
         entity.androidid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         entity.imei = DeviceUtils.getImei(context);
@@ -75,7 +71,7 @@ public class DeviceRegisterBuilder {
         entity.lang = Locale.getDefault().getLanguage();
 
         entity.appVersionCode = DeviceUtils.getVersionCode(context);
-        // Comes from the package lookup; setAppVersion writes messageResult, not this field.
+        // Comes from the package lookup; setMessageResult writes messageResult, not this field.
         entity.appVersion = DeviceUtils.getVersionName(context);
         entity.osVersion = Build.VERSION.SDK_INT + "";
 
