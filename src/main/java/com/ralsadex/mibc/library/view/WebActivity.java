@@ -24,7 +24,7 @@ public class WebActivity extends Activity {
 
     ProgressBar loadingBar;
 
-    int progress;
+    int errorCode;
 
     private ActionBar actionBar;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Drives WebActivity's loading bar. activity.progress holds the last error code, and a non-zero
+ * Drives WebActivity's loading bar. activity.errorCode holds the last error code, and a non-zero
  * value at finish shows the error view.
  */
 class WebPageClient extends WebViewClient {
@@ -30,7 +30,7 @@ class WebPageClient extends WebViewClient {
         if (activity.webView != null) activity.webView.setVisibility(View.VISIBLE);
         activity.loadingBar.setVisibility(View.GONE);
         // The view is shown first, then hidden again if an error was recorded.
-        if(activity.progress != 0){
+        if(activity.errorCode != 0){
             if (activity.webView != null) activity.webView.setVisibility(View.GONE);
             activity.showError();
         }
@@ -40,6 +40,6 @@ class WebPageClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {        // network error
         super.onReceivedError(view, errorCode, description, failingUrl);
         // WebViewClient ERROR_ codes are negative, never 0, so any error marks the load as failed.
-        activity.progress = errorCode;
+        activity.errorCode = errorCode;
     }
 }

@@ -80,7 +80,7 @@ public class PushMsgEntity {
 
         DeviceUtils.putStringOrZero(operationp, "user_time", userTime);
 
-        JSONArray fileds = new JSONArray();
+        JSONArray fields = new JSONArray();
 
         JSONObject push_type1 = new JSONObject();
         DeviceUtils.putStringOrZero(push_type1, "name", "push_type1");
@@ -102,13 +102,13 @@ public class PushMsgEntity {
         DeviceUtils.putStringOrZero(message_result, "name", "message_result");
         DeviceUtils.putStringOrZero(message_result, "value", messageResult);
 
-        fileds.put(push_type1);
-        fileds.put(push_id);
-        fileds.put(push_show_type);
-        fileds.put(lockscreen_show);
-        fileds.put(message_result);
+        fields.put(push_type1);
+        fields.put(push_id);
+        fields.put(push_show_type);
+        fields.put(lockscreen_show);
+        fields.put(message_result);
 
-        operationp.put("fields", fileds);
+        operationp.put("fields", fields);
         DeviceUtils.putStringOrZero(operationp, "eventname", "t_push_msg");
 
         rootList.put(operationp);
