@@ -43,9 +43,9 @@ public class SupportOReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         try {
-                            final Calendar theC = Calendar.getInstance();//获取日期对象
-                            final int getHour = theC.get(Calendar.HOUR_OF_DAY);
-                            if (getHour <= 1 || getHour >= 23) {
+                            final Calendar calendar = Calendar.getInstance();//获取日期对象
+                            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                            if (hour <= 1 || hour >= 23) {
                                 ActionReporter.reportPushAction(context, true, true);
                             } else {
                                 ActionReporter.reportPushAction(context, true, false);
@@ -102,7 +102,7 @@ public class SupportOReceiver extends BroadcastReceiver {
     }
 
     private boolean isLanguageSet(Context context) {
-        String languageDoned = Settings.Global.getString(context.getContentResolver(), "push_lang");
-        return TextUtils.equals(Locale.getDefault().getLanguage(), languageDoned);
+        String savedLanguage = Settings.Global.getString(context.getContentResolver(), "push_lang");
+        return TextUtils.equals(Locale.getDefault().getLanguage(), savedLanguage);
     }
 }

@@ -16,12 +16,12 @@ public class MultiSimChecker {
      */
     private static Object telephonyManager = null;
     private static Class<?> telephonyClass = null;
-    public MultiSimChecker(Object TelephonyManagerObj) {
+    public MultiSimChecker(Object telephonyManagerObj) {
 
         try {
             telephonyClass = Class
                     .forName("android.telephony.TelephonyManager");
-            telephonyManager = TelephonyManagerObj;
+            telephonyManager = telephonyManagerObj;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
@@ -66,12 +65,12 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
 
                 if (message != null) {
                     Logger.info(TAG, "receive message is %s  ", message.toString());
-                    final Message noMessage = message;
+                    final Message messageToShow = message;
                     new Thread() {
                         @Override
                         public void run() {
                             NotificationHandler notificationHandler = new NotificationHandler();
-                            notificationHandler.handleMessage(context, noMessage);
+                            notificationHandler.handleMessage(context, messageToShow);
                         }
                     }.start();
                 } else if (Build.VERSION.SDK_INT >= 24) {
@@ -87,12 +86,12 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                     }
                     try {
                         message = new Gson().fromJson(msgJson, Message.class);
-                        final Message noMessage = message;
+                        final Message messageToShow = message;
                         new Thread() {
                             @Override
                             public void run() {
                                 NotificationHandler notificationHandler = new NotificationHandler();
-                                notificationHandler.handleMessage(context, noMessage);
+                                notificationHandler.handleMessage(context, messageToShow);
                             }
                         }.start();
                     } catch (Exception e) {
@@ -113,9 +112,9 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                     @Override
                     public void run() {
                         try {
-                            final Calendar theC = Calendar.getInstance();//获取日期对象
-                            final int getHour = theC.get(Calendar.HOUR_OF_DAY);
-                            if (getHour <= 1 || getHour >= 23) {
+                            final Calendar calendar = Calendar.getInstance();//获取日期对象
+                            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                            if (hour <= 1 || hour >= 23) {
                                 ActionReporter.reportPushAction(context, true, true);
                             } else {
                                 ActionReporter.reportPushAction(context, true, false);
@@ -198,7 +197,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                 Intent webviewIntent = new Intent(context, WebActivity.class);
                 webviewIntent.putExtra("title", message.title);
                 webviewIntent.putExtra("url", message.url);
-                webviewIntent.putExtra("EXTRA_MESSAGE", (Parcelable) message);
+                webviewIntent.putExtra("EXTRA_MESSAGE", message);
                 webviewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(webviewIntent);
                 break;
@@ -250,7 +249,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
     }
 
     private boolean isLanguageSet(Context context) {
-        String languageDoned = Settings.Global.getString(context.getContentResolver(), "push_lang");
-        return TextUtils.equals(Locale.getDefault().getLanguage(), languageDoned);
+        String savedLanguage = Settings.Global.getString(context.getContentResolver(), "push_lang");
+        return TextUtils.equals(Locale.getDefault().getLanguage(), savedLanguage);
     }
 }
