@@ -21,9 +21,7 @@ class ConsentPrivacyLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        Intent intent;
-        intent = new Intent(activity, PrivacyPolicyActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
     }
 
     @Override

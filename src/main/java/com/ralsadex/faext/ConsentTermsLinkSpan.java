@@ -21,9 +21,7 @@ class ConsentTermsLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        Intent intent;
-        intent = new Intent(activity, TermsAndConditionActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, TermsAndConditionActivity.class));
     }
 
     @Override

@@ -134,15 +134,15 @@ public  class ConsentUtils {
             logConsentEvent(context,"consent_page_open");
             // Copies the message so the learn-more link can be appended once the message view
             // exists after show().
-            SpannableStringBuilder spannable0 = new SpannableStringBuilder("");
-            spannable0.append(spannable);
+            SpannableStringBuilder messageWithLink = new SpannableStringBuilder("");
+            messageWithLink.append(spannable);
             TextView message = (TextView) consentDialog.findViewById(android.R.id.message);
-            String str = " "+context.getString(R.string.dialog_consent_message_lean_more);
-            SpannableString spannableString = new SpannableString(str);
-            spannableString.setSpan(new ConsentDialogSpan(context), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable0.append(spannableString);
+            String linkText = " "+context.getString(R.string.dialog_consent_message_lean_more);
+            SpannableString spannableString = new SpannableString(linkText);
+            spannableString.setSpan(new ConsentDialogSpan(context), 0, linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            messageWithLink.append(spannableString);
             message.setTextColor(context.getResources().getColor(R.color.dialog_message_color));
-            message.setText(spannable0);
+            message.setText(messageWithLink);
             message.setMovementMethod(LinkMovementMethod.getInstance());
         }catch (Exception e){
             LogHelper.logFailure(context, -1, "sdklog",

@@ -20,9 +20,7 @@ class TermsPrivacyLinkSpan extends ClickableSpan{
     }
     @Override
     public void onClick(View v) {
-        Intent intent;
-        intent = new Intent(activity, PrivacyPolicyActivity.class);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
     }
 
     @Override

@@ -54,12 +54,12 @@ public class TransprentDialogActivity extends Activity {
                 Build.VERSION.SDK_INT <= 19 ? android.R.style.Theme_DeviceDefault_Light_Dialog : android
                         .R.style.Theme_Material_Light_Dialog));
         builder.setTitle(R.string.experience_improvement);
-        SpannableStringBuilder spannable0 = ConsentUtils.buildConsentMessage(context);
+        SpannableStringBuilder consentMessage = ConsentUtils.buildConsentMessage(context);
         // This copy of the message later gets the learn-more link appended. It then replaces the
         // plain message the builder set.
         SpannableStringBuilder spannable = new SpannableStringBuilder("");
-        spannable.append(spannable0);
-        builder.setMessage(spannable0);
+        spannable.append(consentMessage);
+        builder.setMessage(consentMessage);
         builder.setPositiveButton(context.getResources().getString(R.string.str_agree).toUpperCase(),new TransparentAcceptListener(this,context));
         builder.setNegativeButton(context.getResources().getString(R.string.str_not_now).toUpperCase(),new TransparentRefuseListener(this,context));
         builder.setOnDismissListener(new FinishOnDismissListener(this));
@@ -71,11 +71,11 @@ public class TransprentDialogActivity extends Activity {
             // The message TextView exists only after show(), so the link is attached here, after
             // the dialog is visible.
             TextView message = (TextView) dialog.findViewById(android.R.id.message);
-            String str = " "+context.getString(R.string.dialog_consent_message_lean_more);
-            SpannableString spannableString = new SpannableString(str);
+            String linkText = " "+context.getString(R.string.dialog_consent_message_lean_more);
+            SpannableString spannableString = new SpannableString(linkText);
             // The leading space separates the link from the message. The span covers the whole
             // string, space included.
-            spannableString.setSpan(new TransparentDialogSpan(this,context,dialog), 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new TransparentDialogSpan(this,context,dialog), 0, linkText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.append(spannableString);
             message.setTextColor(context.getResources().getColor(R.color.dialog_message_color));
             message.setText(spannable);
