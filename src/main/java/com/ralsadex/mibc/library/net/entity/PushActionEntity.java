@@ -95,31 +95,31 @@ public class PushActionEntity {
      * "basep":{device fields}}. appkey is a fixed literal, not appId.
      */
     public String toJson() throws JSONException {
-        JSONObject ex_json = new JSONObject();
-        DeviceUtils.putStringOrZero(ex_json, "appkey", "YOUR_APP_KEY");
+        JSONObject root = new JSONObject();
+        DeviceUtils.putStringOrZero(root, "appkey", "YOUR_APP_KEY");
 
-        JSONArray operaps = new JSONArray();
-        JSONObject operap0 = new JSONObject();
-        DeviceUtils.putStringOrZero(operap0, "user_time", userTime);
+        JSONArray rootList = new JSONArray();
+        JSONObject operationp = new JSONObject();
+        DeviceUtils.putStringOrZero(operationp, "user_time", userTime);
 
         JSONArray fields = new JSONArray();
-        JSONObject field0 = new JSONObject();
-        DeviceUtils.putStringOrZero(field0, "name", "action");
-        DeviceUtils.putStringOrZero(field0, "value", action);
+        JSONObject actionField = new JSONObject();
+        DeviceUtils.putStringOrZero(actionField, "name", "action");
+        DeviceUtils.putStringOrZero(actionField, "value", action);
 
-        JSONObject field1 = new JSONObject();
-        DeviceUtils.putStringOrZero(field1, "name", "user_time");
-        DeviceUtils.putStringOrZero(field1, "value", userTime);
+        JSONObject userTimeField = new JSONObject();
+        DeviceUtils.putStringOrZero(userTimeField, "name", "user_time");
+        DeviceUtils.putStringOrZero(userTimeField, "value", userTime);
 
         // user_time is added before action, and JSONArray keeps insertion order, so user_time is
         // at index 0.
-        fields.put(field1);
-        fields.put(field0);
-        operap0.put("fields", fields);
-        DeviceUtils.putStringOrZero(operap0, "eventname", "t_device_activity");
-        operaps.put(operap0);
+        fields.put(userTimeField);
+        fields.put(actionField);
+        operationp.put("fields", fields);
+        DeviceUtils.putStringOrZero(operationp, "eventname", "t_device_activity");
+        rootList.put(operationp);
 
-        ex_json.put("operationp", operaps);
+        root.put("operationp", rootList);
 
 
         JSONObject json = new JSONObject();
@@ -152,8 +152,8 @@ public class PushActionEntity {
         DeviceUtils.putStringOrZero(json, "imsi", imsi);
 
 
-        ex_json.put("basep", json);
+        root.put("basep", json);
 
-        return ex_json.toString();
+        return root.toString();
     }
 }
