@@ -198,7 +198,7 @@ public class NotificationHandler {
      */
     private boolean isControlNotification(Message message, Context context) {
         Logger.info(TAG, "isControlNotification ");
-        if (message.action != 1)
+        if (message.action != Message.ACTION_OPEN_APP)
             return false;
         if (message.startActivityIntent == null)
             return false;
@@ -209,11 +209,11 @@ public class NotificationHandler {
     }
 
     private boolean isDirectAction(Message message) {
-        return message.action == 0;
+        return message.action == Message.ACTION_CUSTOM;
     }
 
     private boolean isServiceAction(Message message) {
-        return message.action == 4;
+        return message.action == Message.ACTION_SILENCE;
     }
 
     /**
@@ -313,20 +313,20 @@ public class NotificationHandler {
 
         Logger.info(TAG, "message.type : %d", message.messageType);
         switch (message.messageType) {
-            case 1:
+            case Message.MESSAGETYPE_BIGTEXTSTYLE:
                 NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                 textStyle.bigText(message.content);
                 textStyle.setBigContentTitle(message.title);
                 builder.setStyle(textStyle);
                 break;
-            case 2:
+            case Message.MESSAGETYPE_BIGPICTURESTYLE:
                 NotificationCompat.BigPictureStyle imageStyle = new NotificationCompat.BigPictureStyle();
                 imageStyle.setBigContentTitle(message.title);
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), notificationIcon);
                 imageStyle.bigPicture(bitmap);
                 builder.setStyle(imageStyle);
                 break;
-            case 3:
+            case Message.MESSAGETYPE_HANGUP:
                 builder.setFullScreenIntent(createClickIntent(context, message), true);
                 break;
         }

@@ -174,7 +174,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
             }
         }.start();
         switch (message.action) {
-            case 1:
+            case Message.ACTION_OPEN_APP:
                 try {
                     if (message.startActivityIntent != null
                             && context.getPackageManager().resolveActivity(message.startActivityIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -185,7 +185,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                     Logger.logException(e);
                 }
                 break;
-            case 2:
+            case Message.ACTION_OPEN_BROWSER:
                 // 数据消费提示
                 if (!message.nonWifiConfirm || isWifiConnected(context)) {
                     openUrl(context, message.url);
@@ -193,7 +193,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                     openDataConsumptionDialog(context, message.url);
                 }
                 break;
-            case 5:
+            case Message.ACTION_WEBVIEW:
                 Intent webviewIntent = new Intent(context, WebActivity.class);
                 webviewIntent.putExtra("title", message.title);
                 webviewIntent.putExtra("url", message.url);

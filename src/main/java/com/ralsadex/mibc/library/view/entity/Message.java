@@ -79,7 +79,7 @@ public class Message implements Parcelable {
         /** 默认可以清除 */
         this.clearable = true;
         /** 默认打开app */
-        this.action = 1;
+        this.action = ACTION_OPEN_APP;
         /** 默认协议版本为无效版本 */
         this.protocolVersion = -1;
         /** 默认消息在非wifi网络不需要确认 */
@@ -149,8 +149,8 @@ public class Message implements Parcelable {
         ring = data.optBoolean("ring", true);
         vibrate = data.optBoolean("vibrate", true);
         clearable = data.optBoolean("clearable", true);
-        action = data.optInt("action", 1);
-        protocolVersion = data.optInt("protocolVersion", 1);
+        action = data.optInt("action", ACTION_OPEN_APP);
+        protocolVersion = data.optInt("protocolVersion", MESSAGE_VERSION);
         nonWifiConfirm = data.optBoolean("nonWifiConfirm", false);
         startShowTime = applyTimezoneOffset(data.optLong("startShowTime", -1));
         endShowTime = applyTimezoneOffset(data.optLong("endShowTime", -1));
