@@ -97,7 +97,7 @@ public class AppUpdatesTest {
         AppDownloadManager.init(RuntimeEnvironment.getApplication());
     }
 
-    /** Job 1 (and issue 4's app-side check): refresh asks checkNewList and merges its answer into the page. */
+    /** Refresh asks checkNewList and merges its answer into the page. */
     @Test
     public void refreshMergesTheServerListIntoThePage() throws Exception {
         installed("com.example.weather", 5); // the server lists it for removal
@@ -124,7 +124,7 @@ public class AppUpdatesTest {
         assertTrue(log, log.contains("-> 200  1 to publish, 1 to uninstall"));
     }
 
-    /** Job 1's error paths: a server error, and no network. */
+    /** The refresh's error paths: a server error, and no network. */
     @Test
     public void listErrorsShowTheirMessages() throws Exception {
         java.nio.file.Files.delete(server.data().resolve("index.properties")); // the server answers 500
@@ -137,7 +137,7 @@ public class AppUpdatesTest {
         assertEquals(list(app.getString(R.string.disconnect_msg)), texts(page.getView(), R.id.message_text));
     }
 
-    /** Job 2: the row's button downloads (Range, 206), installs through the installer, and the row ends installed. */
+    /** The row's button downloads (Range, 206), installs through the installer, and the row ends installed. */
     @Test
     public void rowButtonDownloadsAndInstalls() throws Exception {
         server.start();
@@ -171,7 +171,7 @@ public class AppUpdatesTest {
         assertTrue(server.log().contains("notes-2.apk  -> 20"));
     }
 
-    /** Job 3: a row tap opens the detail sheet from appDetail; its button starts what the row's would. */
+    /** A row tap opens the detail sheet from appDetail; its button starts what the row's would. */
     @Test
     public void rowTapOpensDetailSheet() throws Exception {
         server.start();

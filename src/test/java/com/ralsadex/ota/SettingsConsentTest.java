@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings, consent and legal screens (issue 8, jobs 1 and 2) and the rules they rest on. */
+/** Settings, consent and legal screens and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsConsentTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ import rx.Observable;
 import rx.Observer;
 import rx.exceptions.CompositeException;
 
-/** The rules the firmware jobs rest on (issue 6), without the server. */
+/** The rules the firmware jobs rest on, without the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FirmwareUpdateTest.FreshApp.class)
 public class FirmwareRulesTest {

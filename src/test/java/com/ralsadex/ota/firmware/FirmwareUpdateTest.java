@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.shadows.ShadowRecoverySystem;
 
-/** The firmware jobs (issue 6) through the app's own classes against the stand-in server. */
+/** The firmware jobs through the app's own classes against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FirmwareUpdateTest.FreshApp.class)
 public class FirmwareUpdateTest {
