@@ -40,6 +40,7 @@ import com.ralsadex.ota.common.NetworkWarnDialogFragment;
 import com.ralsadex.ota.downloadengine.AppStatusChangeListener;
 import com.ralsadex.ota.model.AppDetail;
 import com.ralsadex.ota.model.AppUpdateInfo;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 import com.ralsadex.ota.utils.OtaUtils;
 import com.ralsadex.ota.utils.Utils;
@@ -376,9 +377,9 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         if (info == null) {
             return;
         }
-        if (info.getCancelStatus() == 498 && info.getUpdateStatus() != 194) {
+        if (info.getCancelStatus() == Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR && info.getUpdateStatus() != Ota.App.STATUS_QUEUED) {
             Toast.makeText(getActivity(), R.string.install_fail, Toast.LENGTH_SHORT).show();
-        } else if ((info.getCancelStatus() == 500 || info.getCancelStatus() == 491) && info.getUpdateStatus() != 194) {
+        } else if ((info.getCancelStatus() == Ota.App.STATUS_SDCARD_REMOVED_ERROR || info.getCancelStatus() == Ota.App.STATUS_UNKNOWN_ERROR) && info.getUpdateStatus() != Ota.App.STATUS_QUEUED) {
             Toast.makeText(getActivity(), R.string.download_error, Toast.LENGTH_SHORT).show();
         }
         adapter.updateItem(info);
@@ -526,8 +527,8 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
         try {
             final PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(info.getPackageName(), 0);
             // The installed version already matches: mark the record as updated
-            if (packageInfo.versionCode >= Integer.parseInt(info.versionCode) && info.getUpdateStatus() != 200) {
-                info.setUpdateStatus(200);
+            if (packageInfo.versionCode >= Integer.parseInt(info.versionCode) && info.getUpdateStatus() != Ota.App.STATUS_INSTALL_SUCCESS) {
+                info.setUpdateStatus(Ota.App.STATUS_INSTALL_SUCCESS);
                 info.setCancelStatus(0);
                 // The content provider write runs off the main thread; the in-memory record is
                 // already changed above.
@@ -536,7 +537,7 @@ public class AppFragment extends Fragment implements AppUpdateCallback, AppStatu
                     @Override
                     public void run() {
                         ContentValues values = new ContentValues();
-                        values.put("update_status", Integer.valueOf(200));
+                        values.put("update_status", Integer.valueOf(Ota.App.STATUS_INSTALL_SUCCESS));
                         values.put("cancel_status", Integer.valueOf(0));
                         values.put("versionCode", Integer.valueOf(packageInfo.versionCode));
                         values.put("versionName", packageInfo.versionName);

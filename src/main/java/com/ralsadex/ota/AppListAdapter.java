@@ -110,7 +110,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
     private boolean isSomeAppInTransientState() {
         for (int i = 0; i < mFollowAppsList.size(); i++) {
             int status = mFollowAppsList.get(i).getUpdateStatus();
-            if (status == 199)
+            if (status == Ota.App.STATUS_INSTALLING)
                 return true;
         }
 
@@ -340,9 +340,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
         String downloadStr = String.format(sizeFormat, ((float)downloadSize/1024/1024));
 
         switch (appStatus){
-            case 190:
-            case 197:
-            case 493:
+            case Ota.App.STATUS_IDLE:
+            case Ota.App.STATUS_CANCELED:
+            case Ota.App.STATUS_INSTALL_FAIL:
 
                 holder.mProgress.setVisibility(View.GONE);
                 holder.status.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 }
                 // Status 493 keeps the start listener but labels the button Retry and shows the
                 // failure reason with an empty detail.
-                if(appStatus==493){
+                if(appStatus==Ota.App.STATUS_INSTALL_FAIL){
                     holder.mUpdateButton.setText(R.string.retry);
                     String reason = mContext.getResources().getString(R.string.download_fail_reason_with_desc) ;
                     reason = String.format(reason, "");
@@ -364,7 +364,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 }
                 holder.mUpdateButton.setOnClickListener(new AppItemStartClickListener(this, info));
                 break;
-            case 192:
+            case Ota.App.STATUS_DOWNLOADING:
                 holder.mProgress.setIndeterminate(false);
                 holder.mUpdateButton.setText(R.string.cancel);
                 holder.mProgress.setProgress(percent);
@@ -380,7 +380,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 break;
 
 
-            case 193:
+            case Ota.App.STATUS_PAUSED:
 
                 holder.mUpdateButton.setVisibility(View.VISIBLE);
                 holder.mAppContent.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 holder.mDownloadSize.setText(downloadStr.substring(0,downloadStr.length()-3) +"/"+ sizeStr);
                 setPauseStatus(info, holder);
                 break;
-            case 194:
+            case Ota.App.STATUS_QUEUED:
 
                 holder.mProgress.setIndeterminate(true);
                 holder.status.setText(R.string.app_status_waiting_upgrade);
@@ -408,8 +408,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 holder.mAppContent.setVisibility(View.GONE);
                 holder.mUpdateButton.setOnClickListener(new AppItemUpgradeClickListener(this, info));
                 break;
-            case 198:
-            case 199:
+            case Ota.App.DOWNLOAD_SUCCESS:
+            case Ota.App.STATUS_INSTALLING:
                 // INVISIBLE rather than GONE keeps the button's space, so the row layout does not
                 // shift while the status shows.
                 holder.mUpdateButton.setVisibility(View.INVISIBLE);
@@ -418,7 +418,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 holder.status.setText(R.string.app_status_installing);
                 holder.mAppContent.setVisibility(View.GONE);
                 break;
-            case 200:
+            case Ota.App.STATUS_INSTALL_SUCCESS:
                 holder.mAppContent.setVisibility(View.GONE);
                 holder.mUpdateButton.setVisibility(View.GONE);
                 holder.mDescription.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
         // Status 200 moves the app out of the update list (or the new list) into the installed
         // list, re-sorted by name. Positions shift, so the whole list is refreshed and the cached
         // sizes updated.
-        if(info.getUpdateStatus() ==200){
+        if(info.getUpdateStatus() ==Ota.App.STATUS_INSTALL_SUCCESS){
 
             //update list: remove installed app from mFollowAppsList or mNewAppsList and add it to mInstalledAppsList
             int isFollowing = info.getIsFollowing();
@@ -560,27 +560,27 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
         // and 31 replace the button listener. Codes not listed leave the text and listener set by
         // the caller.
         switch (info.getCancelStatus()){
-            case 30:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
                 holder.status.setText(R.string.app_status_fail_wait_for_wifi);
                 holder.mUpdateButton.setText(R.string.resume_download);
                 holder.mUpdateButton.setOnClickListener(new AppItemResumeClickListener(this, info));
                 break;
-            case 31:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                 holder.status.setText(R.string.app_status_waiting_for_network);
                 holder.mUpdateButton.setText(R.string.resume_download);
                 holder.mUpdateButton.setOnClickListener(new AppItemMobileDataClickListener(this, info));
                 break;
-            case 32:
+            case Ota.App.PAUSE_REASON_BY_USER:
                 holder.mUpdateButton.setText(R.string.resume_download);
                 holder.status.setText(R.string.app_status_cause_pause);
                 break;
-            case 485:
+            case Ota.App.STATUS_NETWORK_ERROR:
                 holder.mUpdateButton.setText(R.string.retry);
                 holder.status.setText(R.string.app_status_no_network);
                 break;
-            case 491:
-            case 500:
-            case 501:
+            case Ota.App.STATUS_UNKNOWN_ERROR:
+            case Ota.App.STATUS_SDCARD_REMOVED_ERROR:
+            case Ota.App.STATUS_FILR_CAN_NOT_FOUND:
                 holder.mUpdateButton.setText(R.string.retry);
                 // These codes swap the progress and size views for a single message in the content
                 // line.
@@ -591,19 +591,19 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
                 holder.status.setVisibility(View.GONE);
                 holder.mDownloadSize.setVisibility(View.GONE);
                 break;
-            case 492:
+            case Ota.App.STATUS_FILE_ERROR:
                 holder.mUpdateButton.setText(R.string.retry);
                 holder.status.setText(R.string.app_status_failed);
                 break;
-            case 494:
+            case Ota.App.STATUS_UNHANDLED_HTTP_CODE:
                 holder.mUpdateButton.setText(R.string.retry);
                 holder.status.setText(R.string.app_status_no_network);
                 break;
-            case 496:
+            case Ota.App.STATUS_HTTP_TIMEOUT_EXCEPTION:
                 holder.mUpdateButton.setText(R.string.retry);
                 holder.status.setText(R.string.app_status_no_network);
                 break;
-            case 498:
+            case Ota.App.STATUS_INSUFFICIENT_SPACE_ERROR:
                 holder.mUpdateButton.setText(R.string.retry);
                 holder.mAppContent.setVisibility(View.VISIBLE);
                 holder.mAppContent.setText(R.string.download_app_size_error);
@@ -661,13 +661,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> {
         // Cancel status -1 shows the downloading text. Codes not listed leave the status text
         // unchanged.
         switch (info.getCancelStatus()){
-            case -1:
+            case Ota.App.PAUSE_REASON_NOT_PAUSE:
                 holder.status.setText(R.string.app_status_downloading);
                 break;
-            case 30:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_WIFI:
                 holder.status.setText(R.string.app_status_fail_wait_for_wifi);
                 break;
-            case 31:
+            case Ota.App.PAUSE_REASON_BY_NETWORK_MOBILE:
                 holder.status.setText("WAITING MOBILE DATA");
                 break;
             default:

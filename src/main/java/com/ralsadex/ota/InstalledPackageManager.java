@@ -87,14 +87,14 @@ public class InstalledPackageManager {
 				ContentValues values = new ContentValues();
 				 // Rows with status 199 keep it; any other status is reset to 190 while the
 				 // remaining fields are always reset.
-				 if (app_db.getUpdateStatus() != 199)
-					 values.put("update_status", 190);
+				 if (app_db.getUpdateStatus() != Ota.App.STATUS_INSTALLING)
+					 values.put("update_status", Ota.App.STATUS_IDLE);
 				values.put("is_follow", is_follow);
 				values.put("download_size", 0);
 				values.put("isFirstDownload", 0);
 				values.putNull("data");
-				values.put("control", 3);
-				values.put("cancel_status", 32);
+				values.put("control", Ota.App.CONTROL_PENDING);
+				values.put("cancel_status", Ota.App.PAUSE_REASON_BY_USER);
 				// Only runs when a row exists for the package; with no row, nothing is written.
 				context.getContentResolver().update(Ota.App.CONTENT_URI,
 						values, "apkPackName" + "=?",

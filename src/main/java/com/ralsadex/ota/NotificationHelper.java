@@ -17,6 +17,7 @@ import android.support.v4.content.res.ResourcesCompat;
 import android.util.SparseArray;
 
 import com.ralsadex.ota.model.AppUpdateInfo;
+import com.ralsadex.ota.provider.Ota;
 import com.ralsadex.ota.utils.Logger;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class NotificationHelper {
             case 4:
                 // Status 200 ends with only a cancel. Any other status replaces the entry with a
                 // retry notification that disappears when tapped.
-                if (app.getUpdateStatus() == 200) {
+                if (app.getUpdateStatus() == Ota.App.STATUS_INSTALL_SUCCESS) {
                     notificationManger.cancel(id);
                 } else {
                     notificationManger.cancel(id);
